@@ -1,0 +1,7 @@
+package cn.dradaria.notepad.preset;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class DataBindingTriggerClass {
+}
