@@ -121,7 +121,12 @@ public class NotePadDeskRemindActivity extends Activity {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("notification click");
-		registerReceiver(onClickReceiver, filter);
+		// The broadcast comes from this app; from Android 13 the receiver states that it is not exported.
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(onClickReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onClickReceiver, filter);
+		}
 		mVibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		mAudioManager = (AudioManager) this
 				.getSystemService(Context.AUDIO_SERVICE);

@@ -132,7 +132,7 @@ public class NotePadEditTextView extends EditText {
                 // on.
                 try {
                     setText(str.substring(0,index).trim());
-                    mActivity.addEditTextView(currentTextIndex+1, str.substring(index,str.length()).trim(), mNoteMode, "0", true,false);
+                    mActivity.addEditTextView(currentTextIndex+1, str.substring(index,str.length()).trim(), mNoteMode, "0", true,false,false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -3,6 +3,7 @@ package cn.dradaria.notepad;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -21,7 +22,7 @@ import android.widget.Toast;
 
 import cn.dradaria.commonui.actionbar.app.ActionBar;
 import cn.dradaria.notepad.preset.R;
-import cn.dradaria.notepad.utils.FloderInfo;
+import cn.dradaria.notepad.utils.FolderInfo;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -40,7 +41,7 @@ public class NotePadImageFloderActivity extends NotePadActivity {
     private ActionBar mTitleActionBar;
     private Context mContext;// 上下文
     private GridView mGridView;// 图片文件夹列表
-    private List<FloderInfo> mFloderInfos = new ArrayList<FloderInfo>();// 图片文件夹信息集合
+    private List<FolderInfo> mFloderInfos = new ArrayList<FolderInfo>();// 图片文件夹信息集合
     private NotePadImageFloderListAdapter mAdapter = null;// 图片文件夹列表适配器
     /**
      * Result extra key. The list stored under it holds full image paths and is returned with
@@ -53,8 +54,8 @@ public class NotePadImageFloderActivity extends NotePadActivity {
     private static final int MSG_FINISH = 2;// 关闭页面MSG
 
     /**
-     * Copied from mIsPortrait once in onCreate. It decides whether onActivityResult finishes at
-     * once or after a delay.
+     * Set once in onCreate from the screen orientation. It decides whether onActivityResult
+     * finishes at once or after a delay.
      */
     private boolean mIsChildPortrait = true;
     
@@ -66,7 +67,8 @@ public class NotePadImageFloderActivity extends NotePadActivity {
         setContentView(R.layout.notepad_image_floder_list);
         mContext = this;
 
-        mIsChildPortrait = mIsPortrait;
+        mIsChildPortrait = getResources().getConfiguration().orientation
+                != Configuration.ORIENTATION_LANDSCAPE;
         initActionBarMenu();
         
         // This is the same "config" file the list adapter writes CaptureImagePath into before
@@ -172,7 +174,7 @@ public class NotePadImageFloderActivity extends NotePadActivity {
                         // skipped below is therefore not tried again for its other images.
                         mDirPaths.add(dirPath);
                         // 初始化imageFloder
-                        FloderInfo floderInfo = new FloderInfo();
+                        FolderInfo floderInfo = new FolderInfo();
                         floderInfo.setDir(dirPath);
                         floderInfo.setFirstImgPath(path);                       
                         

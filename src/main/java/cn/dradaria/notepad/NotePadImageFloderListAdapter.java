@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dradaria.notepad.preset.R;
-import cn.dradaria.notepad.utils.FloderInfo;
+import cn.dradaria.notepad.utils.FolderInfo;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -40,7 +40,7 @@ public class NotePadImageFloderListAdapter extends BaseAdapter {
      * Position 0 is the camera tile; the folder at list index i is shown at position i + 1.
      */
     private Context mContext;
-    private List<FloderInfo> mFloderInfos;
+    private List<FolderInfo> mFloderInfos;
     private LayoutInflater mInflater;
     private SharedPreferences sp;
     private DisplayImageOptions imageOptions;
@@ -51,7 +51,7 @@ public class NotePadImageFloderListAdapter extends BaseAdapter {
      * @param context 上下文
      * @param floderInfos 图片文件夹集合
      */
-    public NotePadImageFloderListAdapter(final Context context, final List<FloderInfo> floderInfos) {
+    public NotePadImageFloderListAdapter(final Context context, final List<FolderInfo> floderInfos) {
         this.mContext = context;
         this.mFloderInfos = floderInfos;
         this.mInflater = LayoutInflater.from(mContext);
@@ -133,7 +133,7 @@ public class NotePadImageFloderListAdapter extends BaseAdapter {
                     String picResourceFileName="IMG_"+DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA))+".jpg";
                     String floderPath="";
                     // If several folders are named "Camera", the last one in the list wins.
-                    for(FloderInfo info:mFloderInfos){                      
+                    for(FolderInfo info:mFloderInfos){                      
                         if(info.getName().equals("Camera")){
                             floderPath=info.getDir();
                         }

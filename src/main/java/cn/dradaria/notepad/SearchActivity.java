@@ -341,7 +341,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
             if (mSearchType == SEARCH_TYPE_NOTE) {
                 mAdapter.setSearchText(getSearchText());
             }
-            CursorLoader currentLoader = (CursorLoader) LoaderManager.getInstance(this).getLoader(
+            CursorLoader currentLoader = (CursorLoader) LoaderManager.getInstance(this).<Cursor>getLoader(
                     mSearchType == SEARCH_TYPE_NOTE ? SEARCH_LOADER_NOTEPAD : SEARCH_LOADER_TODO);
             if (currentLoader != null) {
                 // These two args fill the two placeholders of this selection. The sort order here
@@ -484,7 +484,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
     }
 
     private void updateNotesList(String selectionSql, boolean reverse) {
-        CursorLoader currentLoader = (CursorLoader) LoaderManager.getInstance(this).getLoader(
+        CursorLoader currentLoader = (CursorLoader) LoaderManager.getInstance(this).<Cursor>getLoader(
                 mSearchType == SEARCH_TYPE_NOTE ? SEARCH_LOADER_NOTEPAD : SEARCH_LOADER_TODO);
         if (currentLoader != null) {
             currentLoader.setSelection(selectionSql);

@@ -105,6 +105,7 @@ public class DateAndTimePickerView extends FrameLayout {
 						mDayOfYear = c.get(Calendar.DAY_OF_YEAR);
 						 mMonth = c.get(Calendar.MONTH);
 						mDay = c.get(Calendar.DAY_OF_MONTH);
+						notifyDateOrTimeChanged();
 						setTextDate();
 					}
 				});
@@ -340,7 +341,55 @@ public class DateAndTimePickerView extends FrameLayout {
 		Log.i("time", "update mYear = " + mYear + ", mMouth = " + mMonth
 				+ ",mDay = " + mDay + ", mDayOfYear = " + mDayOfYear
 				+ ", mHour = " + mHour + ", mMinute = " + minute);
+		// The day wheel's range and labels follow the (possibly new) year.
+		updateDaySpinners();
 		updateSpinners();
+		if (mDateTextView != null) {
+			setTextDate();
+		}
+	}
+
+	/**
+	 * Switches the hour wheel between 0-23 and 1-12 (with AM/PM), keeping the hour of day.
+	 */
+	public final void setIs24HourView(boolean is24HourView) {
+		int hourOfDay = getHourOfDay();
+		is24DateFormat = is24HourView;
+		if (is24DateFormat) {
+			mHourView.setMinValue(0);
+			mHourView.setMaxValue(23);
+		} else {
+			mHourView.setMinValue(1);
+			mHourView.setMaxValue(12);
+		}
+		setHourOfDay(hourOfDay);
+	}
+
+	/**
+	 * The hour as 0-23. In 12-hour mode 12 with AM is noon and 12 with PM is midnight (00), as
+	 * the wheel flips AM/PM when passing between 12 and 1.
+	 */
+	public final int getHourOfDay() {
+		if (is24DateFormat) {
+			return mHour;
+		}
+		return (mHour + (mAm_Pm == Calendar.PM ? 12 : 0)) % 24;
+	}
+
+	/**
+	 * Sets the hour from 0-23; see getHourOfDay for the 12-hour mapping.
+	 */
+	public final void setHourOfDay(int hourOfDay) {
+		if (is24DateFormat) {
+			mHour = hourOfDay;
+		} else {
+			mAm_Pm = (hourOfDay == 0 || hourOfDay > 12) ? Calendar.PM : Calendar.AM;
+			mHour = hourOfDay == 0 ? 12 : (hourOfDay > 12 ? hourOfDay - 12 : hourOfDay);
+		}
+		mHourView.setValue(mHour);
+		if (mDateTextView != null) {
+			setTextDate();
+		}
 	}
 
 	public final void updateSpinners() {

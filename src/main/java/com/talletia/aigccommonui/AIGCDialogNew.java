@@ -475,10 +475,13 @@ public class AIGCDialogNew extends AlertDialog {
                         SystemClock.sleep(500);
                         if (dbList != null && dbList.size() != 0) {
                             Logs.i(TAG, "canLoadingData dbList size={}", dbList.size());
-                            // The page is inserted at the front of the list. The handler then
-                            // refreshes the whole adapter.
-                            mList.addAll(0, dbList);
-                            setMessage(String.valueOf(dbList.size()), MESSAGE_HISTORY);
+                            // The page is inserted at the front of the list on the main
+                            // thread, where the adapter reads it. The handler then refreshes the
+                            // whole adapter.
+                            AppExecutors.getInstance().mainThread().execute(() -> {
+                                mList.addAll(0, dbList);
+                                setMessage(String.valueOf(dbList.size()), MESSAGE_HISTORY);
+                            });
                         } else {
                             Logs.i(TAG, "canLoadingData dbList is null!!");
                             setMessage("0", MESSAGE_HISTORY);
@@ -1410,6 +1413,11 @@ public class AIGCDialogNew extends AlertDialog {
 
             AppExecutors.getInstance().mainThread().execute(() -> {
                 mRefreshLayout.setCanDragToSynchronization(isExistHistoryData);
+                // The answer usually comes after initAdapter, so the history tip row is added here.
+                if (isExistHistoryData && !isHasHistoryTipMsg(mList)) {
+                    systemMessage(1, mContext.getString(R.string.system_tip_drop_down));
+                    msgAdapter.notifyItemInserted(0);
+                }
             });
         });
     }

@@ -120,8 +120,8 @@ public class BillingServiceManager {
             // isBound only becomes true here, so bindService calls made before the first
             // connection arrives still issue a bind.
             isBound = true;
-            // Passing true sends no_login_guide=false with this first fetch, while the login
-            // callbacks pass false and send true.
+            // This first fetch is quiet: it sends no_login_guide=true, so opening the dialog
+            // shows no login guide.
             refreshUserStatus(true);
             registerLoginCallback();
         }
@@ -174,7 +174,7 @@ public class BillingServiceManager {
             // written from that thread. The caller is not blocked.
             AppExecutors.getInstance().networkIO().execute(() -> {
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("no_login_guide", !isQuiet);
+                bundle.putBoolean("no_login_guide", isQuiet);
                 try {
                     Bundle result = mService.call("getUserInfo", bundle);
                     boolean isLogged = result.getBoolean("user_logged");

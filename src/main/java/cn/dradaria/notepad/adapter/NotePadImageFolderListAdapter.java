@@ -16,6 +16,8 @@ import cn.dradaria.notepad.view.NotePadGridView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.List;
@@ -132,7 +134,8 @@ public class NotePadImageFolderListAdapter extends BaseAdapter {
         }
 
         // Both the camera cell and folder cells go through this same loader call.
-        ImageLoader.getInstance().displayImage(path, holder.mImage, mDisplayImageOptions, 150, 150);
+        ImageLoader.getInstance().displayImage(path, new ImageViewAware(holder.mImage), mDisplayImageOptions,
+                new ImageSize(150, 150), null, null);
         return view;
     }
 

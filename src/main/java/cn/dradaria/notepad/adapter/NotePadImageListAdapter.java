@@ -14,6 +14,8 @@ import cn.dradaria.notepad.view.NotePadGridView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
@@ -109,7 +111,8 @@ public class NotePadImageListAdapter extends BaseAdapter {
      */
     private void setFileIcon(String filePath, ImageView imageView) {
         String path = ImageDownloader.Scheme.FILE.wrap(filePath);
-        ImageLoader.getInstance().displayImage(path, imageView, mDisplayImageOptions, 150, 150);
+        ImageLoader.getInstance().displayImage(path, new ImageViewAware(imageView), mDisplayImageOptions,
+                new ImageSize(150, 150), null, null);
     }
 
     private class ViewHolder {

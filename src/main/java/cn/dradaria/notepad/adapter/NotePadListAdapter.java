@@ -24,6 +24,8 @@ import cn.dradaria.notepad.utils.Util;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
@@ -150,7 +152,8 @@ public class NotePadListAdapter extends CursorAdapter {
                             .wrap(mContentsData.mAppFilesImageDir
                                     + File.separator + data.mImageList.get(0));
                     ImageLoader.getInstance().displayImage(imageUri,
-                            viewHolder.mAttrImage, mDisplayImageOptions, 150, 150);
+                            new ImageViewAware(viewHolder.mAttrImage), mDisplayImageOptions,
+                            new ImageSize(150, 150), null, null);
                     // The count badge appears only when there is more than one image; a single
                     // image shows no number.
                     if (data.mImageList.size() > 1) {

@@ -32,6 +32,8 @@ import cn.dradaria.notepad.utils.Util;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.talletia.mifavor.utils.ClickScaleAnimHelperListener;
 
@@ -106,7 +108,8 @@ public class NotepadRecycleAdapter extends CursorAdapter<RecyclerView.ViewHolder
                     holder.mAttrImage.setVisibility(View.VISIBLE);
                     holder.mImgFrameLayout.setVisibility(View.VISIBLE);
                     String uri = ImageDownloader.Scheme.FILE.wrap(mContentsData.mAppFilesImageDir + File.separator + notesData.mImageList.get(0));
-                    ImageLoader.getInstance().displayImage(uri, holder.mAttrImage, mDisplayImageOptions, 150, 150);
+                    ImageLoader.getInstance().displayImage(uri, new ImageViewAware(holder.mAttrImage),
+                            mDisplayImageOptions, new ImageSize(150, 150), null, null);
                     if (notesData.mImageList.size() > 1) {
                         holder.mImgCount.setVisibility(View.VISIBLE);
                         holder.mImgCount.setText(notesData.mImageList.size() + "");

@@ -30,8 +30,10 @@ import cn.dradaria.notepad.utils.Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -287,9 +289,9 @@ public class RecycleAdapter extends
                     .wrap(Constant.CACHE_IMAGE_DIR
                             + File.separator + childItemInfo.getImageList().get(0)));
             ImageLoader.getInstance()
-                    .displayImage(imageLoaderUrl, binding.notepadImageList,
+                    .displayImage(imageLoaderUrl, new ImageViewAware(binding.notepadImageList),
                             mDisplayRoundedImageOptions,
-                            150, 150);
+                            new ImageSize(150, 150), null, null);
         } else {
             binding.notepadImgLayout.setVisibility(View.GONE);
             binding.imageCount.setText("");

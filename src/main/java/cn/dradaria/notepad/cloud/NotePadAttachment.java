@@ -10,6 +10,7 @@ import cn.dradaria.notepad.utils.FileHelper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Packs a note's content XML and the image and record files it refers to into one zip for upload.
@@ -40,7 +41,7 @@ public class NotePadAttachment {
 	public String getCachePath(Context context) {
 		ArrayList<File> fileList = new ArrayList<File>();
 		ContentsData dataFile = new ContentsData(context);
-		ContentsData.CONTENTS_DATA data[] = dataFile.getContentsData(mContent);
+		List<ContentsData.CONTENTS_DATA> data = dataFile.getContentsData(mContent);
 		File tmpFile;
 		for (ContentsData.CONTENTS_DATA dataTemp : data) {
 			if ("image".equals(dataTemp.type)) {

@@ -138,7 +138,7 @@ public class NotePadDirtyIterator implements SyncDataIterator<NotePadSyncItem>{
             // The map is written back under the same key the constructor reads, so removals carry
             // over to the next iterator.
             if (tableEntryMap == null){
-               SharedPreferencesUtil.getEditor(mContext).clear();
+               SharedPreferencesUtil.getEditor(mContext).clear().commit();
             }else {
                 SharedPreferencesUtil.writeObject(mContext, "sp_label_name", tableEntryMap);
             }

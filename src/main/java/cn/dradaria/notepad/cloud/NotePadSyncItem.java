@@ -13,15 +13,11 @@ import org.json.JSONException;
 public class NotePadSyncItem extends SyncItem implements Jsonable {
 
     /**
-     * Returns null when the JSON cannot be parsed, so callers may receive null items.
+     * Throws when the JSON cannot be parsed, so the iterator drops the item.
      */
     public static final Jsonable.Creator<NotePadSyncItem> CREATOR = new Jsonable.Creator<NotePadSyncItem>() {
-        public NotePadSyncItem createFromJson(ParcelableJson parcelableJson) {
-            try {
-                return new NotePadSyncItem(parcelableJson);
-            } catch (JSONException e) {
-                return null;
-            }
+        public NotePadSyncItem createFromJson(ParcelableJson parcelableJson) throws JSONException {
+            return new NotePadSyncItem(parcelableJson);
         }
 
         public NotePadSyncItem[] newArray(int size) {

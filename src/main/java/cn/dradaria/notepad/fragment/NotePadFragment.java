@@ -922,7 +922,7 @@ public class NotePadFragment extends BaseFragment implements LoaderManager.Loade
   private void updateNotesList(String selection, boolean isSingleReverse) {
     Logs.i(TAG, "updateNotesList selection={}", selection);
     CursorLoader cursorLoader =
-        (CursorLoader) LoaderManager.getInstance(this).getLoader(NOTEPAD_LOADER);
+        (CursorLoader) LoaderManager.getInstance(this).<Cursor>getLoader(NOTEPAD_LOADER);
     if (cursorLoader != null) {
       cursorLoader.setSelection(selection);
       String[] args = null;
@@ -1053,7 +1053,7 @@ public class NotePadFragment extends BaseFragment implements LoaderManager.Loade
 
   private void updateListDoSort() {
     CursorLoader cursorLoader =
-        (CursorLoader) LoaderManager.getInstance(this).getLoader(NOTEPAD_LOADER);
+        (CursorLoader) LoaderManager.getInstance(this).<Cursor>getLoader(NOTEPAD_LOADER);
     if (cursorLoader != null) {
       cursorLoader.setSelection(getSelection());
       cursorLoader.setSelectionArgs(getSelectionArgs());

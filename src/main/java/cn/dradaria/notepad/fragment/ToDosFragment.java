@@ -334,6 +334,8 @@ public class ToDosFragment extends BaseFragment
             // title but no children, becomes a single row that cannot expand. A note with children
             // becomes an expandable group. Every note goes into exactly one of mUnTodoList or
             // mCompleteTodoList.
+            // A cursor delivered again is already past its last row.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 NotesData.NOTES_DATA note = mNotesData.getNoteDataByCursor(cursor, true);
                 Logs.i(TAG, "handleData: note.title = {}, note.contentData.size = {}", note.title, (note.contentsData != null ? note.contentsData.size() : 0));
@@ -532,7 +534,7 @@ public class ToDosFragment extends BaseFragment
         // The loader is created in initData during onViewCreated, which runs before onResume, so
         // getLoader returns it here. forceLoad reloads on every resume. The sort order is reset to
         // "top DESC, created DESC" even when the loader was created with the other order.
-        CursorLoader cursorLoader = (CursorLoader) getLoaderManager().getLoader(NOTEPAD_LOADER);
+        CursorLoader cursorLoader = (CursorLoader) getLoaderManager().<Cursor>getLoader(NOTEPAD_LOADER);
         cursorLoader.setSelection(selection);
         String[] pargs = null;
         // A selection using "_id in" carries its own values and takes no arguments. The selection

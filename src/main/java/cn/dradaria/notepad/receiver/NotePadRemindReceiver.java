@@ -98,6 +98,12 @@ public class NotePadRemindReceiver extends BroadcastReceiver {
 			// On boot, future reminders get their alarms set again. Past ones are notified right
 			// away, with the original remind time shown as the notification time.
 			ArrayList<NotesData.NOTES_DATA> listData = nd.getNotesData("", false);
+			// The note selection leaves out to-dos, so their reminders are read separately.
+			ArrayList<NotesData.NOTES_DATA> todoData = nd.getTodosData("classify =? AND deleted =? AND attachment =? ",
+					new String[]{String.valueOf(-10000), "0", "1"}, false);
+			if (null != todoData) {
+				listData.addAll(todoData);
+			}
 			if (null != listData && listData.size() > 0) {
 				long now = System.currentTimeMillis();
 				for (NotesData.NOTES_DATA data : listData) {
@@ -142,7 +148,9 @@ public class NotePadRemindReceiver extends BroadcastReceiver {
 		} else if ("com.nubia.themechanged".equals(intent.getAction())) {
 			ThemeDescription.getInstance().cleanUp();
 		} else if ("cn.dradaria.notepad.action.timed.delete.notepad.TRANSHCAN"
-				.equals(intent.getAction())) {
+				.equals(intent.getAction())
+				|| "cn.dradaria.notepad.action.delete.notepad.REMIND_NOTIFY".equals(intent.getAction())) {
+			// A trashed note's 30-day alarm runs the same purge and starts the daily one.
 			Calendar mCalendar = Calendar.getInstance();
 			mCalendar.setTimeInMillis(System.currentTimeMillis());
 			// Calendar is lenient by default, so hour 24 rolls to midnight of the next day. For
@@ -337,7 +345,7 @@ public class NotePadRemindReceiver extends BroadcastReceiver {
 			CharSequence name = "remind";
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			NotificationChannel channel = new NotificationChannel(
-					Intent.EXTRA_CHANNEL_ID, name, importance);
+					CHANNEL_ID, name, importance);
 			AudioAttributes attributes = new AudioAttributes.Builder()
 					.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 					.setUsage(AudioAttributes.USAGE_NOTIFICATION).build();

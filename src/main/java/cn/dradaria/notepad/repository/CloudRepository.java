@@ -41,6 +41,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -618,7 +619,7 @@ public class CloudRepository {
         Logs.i(TAG, "deleteNoteDataInfoMap  syncVersion={}", syncVersion);
         int size = info.size();
         // Sized to the map. It is filled only for entries whose positions are still in range, and
-        // out-of-range entries are logged and skipped.
+        // out-of-range entries are logged and skipped; the unfilled tail is cut before sending.
         long[] encryptServerIds = new long[size];
         int i = 0;
         int groupIndex;
@@ -644,9 +645,10 @@ public class CloudRepository {
             Logs.w(TAG, "deleteNoteDataInfoMap recycleItemInfos is empty!!!");
             return;
         }
+        final long[] sentServerIds = Arrays.copyOf(encryptServerIds, i);
         AppExecutors.getInstance().diskIO().execute(() -> {
             try {
-                mRecyclebinClient.delete(mCloudSession, mSyncType, syncVersion, encryptServerIds,
+                mRecyclebinClient.delete(mCloudSession, mSyncType, syncVersion, sentServerIds,
                         new SimpleListener<NBResponse>() {
                             @Override
                             public void onComplete(NBResponse nbResponse) {
@@ -719,6 +721,7 @@ public class CloudRepository {
             Logs.w(TAG, "restoreSelectedItemsInfoMap recycleItemInfos is empty!!!");
             return;
         }
+        final long[] sentServerIds = Arrays.copyOf(encryptServerIds, i);
         AppExecutors.getInstance().diskIO().execute(() -> {
             try {
                 for (ChildItemInfo childItemInfo : childItemInfos) {
@@ -733,7 +736,7 @@ public class CloudRepository {
                         moveDownloadFile(childItemInfo);
                     }
                 }
-                mRecyclebinClient.restore(mCloudSession, mSyncType, encryptServerIds,
+                mRecyclebinClient.restore(mCloudSession, mSyncType, sentServerIds,
                         new SimpleListener<NBResponse>() {
                             @Override
                             public void onComplete(NBResponse nbResponse) {

@@ -132,6 +132,10 @@ public class CreateOrEditTodoDialog extends AlertDialog implements View.OnClickL
                 mNoteId = mEditItemBean.mNoteData.id;
                 mIsRemind = mEditItemBean.mNoteData.isRemind;
                 mRemindTime = mEditItemBean.mNoteData.remindTime;
+                // Kept so that saving the edit keeps the creation time and replaces the note's
+                // own resource files.
+                mCreatedDate = mEditItemBean.mNoteData.createdDate;
+                mResource = mEditItemBean.mNoteData.resource;
 
                 Logs.i(TAG, "initData:mEditItemBean.mNoteData.title = "+mEditItemBean.mNoteData.title + " ;; mNoteId = "+mNoteId + " ;; mRemindTime = "+mRemindTime);
 
@@ -238,11 +242,11 @@ public class CreateOrEditTodoDialog extends AlertDialog implements View.OnClickL
     @Override
     public void removeChildView(View view) {
         int indexAtView = getChildViewIndex(view);
-        TodoEditTextLayout deleteEditTodoLayout = (TodoEditTextLayout) (mNotePadCreateTodoBodyViews.get(indexAtView).get(NOTEPAD_EDITOR_EDITTEXT_VIEW));
         if (indexAtView < 1) {
             Logs.i(TAG,"indexAtView="+indexAtView);
             return;
         }
+        TodoEditTextLayout deleteEditTodoLayout = (TodoEditTextLayout) (mNotePadCreateTodoBodyViews.get(indexAtView).get(NOTEPAD_EDITOR_EDITTEXT_VIEW));
         TodoEditTextLayout editTextLayout = (TodoEditTextLayout) mNotePadCreateTodoBodyViews.get(indexAtView - 1).get(NOTEPAD_EDITOR_EDITTEXT_VIEW);
         String tmpText = deleteEditTodoLayout.mEditText.getText().toString();
         String viewText = editTextLayout.mEditText.getText().toString() + " ";

@@ -280,7 +280,7 @@ public class ImageLoader {
         if (mWidth == 0 && mHeigth == 0) {
             bitmap = BitmapFactory.decodeFile(path);
         } else {
-            bitmap = Util.ImgCompress(path, mWidth, mHeigth);
+            bitmap = Util.imgCompress(path, mWidth, mHeigth);
         }
         return bitmap;
 

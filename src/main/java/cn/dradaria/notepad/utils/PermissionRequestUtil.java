@@ -84,7 +84,7 @@ public class PermissionRequestUtil {
             }
             Bundle args = new Bundle();
             args.putString(PROVIDER_ARG_PACKAGE_NAME, packagename);
-            if (permissions != null && permissions.length == 0) {
+            if (permissions != null && permissions.length > 0) {
                 args.putStringArray(PROVIDER_ARG_PERMISSIONS, permissions);
             }
             try {

@@ -417,7 +417,19 @@ public class Util {
         Logs.i(TAG, "setRemindAlarm: remindTime = " + remindTime);
     }
 
+    /**
+     * Arms the alarm that purges a trashed note once it has been in the trash for 30 days; the
+     * receiver then runs the trash purge.
+     */
     public static void setDeleteNoteRemindAlarm(Context context, long remindTime, int priKey){
+        if (context == null || priKey == -1) {
+            return;
+        }
+        android.app.AlarmManager alarmManager = (android.app.AlarmManager) context
+                .getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(android.app.AlarmManager.RTC_WAKEUP, remindTime,
+                getNotifyDeleteNotepadPendingIntent(context, priKey));
+        Logs.i(TAG, "setDeleteNoteRemindAlarm: remindTime = " + remindTime + ", priKey = " + priKey);
     }
     public static void cancelRemindAlarm(Context context, int priKey) {
         // A key of -1 means there is no note, so nothing is cancelled.

@@ -99,9 +99,10 @@ public class NotePadWidgetProvider extends AppWidgetProvider {
         intentView.setAction(Intent.ACTION_VIEW);
         intentView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // This uses the same request code as pendingNew, but the action differs, so the two do not
-        // merge into one PendingIntent.
+        // merge into one PendingIntent. It is mutable, since an immutable template drops the
+        // rows' fill-in data.
         PendingIntent pendingView = PendingIntent.getActivity(context, widgetId, intentView,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         
         Intent intent = new Intent(context, NotePadWidgetService.class);
         // The factory does not read this widget id.

@@ -188,7 +188,7 @@ public class AIGCMessageRepository{
                     // Rows that toMsgData cannot map are skipped and do not count toward limit.
                     if (msgData != null){
                         messageList.add(msgData);
-                        if (messageList.size() > limit){
+                        if (messageList.size() >= limit){
                             break;
                         }
                     }

@@ -141,7 +141,9 @@ public class AIGCUtil {
         // 获取系统首选语言区域设置
         Locale locale = Resources.getSystem().getConfiguration().getLocales().get(0);
         // 判断当前语言是否为简体中文或中文
-        return locale.equals(Locale.SIMPLIFIED_CHINESE) || locale.equals(Locale.CHINESE);
+        // Language and country are compared, so script-tagged locales such as zh-Hans-CN count too.
+        return Locale.CHINESE.getLanguage().equals(locale.getLanguage())
+                && (locale.getCountry().isEmpty() || Locale.SIMPLIFIED_CHINESE.getCountry().equals(locale.getCountry()));
     }
 
     public static int getTotalTokens(String data) {
@@ -183,7 +185,7 @@ public class AIGCUtil {
         // 获取应用信息
         CharSequence label = appInfo != null ? packageManager.getApplicationLabel(appInfo) : "Unknown";
 
-        return (String) label;
+        return label.toString();
     }
 
     /*
@@ -205,7 +207,7 @@ public class AIGCUtil {
             int stringId = TextUtils.equals(context.getPackageName(), "com.talletia.intellitext") ?
                     R.string.app_name: context.getApplicationInfo().labelRes;
 
-            Configuration configuration = context.getResources().getConfiguration();
+            Configuration configuration = new Configuration(context.getResources().getConfiguration());
             configuration.setLocale(new Locale("en"));
             Context configurationContext = context.createConfigurationContext(configuration);
             // The label is looked up again under an English configuration, replacing the localized

@@ -142,8 +142,10 @@ public class AIModelFrameWorkImpl implements IAIGCApi {
             }
         }
 
-        // Also reached after a RemoteException. The result is null in both cases.
+        // Also reached after a RemoteException. The result is null in both cases, and the
+        // caller is told through onFailure so its reply does not wait for ever.
         Logs.w(TAG, "chatCreate callback: mService is null!!! text={}", text);
+        callback.onFailure("AI model service is not connected");
         return result;
     }
 

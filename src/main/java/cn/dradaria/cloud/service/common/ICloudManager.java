@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -40,6 +41,25 @@ public interface ICloudManager extends IInterface {
         static final int TRANSACTION_findSyncModule = (IBinder.FIRST_CALL_TRANSACTION + 4);
 
         static final int TRANSACTION_findModule = (IBinder.FIRST_CALL_TRANSACTION + 3);
+
+        /**
+         * Reads a module the way Module.writeToParcel wrote it: the leading type int first, which
+         * the SyncModule and SurfaceModule creators do not consume.
+         */
+        @SuppressWarnings("unchecked")
+        static <M extends Module> Parcelable.Creator<M> moduleCreator() {
+            return new Parcelable.Creator<M>() {
+                @Override
+                public M createFromParcel(Parcel source) {
+                    return (M) Module.CREATOR.createFromParcel(source);
+                }
+
+                @Override
+                public M[] newArray(int size) {
+                    return (M[]) new Module[size];
+                }
+            };
+        }
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -114,7 +134,7 @@ public interface ICloudManager extends IInterface {
                     _reply.readException();
 
                     _result = _reply
-                            .createTypedArrayList(SurfaceModule.CREATOR);
+                            .createTypedArrayList(Stub.<SurfaceModule>moduleCreator());
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -134,7 +154,7 @@ public interface ICloudManager extends IInterface {
                         return getDefaultImpl().getSyncModules();
                     }
                     reply.readException();
-                    result = reply.createTypedArrayList(SyncModule.CREATOR);
+                    result = reply.createTypedArrayList(Stub.<SyncModule>moduleCreator());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -183,7 +203,7 @@ public interface ICloudManager extends IInterface {
                     _reply.readException();
                     // Uses the same presence flag as findModule: 0 means no SyncModule follows.
                     if ((0 != _reply.readInt())) {
-                        _result = SyncModule.CREATOR
+                        _result = (SyncModule) Module.CREATOR
                                 .createFromParcel(_reply);
                     } else {
                         _result = null;

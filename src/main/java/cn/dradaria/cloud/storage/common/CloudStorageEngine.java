@@ -43,7 +43,7 @@ public class CloudStorageEngine extends IPCClient<IStorageEngine> implements Clo
     /**
      * Holds one FileTaskCallbackIml per ProgressListener, matched by the listener's
      * equals/hashCode. Repeated transfer calls with the same listener therefore hand the service
-     * the same callback object. The map is cleared on every close.
+     * the same callback object. The map is cleared when the last reference is closed.
      */
     private final Map<ProgressListener<FileTransferTask>, FileTaskCallbackIml> mListenerMap = new HashMap<>();
 
@@ -103,23 +103,18 @@ public class CloudStorageEngine extends IPCClient<IStorageEngine> implements Clo
 
     @Override
     public void close() {
-        // Only a close made while the count is already zero closes the underlying client. Example:
-        // after two get calls, the first two closes take the count 2 → 1 → 0, and a third close
+        // Each close balances one get. The close that takes the count to zero releases the
+        // connection and the transfer callbacks. Example: after two get calls, the second close
         // releases the connection.
-        final int referenceCount = mReferenceCount.get();
-        if (referenceCount == 0) {
+        if (mReferenceCount.get() > 0 && mReferenceCount.decrementAndGet() == 0) {
             super.close();
-        } else if (referenceCount > 0) {
-            mReferenceCount.getAndDecrement();
+            synchronized (this) {
+                mListenerMap.clear();
+            }
         }
         if (LogUtil.DEBUG) {
             LogUtil.d("close CloudStorage from:" + mContext.getPackageName() + " reference:"
                     + mReferenceCount.get());
-        }
-        // Runs on every close, including ones that only decrement. Callbacks for listeners still
-        // used by other holders are dropped and get recreated on their next transfer call.
-        if (mListenerMap != null) {
-            mListenerMap.clear();
         }
     }
 
@@ -262,7 +257,7 @@ public class CloudStorageEngine extends IPCClient<IStorageEngine> implements Clo
     }
 
     @Override
-    public void queryRemoteFileList(final String sortBy, final String dir, final String order, final SimpleListener<ListInfoRes> simpleRequest) {
+    public void queryRemoteFileList(final String dir, final String sortBy, final String order, final SimpleListener<ListInfoRes> simpleRequest) {
         summitTask(new Runnable() {
             @Override
             public void run() {
@@ -292,6 +287,11 @@ public class CloudStorageEngine extends IPCClient<IStorageEngine> implements Clo
                     getService().getMediaStreamList(fileType.intValue(), size, offset, new StorageEngineCallback(simpleRequest) {
                         @Override
                         public void onGetFileList(ListInfoRes res) {
+                            simpleRequest.onComplete(res);
+                        }
+
+                        @Override
+                        public void onStreamWithMediaType(ListInfoRes res) {
                             simpleRequest.onComplete(res);
                         }
                     });

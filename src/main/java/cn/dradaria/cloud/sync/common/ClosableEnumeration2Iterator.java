@@ -52,6 +52,9 @@ class ClosableEnumeration2Iterator<T> implements SyncDataIterator<T>{
         if(mEnumeration != null) {
             try {
                 List<ParcelableJson> fromServer = mEnumeration.getNext(batchSize);
+                if (fromServer == null) {
+                    return Collections.emptyList();
+                }
                 List<T> result = new ArrayList<>(fromServer.size());
                 for(int i = 0, size = fromServer.size(); i < size; ++i) {
                     try {

@@ -54,7 +54,7 @@ public class SyncCommonAlarmManager {
         // PendingIntent, so a new schedule replaces the old one with updated extras and cancel
         // finds it.
         return PendingIntent.getService(context, ALARM_REQUEST_CODE_FOR_SYNC, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -176,8 +176,10 @@ public abstract class SyncItem implements Jsonable {
     private String copyToCachePath(String originalPath) {
         String token = getModuleToken();
 
-        // The target path depends only on the module token and the fixed argument 1.
-        String cachePath = SyncUtils.getAttachmentCachePath(token, 1);
+        // The copy keeps the file's name inside the module token's upload folder.
+        File cacheDir = new File(SyncUtils.getAttachmentCachePath(token, SyncUtils.UPLOAD));
+        cacheDir.mkdirs();
+        String cachePath = new File(cacheDir, new File(originalPath).getName()).getAbsolutePath();
 
         int data;
         try {

@@ -15,6 +15,8 @@ final class ConnectionManagerIml<T> implements ConnectionManager<T> {
 	private final IServiceHandler<T> mServiceHandler;
 	private final StatuMonitor<T> mStatuMonitor;
 	private T mService;
+	// True from an accepted bindService until unbind, even while no connection has arrived.
+	private volatile boolean mBound;
 
 	ConnectionManagerIml(Context context, IServiceHandler<T> serviceHandler,
 			StatuMonitor<T> statuMonitor) {
@@ -47,8 +49,12 @@ final class ConnectionManagerIml<T> implements ConnectionManager<T> {
 	private boolean bindService() {
 		Intent intent = mServiceHandler.onServiceIntent();
 		if (intent != null) {
-			return mContext.bindService(intent, mServiceConnection,
+			boolean bound = mContext.bindService(intent, mServiceConnection,
 					Context.BIND_AUTO_CREATE);
+			if (bound) {
+				mBound = true;
+			}
+			return bound;
 		}
 		return false;
 	}
@@ -63,13 +69,15 @@ final class ConnectionManagerIml<T> implements ConnectionManager<T> {
 
 	/**
 	 * The check outside the lock skips locking when the service is not bound. The check inside the
-	 * lock stops two callers from both unbinding.
+	 * lock stops two callers from both unbinding. A bind that was accepted but has not connected
+	 * yet is unbound too.
 	 */
 	final void disconnect() {
-		if (mService != null) {
+		if (mBound) {
 			synchronized (mLock) {
-				if (mService != null) {
+				if (mBound) {
 					unbindService();
+					mBound = false;
 					mService = null;
 				}
 			}

@@ -225,12 +225,14 @@ public class DataBackupService extends Service {
                 Logs.i(TAG, "unzippedRestoreFileDir = " + unzippedRestoreFileDir);
                 result = ZipHelper.unzip(zipFileName, unzippedRestoreFileDir);
                 if (result) {
+                    // The steps below report their own failure, and restoreResourceData the end.
+                    result = false;
                     if (parserDataFileToItem(unzippedRestoreFileDir, token, listener)) {
                         if (filterRestoreItems(token, listener)) {
                             Logs.i(TAG, "filterRestoreItems ");
                             if (restoreItemToDataBase(token, listener)) {
                                 Logs.i(TAG, "restoreItemToDataBase ");
-                                restoreResourceData(unzippedRestoreFileDir, token, listener);
+                                result = restoreResourceData(unzippedRestoreFileDir, token, listener);
                             }
                         }
                     }
@@ -251,9 +253,7 @@ public class DataBackupService extends Service {
             FileHelper.deleteAll(mAppFilesRestoreFileDir);
         }
         try {
-            if (result) {
-                listener.onRestoreCompleted(token);
-            } else {
+            if (code != SUCCESS) {
                 Logs.i(TAG, "onRestoreFailed code = " + code);
                 listener.onRestoreFailed(token, String.valueOf(code));
             }
@@ -306,7 +306,7 @@ public class DataBackupService extends Service {
         return result;
     }
 
-    private void restoreResourceData(String unzippedBackupFileDir, int token, IBackupStatusListener listener) {
+    private boolean restoreResourceData(String unzippedBackupFileDir, int token, IBackupStatusListener listener) {
         File srcFile = new File(unzippedBackupFileDir);
         File srcImageFile = new File(srcFile, "image");
         File srcRecordFile = new File(srcFile, "record");
@@ -346,6 +346,7 @@ public class DataBackupService extends Service {
                 e.printStackTrace();
             }
         }
+        return copySuccess;
     }
 
     private boolean restoreXMLFile(File src, File dest, int token, IBackupStatusListener listener) {

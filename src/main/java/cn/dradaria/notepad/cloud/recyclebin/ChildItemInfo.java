@@ -295,7 +295,8 @@ public class ChildItemInfo {
         // so split matches it literally.
         if (title.contains("@#&%-%&#@")) {
             String[] strFlag = title.split("@#&%-%&#@");
-            realTtile = strFlag[1];
+            // A title ending in the marker has nothing after it; split then drops the empty tail.
+            realTtile = strFlag.length > 1 ? strFlag[1] : "";
         }
 
         Logs.d(TAG, "getRealTitle: " + realTtile);

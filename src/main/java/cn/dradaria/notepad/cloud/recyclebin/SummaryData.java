@@ -35,7 +35,7 @@ public class SummaryData {
     public SummaryData(ParcelableJson json) throws JSONException {
         // Any missing key yields 0 for that field.
         mType = json.getInt(KEY_DATA_TYPE, 0);
-        mServerVersion = json.getInt(KEY_SYNC_VERSION, 0);
+        mServerVersion = json.getLong(KEY_SYNC_VERSION, 0);
         mCount = json.getInt(KEY_TOTAL, 0);
     }
 

@@ -52,8 +52,9 @@ public class TodoListItemLayout extends ConstraintLayout implements StrikeThroug
     private StrikeThroughPainting mTitleStrikeThroughPainting;
     private TodoRecyclerAdapter.TodoAdapterOperateListener mListener;
     private TodoRecyclerAdapter mTodoRecyclerAdapter;
-    private int mMeasureUseWidth;
-    private int mMeasureUseHeight;
+    // -1 until onMeasure records the first measured size.
+    private int mMeasureUseWidth = -1;
+    private int mMeasureUseHeight = -1;
     private int mAnimHeightValue;
     private int mSpringStiffnessReal;
 

@@ -1,6 +1,8 @@
 package cn.dradaria.cloud.storage.common.provider;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.database.Cursor;
 
 import cn.dradaria.cloud.storage.common.bean.FileInfo;
@@ -38,7 +40,12 @@ public class StorageDBHandler {
         return sInstance;
     }
 
+    /**
+     * Queues an update that writes the file's local path back to its row.
+     */
     public void addFile(CloudFile file, BatchOperation op) {
+        op.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(CloudFile.CONTENT_URI, file.id))
+                .withValue("local_path", file.localPath).build());
     }
 
     /**

@@ -37,8 +37,8 @@ public class ImageLoaderUtil {
     }
 
     public static Bitmap.Config getConfig(Bitmap bitmap) {
-        if (bitmap != null) {
-            bitmap.getConfig();
+        if (bitmap != null && bitmap.getConfig() != null) {
+            return bitmap.getConfig();
         }
         return Bitmap.Config.ARGB_8888;
     }

@@ -35,9 +35,7 @@ public class SummaryData {
 	 */
 	public SummaryData(ParcelableJson item) throws JSONException {
 		mType = SyncType.valueOf(item.getInt(KEY_DATA_TYPE, 0));
-		// The version is read as an int and widened to long, so values beyond the int range are
-		// not carried.
-		mServerVersion = item.getInt(KEY_SYNC_VERSION, 0);
+		mServerVersion = item.getLong(KEY_SYNC_VERSION, 0);
 		mCount = item.getInt(KEY_TOTAL, 0);
 	}
 	
