@@ -47,5 +47,3 @@ if [ -n "${APP_ASSETS:-}" ] && [ -d "$APP_ASSETS" ]; then args+=(-A "$APP_ASSETS
 args+=("${libs[@]}" "${stubs[@]}" -R "$work/app.zip")
 echo "$AAPT2 ${args[*]}" > "$(dirname "$OUT_APK")/aapt2-command.txt"
 "$AAPT2" "${args[@]}"
-# the first commit holds the app's Manifest class (its custom permission) already
-rm -f "$GEN_DIR/cn/dradaria/notepad/preset/Manifest.java"
