@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.dradaria.notepad.provider.NotePadTable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,8 +56,7 @@ public class AppStart {
 
     /** Starts the launcher activity named in the manifest and agrees to the consent dialog. */
     public static Activity launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Hosts.register(app);
+        Application app = startProcess();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -71,8 +72,31 @@ public class AppStart {
         return activity;
     }
 
+    /**
+     * What the phone does when the app's process starts: the other apps' stand-ins are installed,
+     * and the app's providers are created on the main thread.
+     */
+    public static Application startProcess() {
+        Application app = RuntimeEnvironment.getApplication();
+        Hosts.register(app);
+        app.getContentResolver().acquireContentProviderClient(NotePadTable.AUTHORITY).close();
+        return app;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, and waits for background work, until the condition holds (10 s at most). */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     /** Presses the positive button of the dialog on screen, as the user agreeing would. */
