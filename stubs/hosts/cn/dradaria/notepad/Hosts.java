@@ -11,5 +11,12 @@ public final class Hosts {
     }
 
     public static void register(Application app) {
+        // The AI writing dialog's hosts: AI model service, billing, chat records, analytics.
+        com.talletia.aigc.AigcHosts.register(app);
+        // The cloud app: sync, attachments, recycle bin, attachment cache provider.
+        com.talletia.cloud.CloudApp.register(app);
+        // The phone's media provider (MediaStore).
+        org.robolectric.Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class,
+                android.provider.MediaStore.AUTHORITY);
     }
 }

@@ -27,8 +27,8 @@ public interface IViewSupport {
         void doCancelMultipleMode();
 
         /**
-         * Both counts are passed together, for example 3 of 10 selected.
+         * Both counts are passed together, the total first: for example 10, 3 for 3 of 10 selected.
          */
-        void handleSelected(int selectedCount, int totalCount);
+        void handleSelected(int totalCount, int selectedCount);
     }
 }

@@ -3,6 +3,9 @@ package cn.dradaria.notepad;
 import android.app.Activity;
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +28,8 @@ public class SysApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // The image pickers and lists show their thumbnails through the universal image loader.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public void addActivity(Activity activity) {

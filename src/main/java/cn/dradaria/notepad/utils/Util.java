@@ -131,14 +131,14 @@ public class Util {
 
     /**
      * Expects opts to be filled already by a bounds-only decode, since outWidth and outHeight are
-     * read here but never set. Paths under /storage are opened as files, and anything else is
-     * parsed as a content URI. Returns null on any failure.
+     * read here but never set. File paths (starting with "/") are opened as files, and anything
+     * else is parsed as a content URI. Returns null on any failure.
      */
     public static Bitmap imgCompress(String path, Context context, BitmapFactory.Options opts) {
         InputStream inputStream = null;
         Bitmap bitmap = null;
         try {
-            if (path.startsWith("/storage")) {
+            if (path.startsWith("/")) {
                 inputStream = new FileInputStream(path);
             } else {
                 inputStream = context.getContentResolver().openInputStream(Uri.parse(path));

@@ -1,0 +1,184 @@
+package cn.dradaria.notepad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.dradaria.notepad.preset.R;
+import cn.dradaria.notepad.utils.NotesData;
+import cn.dradaria.notepad.view.NotePadEditTextLayout;
+
+import com.talletia.aigc.BillingService;
+import com.talletia.aigccommonui.AIGCDialogNew;
+import com.talletia.aimodel.VendorAIModelService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.HashMap;
+
+/** The editor's AI writing dialog, behind the device feature and billing. */
+@RunWith(RobolectricTestRunner.class)
+public class AigcDialogTest {
+    private static final String FEATURE = "ro.vendor.feature.zte_feature_ai_model_service";
+
+    @Test
+    public void withoutFeaturePropertyAiEntryIsHidden() throws Exception {
+        assertEquals(View.GONE, openNote("buy milk", null).findViewById(R.id.menu_label_layout).getVisibility());
+    }
+
+    @Test
+    public void unpaidPolishAsksBillingToGuideLoginAndSendsNothingToTheModel() throws Exception {
+        NotePadEditorActivity editor = openNote("buy milk and bread", "true");
+        Dialog dialog = openAiDialog(editor);
+        click(find(dialog, "Polish"));
+        AppStart.waitFor(() -> BillingService.GUIDES.contains("user_login"));
+        Thread.sleep(300);
+        AppStart.idle();
+        assertTrue(BillingService.GUIDES.toString(), BillingService.GUIDES.contains("user_login"));
+        assertTrue(VendorAIModelService.PROMPTS.isEmpty());
+        assertEquals(null, find(dialog, "Buy milk and bread."));
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void paidPolishStreamsReplyBillsItsTokensAndCustomButtonPutsItIntoTheNote() throws Exception {
+        NotePadEditorActivity editor = openNote("buy milk and bread", "true");
+        BillingService.payForTest("u1", 100);
+        Dialog dialog = openAiDialog(editor);
+        click(find(dialog, "Polish"));
+        assertTrue(AppStart.waitFor(() -> !BillingService.PAYMENTS.isEmpty()));
+        assertEquals("[Polish the following text: buy milk and bread]", VendorAIModelService.PROMPTS.toString());
+        int tokens = BillingService.PAYMENTS.get(0).getInt("ai_func_tokens");
+        assertEquals(9, tokens);
+        assertEquals(100 - tokens, BillingService.points());
+
+        click(reply(dialog, "Buy milk and bread.").findViewById(R.id.iv_custom));
+        assertEquals("buy milk and bread\nBuy milk and bread.", noteText(editor));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void replyCopyRegenerateStopAndHistory() throws Exception {
+        NotePadEditorActivity editor = openNote("simply put it very plainly", "true");
+        BillingService.payForTest("u1", 100);
+        Dialog dialog = openAiDialog(editor);
+        click(find(dialog, "Simplify"));
+        View row = reply(dialog, "Put it plainly.");
+
+        click(row.findViewById(R.id.iv_copy));
+        ClipboardManager clipboard = (ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Put it plainly.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Regenerate sends the same prompt again into the same row; stop keeps what came so far.
+        click(row.findViewById(R.id.iv_regenerate));
+        TextView text = row.findViewById(R.id.tv_receive);
+        assertTrue(AppStart.waitFor(() -> text.getText().length() > 3));
+        click(dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_ll_stop));
+        String stopped = text.getText().toString();
+        Thread.sleep(500);
+        AppStart.idle();
+        assertEquals(stopped, text.getText().toString());
+        assertTrue(stopped, stopped.length() < "Put it plainly.".length());
+        assertEquals(2, VendorAIModelService.PROMPTS.size());
+        assertEquals(VendorAIModelService.PROMPTS.get(0), VendorAIModelService.PROMPTS.get(1));
+
+        // The chat is kept: the next dialog offers it as history.
+        dialog.dismiss();
+        Dialog next = openAiDialog(editor);
+        assertTrue(AppStart.waitFor(() -> find(next, "Pull down to see earlier chats") != null));
+    }
+
+    /** Starts the app from the launcher and opens the note with the text from its list. */
+    private static NotePadEditorActivity openNote(String text, String feature) throws Exception {
+        if (feature != null) {
+            ShadowSystemProperties.override(FEATURE, feature);
+        }
+        new NotesData(AppStart.startProcess()).insertNoteData(LauncherTest.textNote(text));
+        Activity list = AppStart.launch();
+        View notes = list.findViewById(R.id.notepad_fragment_recycleview);
+        assertTrue(AppStart.waitFor(() -> find(notes, text) != null));
+        click(find(notes, text));
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        NotePadEditorActivity editor = Robolectric.buildActivity(NotePadEditorActivity.class, intent).setup().get();
+        AppStart.idle();
+        return editor;
+    }
+
+    private static Dialog openAiDialog(Activity editor) throws Exception {
+        click(editor.findViewById(R.id.menu_label_layout));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AIGCDialogNew);
+        assertTrue(AppStart.waitFor(() -> find(dialog.getWindow().getDecorView(), "Polish") != null));
+        return dialog;
+    }
+
+    /** The reply row once its text is complete. */
+    private static View reply(Dialog dialog, String text) throws Exception {
+        assertTrue(AppStart.waitFor(() -> find(dialog, text) != null
+                && dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_ll_stop).getVisibility() == View.GONE));
+        View view = find(dialog, text);
+        while (view.findViewById(R.id.iv_custom) == null) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static String noteText(NotePadEditorActivity editor) throws Exception {
+        java.lang.reflect.Field field = NotePadEditorActivity.class.getDeclaredField("mNotePadEditorBodyViews");
+        field.setAccessible(true);
+        StringBuilder text = new StringBuilder();
+        for (HashMap<String, Object> row : (java.util.List<HashMap<String, Object>>) field.get(editor)) {
+            if (row.get("editTextView") != null) {
+                text.append(((NotePadEditTextLayout) row.get("editTextView")).mEditText.getText());
+            }
+        }
+        return text.toString();
+    }
+
+    private static View find(Dialog dialog, String text) {
+        return find(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** The visible TextView showing exactly this text, or null. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest parent that takes clicks, as a tap on it would. */
+    private static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppStart.idle();
+    }
+}

@@ -1,0 +1,194 @@
+package cn.dradaria.notepad.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import cn.dradaria.notepad.AppStart;
+import cn.dradaria.notepad.NoteListActivity;
+import cn.dradaria.notepad.NotePadDeskRemindActivity;
+import cn.dradaria.notepad.NotePadEditorActivity;
+import cn.dradaria.notepad.preset.R;
+import cn.dradaria.notepad.provider.NotePadTable.Notes;
+import cn.dradaria.notepad.utils.ContentsData;
+import cn.dradaria.notepad.utils.NotesData;
+import cn.dradaria.notepad.utils.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+import java.util.LinkedList;
+import java.util.List;
+
+/** Reminders: set in the editor, fired by the alarm, re-armed at boot; the trash purge. */
+@RunWith(RobolectricTestRunner.class)
+public class NotePadRemindReceiverTest {
+    private static final long DAY = 24L * 3600 * 1000;
+
+    /** The editor's reminder fires at its time: notification on channel remind_id, tap opens the note. */
+    @Test
+    public void reminderSetInEditorFiresAndTapOpensNote() throws Exception {
+        Application app = agreedApp();
+        NotesData notesData = new NotesData(app);
+        int id = insert(notesData, note("Call the plumber", 0, false, 0));
+
+        Intent open = new Intent(app, NotePadEditorActivity.class).setAction(Intent.ACTION_VIEW)
+                .setData(Uri.withAppendedPath(Notes.CONTENT_URI, String.valueOf(id)));
+        Activity editor = Robolectric.buildActivity(NotePadEditorActivity.class, open).setup().get();
+        editor.findViewById(R.id.menu_remind).performClick();
+        AppStart.agreeDialog();
+        editor.findViewById(R.id.save).performClick();
+        assertTrue(AppStart.waitFor(() -> notesData.getNoteDataById(id).isRemind));
+        long remindTime = notesData.getNoteDataById(id).remindTime;
+
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(remindTime, alarm.triggerAtTime);
+        alarms.fireAlarm(alarm);
+
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertTrue(AppStart.waitFor(() -> shadowOf(nm).getNotification(id + 3) != null));
+        Notification notification = shadowOf(nm).getNotification(id + 3);
+        assertNotNull(nm.getNotificationChannel(notification.getChannelId()));
+        assertTrue(AppStart.waitFor(() -> !notesData.getNoteDataById(id).isRemind));
+
+        // A desk pop-up still open closes when the notification's note opens.
+        Activity desk = Robolectric.buildActivity(NotePadDeskRemindActivity.class).setup().get();
+        notification.contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        assertEquals(NotePadEditorActivity.class.getName(), tapped.getComponent().getClassName());
+        assertEquals(String.valueOf(id), tapped.getData().getLastPathSegment());
+        Robolectric.buildActivity(NotePadEditorActivity.class, tapped).setup();
+        AppStart.idle();
+        assertTrue(desk.isFinishing());
+    }
+
+    /** A to-do's reminder notification opens the list on the to-dos tab. */
+    @Test
+    public void todoReminderOpensTodosTab() throws Exception {
+        Application app = agreedApp();
+        int id = insert(new NotesData(app), note("Water the plants", NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY,
+                true, System.currentTimeMillis() + DAY));
+        new NotePadRemindReceiver().onReceive(app, new Intent("cn.dradaria.notepad.action.REMIND_NOTIFY")
+                .putExtra("note_id", id));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertTrue(AppStart.waitFor(() -> shadowOf(nm).getNotification(id + 3) != null));
+        Notification notification = shadowOf(nm).getNotification(id + 3);
+        assertEquals(app.getString(R.string.todo_remind_text),
+                notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(NoteListActivity.class.getName(), tapped.getComponent().getClassName());
+        assertTrue(tapped.getBooleanExtra(Util.IS_FROM_TODO_NOTIFICATION, false));
+    }
+
+    /**
+     * Boot re-arms future reminders of notes and to-dos, notifies a past one, purges trash older
+     * than 30 days and arms the purge alarm of younger trash.
+     */
+    @Test
+    public void bootRearmsRemindersAndPurgesOldTrash() throws Exception {
+        Application app = agreedApp();
+        NotesData notesData = new NotesData(app);
+        long now = System.currentTimeMillis();
+        int future = insert(notesData, note("Dentist", 0, true, now + DAY));
+        int todo = insert(notesData, note("Pay rent", NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY, true, now + 2 * DAY));
+        int past = insert(notesData, note("Missed", 0, true, now - DAY));
+        int old = trashed(app, now - 31 * DAY);
+        int young = trashed(app, now - 29 * DAY);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        assertTrue(AppStart.waitFor(() -> notesData.getNoteDataById(old) == null));
+
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        assertTrue(armed(alarms, "REMIND_NOTIFY", future, now + DAY));
+        assertTrue(armed(alarms, "REMIND_NOTIFY", todo, now + 2 * DAY));
+        assertTrue(armed(alarms, "delete.notepad.REMIND_NOTIFY", young, now + DAY + 100));
+        assertNotNull(notesData.getNoteDataById(young));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertTrue(AppStart.waitFor(() -> shadowOf(nm).getNotification(past + 3) != null));
+    }
+
+    /** A trashed note's 30-day alarm purges it and arms the daily purge at the next midnight. */
+    @Test
+    public void trashAlarmPurgesAndArmsDailyPurge() throws Exception {
+        Application app = agreedApp();
+        int old = trashed(app, System.currentTimeMillis() - 31 * DAY);
+        Util.setDeleteNoteRemindAlarm(app, System.currentTimeMillis(), old);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        NotesData notesData = new NotesData(app);
+        assertTrue(AppStart.waitFor(() -> notesData.getNoteDataById(old) == null));
+        ShadowAlarmManager.ScheduledAlarm daily = alarms.getNextScheduledAlarm();
+        assertTrue(daily.operation.getIntent().getAction().endsWith("TRANSHCAN"));
+        Calendar midnight = Calendar.getInstance();
+        midnight.setTimeInMillis(daily.triggerAtTime);
+        assertEquals(0, midnight.get(Calendar.HOUR_OF_DAY) + midnight.get(Calendar.MINUTE));
+        assertTrue(daily.triggerAtTime - System.currentTimeMillis() <= DAY);
+    }
+
+    private static boolean armed(List<ShadowAlarmManager.ScheduledAlarm> alarms, String action, int id,
+            long minTime) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getAction().endsWith(action) && intent.getIntExtra("note_id", -1) == id
+                    && alarm.triggerAtTime >= minTime) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Application agreedApp() {
+        Application app = AppStart.startProcess();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("cta_warning_agree", true).commit();
+        return app;
+    }
+
+    private static int insert(NotesData notesData, NotesData.NOTES_DATA note) throws Exception {
+        return Integer.parseInt(notesData.insertNoteData(note)[0]);
+    }
+
+    /** A plain-text note in the trash, last changed at the given time. */
+    private static int trashed(Application app, long modified) {
+        ContentValues values = new ContentValues();
+        values.put(Notes.TITLE, "0Trashed");
+        values.put(Notes.CONTENT, "Trashed");
+        values.put(Notes.CLASSIFY, 0);
+        values.put(Notes.DELETED, 2);
+        values.put(Notes.MODIFIED_DATE, modified);
+        return Integer.parseInt(app.getContentResolver().insert(Notes.CONTENT_URI, values).getLastPathSegment());
+    }
+
+    static NotesData.NOTES_DATA note(String text, int classify, boolean remind, long remindTime) {
+        NotesData.NOTES_DATA note = new NotesData.NOTES_DATA();
+        ContentsData.CONTENTS_DATA line = new ContentsData.CONTENTS_DATA();
+        line.type = ContentsData.CONTENT_DATA_TYPE_TEXT;
+        line.checked = ContentsData.CHECKLIST_NULL;
+        line.content = text;
+        note.contentsData = new LinkedList<>();
+        note.contentsData.add(line);
+        note.createdDate = System.currentTimeMillis();
+        note.modifiedDate = note.createdDate;
+        note.classify = classify;
+        note.isRemind = remind;
+        note.remindTime = remindTime;
+        note.labelId = NotesData.NOTEPAD_UNCLASSIFIED;
+        return note;
+    }
+}
