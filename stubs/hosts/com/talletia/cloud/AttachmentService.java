@@ -27,7 +27,7 @@ final class AttachmentService extends IAttachmentManager.Stub {
     public ParcelableJson downloadAttachBySrverIds(long[] serverIds, int priority, IAttachCallback callback) {
         CloudServer.Item[] items = new CloudServer.Item[serverIds.length];
         for (int i = 0; i < serverIds.length; i++) {
-            items[i] = mCloud.server.get(serverIds[i]);
+            items[i] = mCloud.server().get(serverIds[i]);
         }
         return download(items, callback);
     }
@@ -36,7 +36,7 @@ final class AttachmentService extends IAttachmentManager.Stub {
     public ParcelableJson downloadAttachByCloudPaths(String[] paths, int priority, IAttachCallback callback) {
         CloudServer.Item[] items = new CloudServer.Item[paths.length];
         for (int i = 0; i < paths.length; i++) {
-            items[i] = mCloud.server.byCloudPath(paths[i]);
+            items[i] = mCloud.server().byCloudPath(paths[i]);
         }
         return download(items, callback);
     }

@@ -36,7 +36,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the cloud app (com.talletia.cloud) on the phone: it holds the signed-in account,
- * the recycle-bin sessions it hands to modules, and its server ({@link CloudServer}). It finds the
+ * the recycle-bin sessions it hands to modules, and its server ({@link CloudServer}, a store per
+ * account). It finds the
  * sync modules by the action they declare, binds them and runs their sync (last version, pulled
  * items, pulled attachments, dirty data, push result), and serves the services and the provider
  * the modules' client library binds: SyncManager, AttachmentManager, RecyclebinManager and
@@ -52,7 +53,7 @@ public final class CloudApp {
     private static CloudApp sInstance;
 
     final Application mApp;
-    public final CloudServer server = new CloudServer();
+    private final java.util.Map<String, CloudServer> mServers = new java.util.HashMap<>();
     private final Set<String> mSessions = new HashSet<>();
     private int mSessionCount;
     private volatile String mAccount = "owner@cloud";
@@ -92,6 +93,11 @@ public final class CloudApp {
 
     String account() {
         return mAccount;
+    }
+
+    /** The server's store of the signed-in account. */
+    public synchronized CloudServer server() {
+        return mServers.computeIfAbsent(String.valueOf(mAccount), a -> new CloudServer());
     }
 
     /** A new recycle-bin session, as the cloud app passes to a module's recycle bin. */
@@ -136,11 +142,12 @@ public final class CloudApp {
         ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
         try {
             ISyncStorage storage = ISyncStorage.Stub.asInterface(controller.get().onBind(intent));
+            CloudServer server = server();
             long since = storage.getLastSyncVersion(mAccount);
             long version = server.version();
             storage.onServerItemsPulled(version, new JsonEnumeration(server.changesSince(since)));
-            pullAttachments(module, storage, since);
-            storage.onPushComplete(push(module, storage.getDirtyData()), new JsonEnumeration(mPushResult));
+            pullAttachments(server, module, storage, since);
+            storage.onPushComplete(push(server, module, storage.getDirtyData()), new JsonEnumeration(mPushResult));
         } finally {
             controller.destroy();
         }
@@ -149,7 +156,7 @@ public final class CloudApp {
     private final List<ParcelableJson> mPushResult = new ArrayList<>();
 
     /** Writes the media zips of the pulled items into the download cache and hands them over. */
-    private void pullAttachments(SyncModule module, ISyncStorage storage, long since) throws Exception {
+    private void pullAttachments(CloudServer server, SyncModule module, ISyncStorage storage, long since) throws Exception {
         File dir = new File(SyncUtils.getAttachmentCachePath(module.getToken(), SyncUtils.DOWNLOAD));
         List<ParcelableJson> infos = new ArrayList<>();
         for (ParcelableJson change : server.changesSince(since)) {
@@ -202,7 +209,7 @@ public final class CloudApp {
     }
 
     /** Uploads the module's dirty items; returns the server version after the push. */
-    private long push(SyncModule module, ClosableEnumeration dirty) throws RemoteException, JSONException {
+    private long push(CloudServer server, SyncModule module, ClosableEnumeration dirty) throws RemoteException, JSONException {
         mPushResult.clear();
         while (dirty != null && dirty.hasNext()) {
             for (ParcelableJson item : dirty.getNext(10)) {

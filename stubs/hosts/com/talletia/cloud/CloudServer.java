@@ -18,9 +18,9 @@ import java.util.Map;
  * they can be restored or deleted for good.
  */
 public final class CloudServer {
-    static final int LIVE = 0;
-    static final int BIN = 1;
-    static final int GONE = 2;
+    public static final int LIVE = 0;
+    public static final int BIN = 1;
+    public static final int GONE = 2;
 
     /** One item as the server keeps it. */
     static final class Item {

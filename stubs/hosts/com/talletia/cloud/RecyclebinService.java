@@ -52,30 +52,30 @@ final class RecyclebinService extends IRecyclebinManager.Stub {
     @Override
     public void list(String module, int syncType, int start, int count, IRecyclebinCallback callback) {
         answer(module, callback, () -> (ParcelableJson) new ParcelableJson().put("data",
-                new JSONArray(mCloud.server.binPage(start, count))));
+                new JSONArray(mCloud.server().binPage(start, count))));
     }
 
     @Override
     public void clear(String module, int syncType, IRecyclebinCallback callback) {
-        answer(module, callback, () -> result(mCloud.server.delete(null)));
+        answer(module, callback, () -> result(mCloud.server().delete(null)));
     }
 
     @Override
     public void restore(String module, int syncType, long[] recycleIds, IRecyclebinCallback callback) {
-        answer(module, callback, () -> result(mCloud.server.restore(recycleIds)));
+        answer(module, callback, () -> result(mCloud.server().restore(recycleIds)));
     }
 
     @Override
     public void collect(String module, IRecyclebinCallback callback) {
         answer(module, callback, () -> (ParcelableJson) new ParcelableJson().put("data", new JSONArray()
-                .put(new ParcelableJson().put("data_type", 4).put("sync_version", mCloud.server.version())
-                        .put("total", mCloud.server.binCount()))));
+                .put(new ParcelableJson().put("data_type", 4).put("sync_version", mCloud.server().version())
+                        .put("total", mCloud.server().binCount()))));
     }
 
     @Override
     public void delete(String module, int syncType, long modificationTime, long[] recycleIds,
             IRecyclebinCallback callback) {
-        answer(module, callback, () -> result(mCloud.server.delete(recycleIds)));
+        answer(module, callback, () -> result(mCloud.server().delete(recycleIds)));
     }
 
     @Override

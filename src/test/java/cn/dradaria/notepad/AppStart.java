@@ -78,6 +78,15 @@ public class AppStart {
      */
     public static Application startProcess() {
         Application app = RuntimeEnvironment.getApplication();
+        // A fresh process: the database helper that an earlier test's process kept is dropped.
+        try {
+            java.lang.reflect.Field helper = cn.dradaria.notepad.provider.DatabaseHelper.class
+                    .getDeclaredField("sInstance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Hosts.register(app);
         app.getContentResolver().acquireContentProviderClient(NotePadTable.AUTHORITY).close();
         return app;

@@ -17,12 +17,30 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import cn.dradaria.notepad.preset.R;
 import cn.dradaria.notepad.provider.NotePadTable;
 import cn.dradaria.notepad.utils.ContentsData;
 import cn.dradaria.notepad.utils.NotesData;
 
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import cn.dradaria.notepad.view.NotePadRecordFileViewLayout;
+import cn.dradaria.notepad.view.zoomView.PhotoViewZte;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +55,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.stream.Collectors;
 
 /** The editor's bottom bar: images, voice recordings and sharing (jobs J5, J6, J7). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,15 +101,162 @@ public class EditorMediaTest {
         assertTrue(AppStart.waitFor(() -> imageBlocks(activity).size() == 2
                 && imageDir.list() != null && imageDir.list().length == 2));
         editor.pause();
-        NotesData.NOTES_DATA note = new NotesData(app).getNotesData("", false).get(0);
-        int stored = 0;
-        for (ContentsData.CONTENTS_DATA line : note.contentsData) {
+        List<String> stored = new ArrayList<>();
+        for (ContentsData.CONTENTS_DATA line : latestNote().contentsData) {
             if (ContentsData.CONTENT_DATA_TYPE_IMAGE.equals(line.type)) {
-                assertTrue(new File(imageDir, line.content).isFile());
-                stored++;
+                stored.add(line.content);
             }
         }
-        assertEquals(2, stored);
+        assertEquals(List.of(imageDir.list()).stream().sorted().collect(Collectors.toList()),
+                stored.stream().sorted().collect(Collectors.toList()));
+    }
+
+    /** The camera cell asks the camera app for a photo through the app's FileProvider. */
+    @Test
+    public void cameraCellCapturesThroughFileProvider() throws Exception {
+        NotePadEditorActivity activity = openNewNote();
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        activity.findViewById(R.id.menu_image).performClick();
+        NotePadImageFolderActivity folders = start(shadowOf(activity).getNextStartedActivityForResult(),
+                NotePadImageFolderActivity.class);
+        click(folders.findViewById(R.id.gv_imgfloder), 0);
+
+        ShadowActivity.IntentForResult capture = shadowOf(folders).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("cn.dradaria.notepad.preset.FileProvider", output.getAuthority());
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            noise(320, 240).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(folders).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        List<String> picked = shadowOf(folders).getResultIntent()
+                .getStringArrayListExtra(NotePadImageFolderActivity.SELECTED_IMAGES_PATH);
+        assertEquals(1, picked.size());
+        assertTrue(picked.get(0).startsWith(
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_").getPath()));
+        assertEquals(320, BitmapFactory.decodeFile(picked.get(0)).getWidth());
+    }
+
+    /** Tapping an image block of a stored note shows the picture in the zoomable preview. */
+    @Test
+    public void tappingImageBlockOpensZoomablePreview() throws Exception {
+        app = AppStart.startProcess();
+        File imageDir = new ContentsData(app).mAppFilesImageDir;
+        imageDir.mkdirs();
+        File picture = new File(imageDir, "seen.jpg");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            noise(320, 240).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentsData.CONTENTS_DATA line = new ContentsData.CONTENTS_DATA();
+        line.type = ContentsData.CONTENT_DATA_TYPE_IMAGE;
+        line.content = picture.getName();
+        NotesData.NOTES_DATA note = LauncherTest.textNote("Holiday");
+        note.contentsData.add(line);
+        NotePadEditorActivity activity = openNote(note);
+        assertTrue(AppStart.waitFor(() -> imageBlocks(activity).size() == 1));
+
+        imageBlocks(activity).get(0).performClick();
+        Intent toPreview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(picture.getPath(), toPreview.getStringExtra("picResourceFilePath"));
+        NotePadImagePreviewActivity preview = start(toPreview, NotePadImagePreviewActivity.class);
+        PhotoViewZte photo = preview.findViewById(R.id.zoomimageview);
+        assertTrue(AppStart.waitFor(() -> photo.getDrawable() != null));
+        tap(photo, photo.getWidth() / 2f, photo.getHeight() / 2f);
+        assertTrue(preview.isFinishing());
+    }
+
+    /** A recording of a few PCM frames, paused and resumed, becomes a WAV block that plays back. */
+    @Test
+    public void recordPauseResumeStopThenPlayBack() throws Exception {
+        AtomicLong samples = new AtomicLong();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(i / 6.0));
+                }
+                SystemClock.sleep(size / 16);
+                samples.addAndGet(size);
+                return size;
+            }
+        });
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        NotePadEditorActivity activity = openNewNote();
+        activity.findViewById(R.id.menu_record).performClick();
+        View pauseOrResume = activity.findViewById(R.id.record_left_button);
+        Thread.sleep(300);
+        pauseOrResume.performClick();
+        Thread.sleep(200);
+        long paused = samples.get();
+        Thread.sleep(200);
+        assertEquals(paused, samples.get());
+        pauseOrResume.performClick();
+        Thread.sleep(300);
+        activity.findViewById(R.id.record_right_button).performClick();
+
+        ViewGroup body = activity.findViewById(R.id.notepad_editor_body_layout);
+        assertTrue(AppStart.waitFor(() -> recordBlock(body) != null));
+        File[] wavs = new ContentsData(app).mAppFilesRecordDir.listFiles();
+        assertEquals(1, wavs.length);
+        byte[] wav = java.nio.file.Files.readAllBytes(wavs[0].toPath());
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertTrue(samples.get() > paused);
+        assertEquals(samples.get() * 2, wav.length - 44);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wavs[0].getPath()),
+                new ShadowMediaPlayer.MediaInfo((wav.length - 44) / 32, 0));
+        recordBlock(body).mRecordFileViewBodyLayout.performClick();
+        AppStart.idle();
+        ShadowMediaPlayer playing = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
+        assertEquals(DataSource.toDataSource(wavs[0].getPath()), playing.getDataSource());
+        assertNotNull(activity.findViewById(R.id.sb_player));
+    }
+
+    /** Share as text sends the note's text to the chooser. */
+    @Test
+    public void shareAsTextSendsNoteText() throws Exception {
+        app = AppStart.startProcess();
+        NotePadEditorActivity activity = openNote(LauncherTest.textNote("Buy milk and bread"));
+        activity.findViewById(R.id.menu_share).performClick();
+        chooseShareItem(0);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("Buy milk and bread", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Share as image renders the note into a JPEG picture and sends it from the media store. */
+    @Test
+    public void shareAsImageWritesPictureOfNote() throws Exception {
+        app = AppStart.startProcess();
+        NotePadEditorActivity activity = openNote(LauncherTest.textNote("Picnic at noon"));
+        activity.findViewById(R.id.menu_share).performClick();
+        chooseShareItem(1);
+        assertTrue(activity.isFinishing());
+
+        NotePadShareActivity share = start(shadowOf(activity).getNextStartedActivity(), NotePadShareActivity.class);
+        View card = share.findViewById(R.id.scroll_view);
+        assertTrue(settle(() -> AppStart.visibleTexts(card).contains("Picnic at noon") && card.getHeight() > 0));
+        share.findViewById(R.id.nubia_dialog_activity_ok).performClick();
+        assertTrue(settle(() -> shadowOf(share).peekNextStartedActivity() != null));
+
+        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor row = app.getContentResolver().query(stream,
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(row.getString(0), bounds);
+            assertEquals("image/jpeg", bounds.outMimeType);
+            assertEquals(card.getWidth(), bounds.outWidth);
+        }
     }
 
     // ---- helpers ----
@@ -107,13 +273,90 @@ public class EditorMediaTest {
         return editor.get();
     }
 
+    /** The most recently saved note, read back as the note list reads it. */
+    private NotesData.NOTES_DATA latestNote() {
+        NotesData.NOTES_DATA latest = null;
+        for (NotesData.NOTES_DATA note : new NotesData(app).getNotesData("", false)) {
+            if (latest == null || note.id > latest.id) {
+                latest = note;
+            }
+        }
+        return latest;
+    }
+
+    /** Opens a stored note as the note list does (preview, then edit on a tap). */
+    private NotePadEditorActivity openNote(NotesData.NOTES_DATA note) throws Exception {
+        shadowOf(app).grantPermissions(USER_GRANTS);
+        int id = Integer.parseInt(new NotesData(app).insertNoteData(note)[0]);
+        Intent intent = new Intent(app, NotePadEditorActivity.class).setAction(Intent.ACTION_VIEW)
+                .setData(ContentUris.withAppendedId(NotePadTable.Notes.CONTENT_URI, id));
+        editor = Robolectric.buildActivity(NotePadEditorActivity.class, intent).setup();
+        AppStart.agreeDialog();
+        assertTrue(AppStart.waitFor(() -> editor.get().findViewById(R.id.notepad_editor_body_layout) != null
+                && ((ViewGroup) editor.get().findViewById(R.id.notepad_editor_body_layout)).getChildCount() > 0));
+        return editor.get();
+    }
+
     /** Starts the activity that another one asked for, as the system would. */
     private static <T extends Activity> T start(ShadowActivity.IntentForResult started, Class<T> type) {
         assertNotNull(started);
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, started.intent).setup().get();
+        return start(started.intent, type);
+    }
+
+    private static <T extends Activity> T start(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         AppStart.idle();
         return activity;
+    }
+
+    /** Like AppStart.waitFor, but lets frames (layout, drawing) run on the main looper too. */
+    private static boolean settle(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Picks an entry of the editor's share dialog (0 text, 1 image). */
+    private static void chooseShareItem(int which) {
+        ListView items = firstOf(ListView.class, ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        items.performItemClick(null, which, which);
+        AppStart.idle();
+    }
+
+    private static <T extends View> T firstOf(Class<T> type, View view) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = firstOf(type, ((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A single finger tap, and the wait after it that tells it from a double tap. */
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+    }
+
+    private static NotePadRecordFileViewLayout recordBlock(ViewGroup body) {
+        for (int i = 0; i < body.getChildCount(); i++) {
+            if (body.getChildAt(i) instanceof NotePadRecordFileViewLayout) {
+                return (NotePadRecordFileViewLayout) body.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Hands the result of a finished activity back to the one that started it. */
@@ -147,19 +390,23 @@ public class EditorMediaTest {
     /** Writes a camera-like JPEG and registers it with the media store, as the scanner would. */
     private String photo(File folder, String name) throws Exception {
         folder.mkdirs();
-        int[] pixels = new int[320 * 240];
-        Random random = new Random(name.hashCode());
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256));
-        }
-        Bitmap bitmap = Bitmap.createBitmap(pixels, 320, 240, Bitmap.Config.ARGB_8888);
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            noise(320, 240).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file.getAbsolutePath();
+    }
+
+    /** A picture of random pixels, so that its JPEG is as large as a photo's. */
+    private static Bitmap noise(int width, int height) {
+        int[] pixels = new int[width * height];
+        Random random = new Random(width);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256));
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 }

@@ -1,18 +1,30 @@
 package cn.dradaria.notepad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.dradaria.notepad.dateTimePicker.DateTimePicker;
 import cn.dradaria.notepad.preset.R;
 import cn.dradaria.notepad.provider.NotePadTable;
+import cn.dradaria.notepad.utils.ContentsData;
+import cn.dradaria.notepad.utils.NotesData;
 import cn.dradaria.notepad.view.NotePadEditTextView;
 
 import org.junit.Test;
@@ -20,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,21 +45,209 @@ public class EditorTest {
     @Test
     public void newNoteFromAddButtonIsSavedAndListed() throws Exception {
         Activity launcher = AppStart.launch();
-        launcher.findViewById(R.id.fab_main_add_new_btn).performClick();
+        ActivityController<NotePadEditorActivity> editor = open(launcher, launcher.findViewById(R.id.fab_main_add_new_btn));
+        assertEquals(Intent.ACTION_INSERT, editor.getIntent().getAction());
+        title(editor.get()).setText("Shopping");
+        blocks(editor.get()).get(0).getText().append("milk\nbread");
+        editor.get().findViewById(R.id.save).performClick();
+        AppStart.idle();
+
+        NotesData.NOTES_DATA saved = onlyNote(editor.get(), "Shopping");
+        assertEquals("milk\nbread", saved.contentsData.get(0).content);
+        back(editor);
+        View list = launcher.findViewById(R.id.notepad_fragment_recycleview);
+        assertTrue(AppStart.waitFor(() -> AppStart.visibleTexts(list).contains("Shopping")));
+    }
+
+    /** A note opened from the list is edited after a tap and saved when the user leaves. */
+    @Test
+    public void noteFromListIsEditedAndSavedOnLeaving() throws Exception {
+        NotesData notesData = new NotesData(AppStart.startProcess());
+        notesData.insertNoteData(LauncherTest.textNote("Call the plumber"));
+        Activity launcher = AppStart.launch();
+        ActivityController<NotePadEditorActivity> editor = open(launcher, row(launcher, "Call the plumber"));
+        assertEquals(Intent.ACTION_VIEW, editor.getIntent().getAction());
+        NotePadEditTextView text = blocks(editor.get()).get(0);
+        text.performClick();
+        AppStart.idle();
+        text.getText().append(" tomorrow");
+        back(editor);
+
+        NotesData.NOTES_DATA saved = onlyNote(launcher, null);
+        assertEquals("Call the plumber tomorrow", saved.contentsData.get(0).content);
+    }
+
+    /** The four formats of the format popup are stored as their codes and shown again on reopening. */
+    @Test
+    public void formatLinesAreStoredAndShownAgain() throws Exception {
+        NotePadEditorActivity editor = newNote();
+        blocks(editor).get(0).getText().append("tick\nfirst\ndash\nheading");
+        editor.findViewById(R.id.menu_format).performClick();
+        int[] buttons = {R.id.first_format, R.id.second_format, R.id.third_format, R.id.fourth_format};
+        for (int i = 0; i < buttons.length; i++) {
+            NotePadEditTextView block = blocks(editor).get(i);
+            block.requestFocus();
+            block.setSelection(0);
+            editor.findViewById(buttons[i]).performClick();
+        }
+        editor.findViewById(R.id.save).performClick();
+        AppStart.idle();
+
+        NotesData.NOTES_DATA saved = onlyNote(editor, null);
+        List<String> codes = new ArrayList<>();
+        for (ContentsData.CONTENTS_DATA line : saved.contentsData) {
+            codes.add(line.content + ":" + line.checked);
+        }
+        assertEquals("[tick:0, first:8, dash:9, heading:10]", codes.toString());
+        List<NotePadEditTextView> shown = blocks(view(saved.id).get());
+        assertEquals(View.VISIBLE, ((View) shown.get(0).getParent()).findViewById(R.id.checkbox_layout).getVisibility());
+        assertEquals("1. ", ((android.widget.TextView) ((View) shown.get(1).getParent()).findViewById(R.id.number)).getText().toString());
+        assertEquals(View.VISIBLE, ((View) shown.get(2).getParent()).findViewById(R.id.short_line).getVisibility());
+    }
+
+    /** Undo takes the last edit back and redo brings it again. */
+    @Test
+    public void undoAndRedo() throws Exception {
+        NotePadEditorActivity editor = newNote();
+        NotePadEditTextView text = blocks(editor).get(0);
+        text.getText().append("first");
+        AppStart.idle();
+        text.getText().append(" second");
+        AppStart.idle();
+        editor.findViewById(R.id.undo_edit).performClick();
+        AppStart.idle();
+        assertEquals("first", blocks(editor).get(0).getText().toString());
+        editor.findViewById(R.id.redo_edit).performClick();
+        AppStart.idle();
+        assertEquals("first second", blocks(editor).get(0).getText().toString());
+    }
+
+    /** The label popup picks a label, and creates a new one that the note then carries. */
+    @Test
+    public void labelPickAndCreate() throws Exception {
+        NotePadEditorActivity editor = newNote();
+        blocks(editor).get(0).getText().append("labelled");
+        editor.findViewById(R.id.label_name).performClick();
+        AppStart.idle();
+        ListView labels = labelPopup(editor).findViewById(R.id.label_listView);
+        int work = -1;
+        for (int i = 0; i < labels.getAdapter().getCount(); i++) {
+            if (AppStart.visibleTexts(labels.getAdapter().getView(i, null, labels)).contains("Work")) {
+                work = i;
+            }
+        }
+        labels.performItemClick(null, work, work);
+        assertEquals("Work", ((android.widget.TextView) editor.findViewById(R.id.label_name)).getText().toString());
+
+        editor.findViewById(R.id.label_name).performClick();
+        AppStart.idle();
+        labelPopup(editor).findViewById(R.id.tv_create_classify_btn).performClick();
+        AppStart.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.talletia.extres.R.id.text)).setText("Garden");
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+        editor.findViewById(R.id.save).performClick();
+        AppStart.idle();
+        NotesData.NOTES_DATA saved = onlyNote(editor, null);
+        assertEquals("Garden", column(editor, saved.labelId, "title"));
+    }
+
+    /** A reminder picked in the date-time picker is stored and its alarm set; cancelling clears both. */
+    @Test
+    public void reminderSetAndCancelled() throws Exception {
+        NotePadEditorActivity editor = newNote();
+        blocks(editor).get(0).getText().append("dentist");
+        editor.findViewById(R.id.menu_remind).performClick();
+        AppStart.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        DateTimePicker picker = dialog.findViewById(com.talletia.extres.R.id.time);
+        NumberPicker day = picker.findViewById(R.id.month_day_spinner);
+        turn(day, day.getValue() == day.getMaxValue() ? day.getMinValue() : day.getValue() + 1);
+        long picked = picker.getDateTime().toMillis(true);
+        System.out.println("DBG picked=" + new java.util.Date(picked) + " day=" + day.getValue() + " max=" + day.getMaxValue() + " " + picker.getDateTime().format2445());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.save).performClick();
+        AppStart.idle();
+
+        NotesData.NOTES_DATA saved = onlyNote(editor, null);
+        assertTrue(saved.isRemind);
+        assertEquals(picked / 60000, saved.remindTime / 60000);
+        AlarmManager alarms = editor.getSystemService(AlarmManager.class);
+        assertEquals(saved.remindTime, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+
+        ActivityController<NotePadEditorActivity> reopened = view(saved.id);
+        blocks(reopened.get()).get(0).performClick();
+        reopened.get().findViewById(R.id.menu_remind).performClick();
+        back(reopened);
+        assertTrue(!onlyNote(editor, null).isRemind);
+        assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    /** Delete in the editor moves the note to the trash and closes the editor. */
+    @Test
+    public void deleteMovesToTrash() throws Exception {
+        NotesData notesData = new NotesData(AppStart.startProcess());
+        int id = Integer.parseInt(notesData.insertNoteData(LauncherTest.textNote("old receipt"))[0]);
+        NotePadEditorActivity editor = view(id).get();
+        editor.findViewById(R.id.menu_delete).performClick();
+        AppStart.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+        assertTrue(editor.isFinishing());
+        assertEquals("2", column(editor, id, "deleted"));
+    }
+
+    // ---- helpers
+
+    /** Clicks the view on the launcher and starts the editor with the intent it sent. */
+    static ActivityController<NotePadEditorActivity> open(Activity launcher, View click) {
+        click.performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(Intent.ACTION_INSERT, started.getAction());
+        assertNotNull(started);
         ActivityController<NotePadEditorActivity> editor =
                 Robolectric.buildActivity(NotePadEditorActivity.class, started).setup();
         AppStart.idle();
-        NotePadEditorActivity activity = editor.get();
-        ((EditText) activity.findViewById(com.talletia.extres.R.id.title)).setText("Shopping");
-        blocks(activity).get(0).getText().append("milk\nbread");
-        activity.findViewById(R.id.save).performClick();
+        return editor;
+    }
+
+    static NotePadEditorActivity newNote() throws Exception {
+        Activity launcher = AppStart.launch();
+        return open(launcher, launcher.findViewById(R.id.fab_main_add_new_btn)).get();
+    }
+
+    /** The editor on notes/id, as the list and the reminder notification open it. */
+    static ActivityController<NotePadEditorActivity> view(int id) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.content.ContentUris.withAppendedId(
+                NotePadTable.Notes.CONTENT_URI, id));
+        ActivityController<NotePadEditorActivity> editor =
+                Robolectric.buildActivity(NotePadEditorActivity.class, intent).setup();
+        AppStart.waitFor(() -> !blocks(editor.get()).isEmpty());
+        return editor;
+    }
+
+    /** Back, as the user leaves the editor. */
+    static void back(ActivityController<NotePadEditorActivity> editor) {
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
         AppStart.idle();
-        try (Cursor c = activity.getContentResolver().query(NotePadTable.Notes.CONTENT_URI, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            System.out.println("row: " + android.database.DatabaseUtils.dumpCursorToString(c));
+    }
+
+    static View row(Activity launcher, String text) throws Exception {
+        RecyclerView list = launcher.findViewById(R.id.notepad_fragment_recycleview);
+        assertTrue(AppStart.waitFor(() -> AppStart.visibleTexts(list).contains(text)));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppStart.visibleTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
         }
+        throw new AssertionError(text);
+    }
+
+    static EditText title(Activity editor) {
+        return editor.findViewById(com.talletia.extres.R.id.title);
     }
 
     static List<NotePadEditTextView> blocks(Activity editor) {
@@ -58,5 +260,42 @@ public class EditorTest {
             }
         }
         return found;
+    }
+
+    /** The one user note in the list (help notes left out), with its body read back. */
+    static NotesData.NOTES_DATA onlyNote(Activity activity, String title) {
+        NotesData notesData = new NotesData(activity);
+        NotesData.NOTES_DATA found = null;
+        try (Cursor c = activity.getContentResolver().query(NotePadTable.Notes.CONTENT_URI,
+                new String[] {"_id"}, "classify=0 AND deleted=0 AND resource IS NOT NULL", null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            found = notesData.getNoteDataById(c.getInt(0));
+        }
+        if (title != null) {
+            assertEquals(title, found.getRealTitle(found.title));
+        }
+        return found;
+    }
+
+    static String column(Activity activity, int id, String column) {
+        try (Cursor c = activity.getContentResolver().query(NotePadTable.Notes.CONTENT_URI,
+                new String[] {column}, "_id=?", new String[] {String.valueOf(id)}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
+        }
+    }
+
+    static View labelPopup(NotePadEditorActivity editor) throws Exception {
+        java.lang.reflect.Field field = NotePadEditorActivity.class.getDeclaredField("mPopupWindow");
+        field.setAccessible(true);
+        return ((android.widget.PopupWindow) field.get(editor)).getContentView();
+    }
+
+    /** Turns a wheel to the value, as a fling ending there does (the change is reported). */
+    static void turn(NumberPicker wheel, int value) throws Exception {
+        Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(wheel, value, true);
     }
 }

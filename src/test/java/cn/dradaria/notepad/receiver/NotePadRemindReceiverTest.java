@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import androidx.viewpager.widget.ViewPager;
+
 import cn.dradaria.notepad.AppStart;
 import cn.dradaria.notepad.NoteListActivity;
 import cn.dradaria.notepad.NotePadDeskRemindActivity;
@@ -40,24 +42,17 @@ import java.util.List;
 public class NotePadRemindReceiverTest {
     private static final long DAY = 24L * 3600 * 1000;
 
-    /** The editor's reminder fires at its time: notification on channel remind_id, tap opens the note. */
+    /** A note's reminder, armed as the editor arms it, fires: notification on its channel, tap opens the note. */
     @Test
-    public void reminderSetInEditorFiresAndTapOpensNote() throws Exception {
+    public void reminderFiresAndTapOpensNote() throws Exception {
         Application app = agreedApp();
         NotesData notesData = new NotesData(app);
-        int id = insert(notesData, note("Call the plumber", 0, false, 0));
-
-        Intent open = new Intent(app, NotePadEditorActivity.class).setAction(Intent.ACTION_VIEW)
-                .setData(Uri.withAppendedPath(Notes.CONTENT_URI, String.valueOf(id)));
-        Activity editor = Robolectric.buildActivity(NotePadEditorActivity.class, open).setup().get();
-        editor.findViewById(R.id.menu_remind).performClick();
-        AppStart.agreeDialog();
-        editor.findViewById(R.id.save).performClick();
-        assertTrue(AppStart.waitFor(() -> notesData.getNoteDataById(id).isRemind));
-        long remindTime = notesData.getNoteDataById(id).remindTime;
+        long remindTime = System.currentTimeMillis() + DAY;
+        int id = insert(notesData, note("Call the plumber", 0, true, remindTime));
+        Util.setRemindAlarm(app, remindTime, id);
 
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(remindTime, alarm.triggerAtTime);
         alarms.fireAlarm(alarm);
 
@@ -82,8 +77,10 @@ public class NotePadRemindReceiverTest {
     @Test
     public void todoReminderOpensTodosTab() throws Exception {
         Application app = agreedApp();
-        int id = insert(new NotesData(app), note("Water the plants", NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY,
-                true, System.currentTimeMillis() + DAY));
+        NotesData.NOTES_DATA todo = note("Water the plants", NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY,
+                true, System.currentTimeMillis() + DAY);
+        todo.title = "";
+        int id = insert(new NotesData(app), todo);
         new NotePadRemindReceiver().onReceive(app, new Intent("cn.dradaria.notepad.action.REMIND_NOTIFY")
                 .putExtra("note_id", id));
         NotificationManager nm = app.getSystemService(NotificationManager.class);
@@ -93,7 +90,8 @@ public class NotePadRemindReceiverTest {
                 notification.extras.getString(Notification.EXTRA_TITLE));
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NoteListActivity.class.getName(), tapped.getComponent().getClassName());
-        assertTrue(tapped.getBooleanExtra(Util.IS_FROM_TODO_NOTIFICATION, false));
+        Activity list = Robolectric.buildActivity(NoteListActivity.class, tapped).setup().get();
+        assertEquals(1, ((ViewPager) list.findViewById(R.id.notepad_main_viewpager)).getCurrentItem());
     }
 
     /**
@@ -106,7 +104,9 @@ public class NotePadRemindReceiverTest {
         NotesData notesData = new NotesData(app);
         long now = System.currentTimeMillis();
         int future = insert(notesData, note("Dentist", 0, true, now + DAY));
-        int todo = insert(notesData, note("Pay rent", NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY, true, now + 2 * DAY));
+        NotesData.NOTES_DATA rent = note("Pay rent", NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY, true, now + 2 * DAY);
+        rent.title = "";
+        int todo = insert(notesData, rent);
         int past = insert(notesData, note("Missed", 0, true, now - DAY));
         int old = trashed(app, now - 31 * DAY);
         int young = trashed(app, now - 29 * DAY);
@@ -131,11 +131,11 @@ public class NotePadRemindReceiverTest {
         int old = trashed(app, System.currentTimeMillis() - 31 * DAY);
         Util.setDeleteNoteRemindAlarm(app, System.currentTimeMillis(), old);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         NotesData notesData = new NotesData(app);
         assertTrue(AppStart.waitFor(() -> notesData.getNoteDataById(old) == null));
-        ShadowAlarmManager.ScheduledAlarm daily = alarms.getNextScheduledAlarm();
-        assertTrue(daily.operation.getIntent().getAction().endsWith("TRANSHCAN"));
+        ShadowAlarmManager.ScheduledAlarm daily = alarms.peekNextScheduledAlarm();
+        assertTrue(shadowOf(daily.operation).getSavedIntent().getAction().endsWith("TRANSHCAN"));
         Calendar midnight = Calendar.getInstance();
         midnight.setTimeInMillis(daily.triggerAtTime);
         assertEquals(0, midnight.get(Calendar.HOUR_OF_DAY) + midnight.get(Calendar.MINUTE));

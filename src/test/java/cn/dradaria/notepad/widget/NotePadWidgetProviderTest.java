@@ -59,14 +59,17 @@ public class NotePadWidgetProviderTest {
                 serviceIntent).create().get().onGetViewFactory(serviceIntent);
         ListView list = widget.findViewById(R.id.notepad_widget_list);
         List<View> rows = rows(factory, list);
-        assertEquals(2, rows.size());
+        assertEquals(4, rows.size()); // the two help notes and the two new ones
         List<String> texts = new ArrayList<>();
         for (View row : rows) {
             texts.addAll(AppStart.visibleTexts(row));
         }
         assertTrue(texts.toString(), texts.contains("Shopping list") && texts.contains("Holiday plans"));
 
-        int index = AppStart.visibleTexts(rows.get(0)).contains("Shopping list") ? 0 : 1;
+        int index = 0;
+        while (!AppStart.visibleTexts(rows.get(index)).contains("Shopping list")) {
+            index++;
+        }
         list.performItemClick(rows.get(index), index, index);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -78,7 +81,7 @@ public class NotePadWidgetProviderTest {
         AppStart.idle();
         assertTrue(widgets.getViewFor(widgetId) != before);
         factory.onDataSetChanged();
-        assertEquals(3, factory.getCount());
+        assertEquals(5, factory.getCount());
     }
 
     /** What the launcher's RemoteViewsAdapter does: each factory row applied inside the list. */
