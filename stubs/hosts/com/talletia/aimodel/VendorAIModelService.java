@@ -3,8 +3,9 @@
  * with action com.talletia.aimodel.IVendorAIModelService), written from the app's caller
  * (AIModelFrameWorkImpl). No model: it reads the prompt "<instruction>: <text>", applies a small
  * deterministic text transform for the instruction (continue, simplify, polish, summarise,
- * explain, translate, to-dos, expand), streams the reply word by word through the callback and
- * returns {"total_tokens":N}, N being the words of prompt and reply.
+ * explain, translate, to-dos, expand), streams the reply word by word (a word each 150 ms)
+ * through the callback, stops when the callback asks, and returns {"total_tokens":N}, N being
+ * the words of prompt and reply.
  */
 package com.talletia.aimodel;
 
@@ -25,6 +26,8 @@ public class VendorAIModelService extends Service {
     private static final List<String> FILLERS = Arrays.asList("very", "really", "just", "actually",
             "basically", "quite", "simply");
 
+    private static final long WORD_MILLIS = 150;
+
     /** Prompts received since this service was created, in order. */
     public static final List<String> PROMPTS = new ArrayList<>();
 
@@ -44,6 +47,7 @@ public class VendorAIModelService extends Service {
                 if (callback.onSuccess(words[i], i == words.length - 1)) {
                     break;
                 }
+                pause();
             }
             return "{\"total_tokens\":" + (count(inputText) + count(reply)) + "}";
         }
@@ -64,6 +68,15 @@ public class VendorAIModelService extends Service {
             return null;
         }
     };
+
+    /** The time a word takes to come, as a model's stream would. */
+    private static void pause() {
+        try {
+            Thread.sleep(WORD_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     @Override
     public void onCreate() {

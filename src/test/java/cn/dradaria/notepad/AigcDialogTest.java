@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 /** The editor's AI writing dialog, behind the device feature and billing. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,15 +87,29 @@ public class AigcDialogTest {
         ClipboardManager clipboard = (ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Put it plainly.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // Regenerate sends the same prompt again into the same row; stop keeps what came so far.
-        click(row.findViewById(R.id.iv_regenerate));
+        // Regenerate sends the same prompt again into the same row. A tap on stop while the
+        // reply streams keeps what came so far, and the model stops streaming.
         View list = dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_dialog_rv_content);
-        assertTrue(await(() -> AppStart.visibleTexts(list).stream().anyMatch(t -> t.length() > 3
-                && t.length() < 10 && "Put it plainly.".startsWith(t))));
-        click(dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_ll_stop));
+        BooleanSupplier partial = () -> AppStart.visibleTexts(list).stream()
+                .anyMatch(t -> t.length() > 3 && t.length() < 15 && "Put it plainly.".startsWith(t));
+        Handler main = new Handler(Looper.getMainLooper());
+        Runnable tapStop = new Runnable() {
+            @Override
+            public void run() {
+                if (partial.getAsBoolean()) {
+                    dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_ll_stop).performClick();
+                } else {
+                    main.postDelayed(this, 10);
+                }
+            }
+        };
+        main.post(tapStop);
+        click(row.findViewById(R.id.iv_regenerate));
         Thread.sleep(500);
-        AppStart.idle();
-        dbg((ViewGroup) list);
+        await(() -> true);
+        main.removeCallbacks(tapStop);
+        assertTrue(partial.getAsBoolean());
+        assertEquals(null, find(list, "Put it plainly."));
         assertEquals(2, VendorAIModelService.PROMPTS.size());
         assertEquals(VendorAIModelService.PROMPTS.get(0), VendorAIModelService.PROMPTS.get(1));
 
@@ -141,25 +158,15 @@ public class AigcDialogTest {
      * Like AppStart.waitFor, but lets the main looper's clock run, so that the screen is laid
      * out again (frames) while replies stream in.
      */
-    private static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(50);
         }
         return false;
-    }
-
-    static void dbg(ViewGroup list) {
-        StringBuilder b = new StringBuilder("AIDBG " + android.os.SystemClock.uptimeMillis() + " n=" + list.getChildCount());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View c = list.getChildAt(i);
-            TextView t = c.findViewById(R.id.tv_receive);
-            if (t != null) b.append(" [").append(t.getText()).append(" vis=").append(t.getVisibility()).append(" a=").append(c.getAlpha()).append(" y=").append(c.getTop()).append("]");
-        }
-        System.out.println(b);
     }
 
     private static String noteText(NotePadEditorActivity editor) throws Exception {

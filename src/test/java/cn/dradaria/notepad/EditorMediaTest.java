@@ -8,39 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.dradaria.notepad.preset.R;
 import cn.dradaria.notepad.provider.NotePadTable;
 import cn.dradaria.notepad.utils.ContentsData;
 import cn.dradaria.notepad.utils.NotesData;
-
-import android.content.ContentUris;
-import android.database.Cursor;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import cn.dradaria.notepad.view.NotePadRecordFileViewLayout;
 import cn.dradaria.notepad.view.zoomView.PhotoViewZte;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import java.io.OutputStream;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicLong;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,13 +46,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.stream.Collectors;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.locks.LockSupport;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** The editor's bottom bar: images, voice recordings and sharing (jobs J5, J6, J7). */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +82,8 @@ public class EditorMediaTest {
     public void imagesPickedFromFolderAreInsertedAndStored() throws Exception {
         NotePadEditorActivity activity = openNewNote();
         File trip = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
-        List<String> photos = List.of(photo(trip, "a.jpg"), photo(trip, "b.jpg"));
+        photo(trip, "a.jpg");
+        photo(trip, "b.jpg");
 
         activity.findViewById(R.id.menu_image).performClick();
         ShadowActivity.IntentForResult toFolders = shadowOf(activity).getNextStartedActivityForResult();
@@ -93,29 +100,25 @@ public class EditorMediaTest {
         click(imageGrid, 1);
         images.OnPositiveButtonClick(null);
         handBack(folders, toImages, images);
-        assertEquals(photos.size(), shadowOf(folders).getResultIntent()
-                .getStringArrayListExtra(NotePadImageFolderActivity.SELECTED_IMAGES_PATH).size());
         handBack(activity, toFolders, folders);
 
         File imageDir = new ContentsData(app).mAppFilesImageDir;
         assertTrue(AppStart.waitFor(() -> imageBlocks(activity).size() == 2
                 && imageDir.list() != null && imageDir.list().length == 2));
         editor.pause();
-        List<String> stored = new ArrayList<>();
+        Set<String> stored = new TreeSet<>();
         for (ContentsData.CONTENTS_DATA line : latestNote().contentsData) {
             if (ContentsData.CONTENT_DATA_TYPE_IMAGE.equals(line.type)) {
                 stored.add(line.content);
             }
         }
-        assertEquals(List.of(imageDir.list()).stream().sorted().collect(Collectors.toList()),
-                stored.stream().sorted().collect(Collectors.toList()));
+        assertEquals(new TreeSet<>(List.of(imageDir.list())), stored);
     }
 
     /** The camera cell asks the camera app for a photo through the app's FileProvider. */
     @Test
     public void cameraCellCapturesThroughFileProvider() throws Exception {
         NotePadEditorActivity activity = openNewNote();
-        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
         activity.findViewById(R.id.menu_image).performClick();
         NotePadImageFolderActivity folders = start(shadowOf(activity).getNextStartedActivityForResult(),
                 NotePadImageFolderActivity.class);
@@ -172,27 +175,32 @@ public class EditorMediaTest {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) {
+                int frame = Math.min(size, 320); // the microphone hands over 20 ms at a time
+                for (int i = 0; i < frame; i++) {
                     buffer[offset + i] = (short) (8000 * Math.sin(i / 6.0));
                 }
-                SystemClock.sleep(size / 16);
-                samples.addAndGet(size);
-                return size;
+                LockSupport.parkNanos(20_000_000L);
+                samples.addAndGet(frame);
+                return frame;
             }
         });
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         NotePadEditorActivity activity = openNewNote();
+        NotificationManager shade = app.getSystemService(NotificationManager.class);
+        shade.notify(99, new Notification.Builder(app, "remind_id") // another note's reminder
+                .setSmallIcon(android.R.drawable.ic_lock_idle_alarm).setContentTitle("Dentist").build());
         activity.findViewById(R.id.menu_record).performClick();
         View pauseOrResume = activity.findViewById(R.id.record_left_button);
-        Thread.sleep(300);
+        during(300);
+        assertEquals(2, shadowOf(shade).size());
         pauseOrResume.performClick();
-        Thread.sleep(200);
+        during(200);
         long paused = samples.get();
-        Thread.sleep(200);
+        during(200);
         assertEquals(paused, samples.get());
         pauseOrResume.performClick();
-        Thread.sleep(300);
+        during(300);
         activity.findViewById(R.id.record_right_button).performClick();
 
         ViewGroup body = activity.findViewById(R.id.notepad_editor_body_layout);
@@ -203,6 +211,8 @@ public class EditorMediaTest {
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
         assertTrue(samples.get() > paused);
         assertEquals(samples.get() * 2, wav.length - 44);
+        assertEquals(1, shadowOf(shade).size());
+        assertNotNull(shadowOf(shade).getNotification(99));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wavs[0].getPath()),
                 new ShadowMediaPlayer.MediaInfo((wav.length - 44) / 32, 0));
@@ -212,6 +222,23 @@ public class EditorMediaTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, playing.getState());
         assertEquals(DataSource.toDataSource(wavs[0].getPath()), playing.getDataSource());
         assertNotNull(activity.findViewById(R.id.sb_player));
+    }
+
+    /** Storage allowed only when the app asks: the image picker then opens without a second tap. */
+    @Test
+    public void imagePickerOpensOnceStorageIsAllowedWhenAsked() {
+        NotePadEditorActivity activity = openNewNote();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        activity.findViewById(R.id.menu_image).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_MEDIA_IMAGES), List.of(asked.requestedPermissions));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        start(shadowOf(activity).getNextStartedActivityForResult(), NotePadImageFolderActivity.class);
     }
 
     /** Share as text sends the note's text to the chooser. */
@@ -264,7 +291,7 @@ public class EditorMediaTest {
     /** Opens the editor on a new note, as the note list's add button does, and agrees to consent. */
     private NotePadEditorActivity openNewNote() {
         app = AppStart.startProcess();
-        shadowOf(app).grantPermissions(USER_GRANTS);
+        grantAndMountStorage();
         Intent intent = new Intent(app, NotePadEditorActivity.class).setAction(Intent.ACTION_INSERT)
                 .setData(NotePadTable.Notes.CONTENT_URI);
         editor = Robolectric.buildActivity(NotePadEditorActivity.class, intent).setup();
@@ -284,17 +311,24 @@ public class EditorMediaTest {
         return latest;
     }
 
-    /** Opens a stored note as the note list does (preview, then edit on a tap). */
+    /** Stores a note and opens it as the note list does (in preview). */
     private NotePadEditorActivity openNote(NotesData.NOTES_DATA note) throws Exception {
-        shadowOf(app).grantPermissions(USER_GRANTS);
+        grantAndMountStorage();
         int id = Integer.parseInt(new NotesData(app).insertNoteData(note)[0]);
         Intent intent = new Intent(app, NotePadEditorActivity.class).setAction(Intent.ACTION_VIEW)
                 .setData(ContentUris.withAppendedId(NotePadTable.Notes.CONTENT_URI, id));
         editor = Robolectric.buildActivity(NotePadEditorActivity.class, intent).setup();
         AppStart.agreeDialog();
-        assertTrue(AppStart.waitFor(() -> editor.get().findViewById(R.id.notepad_editor_body_layout) != null
-                && ((ViewGroup) editor.get().findViewById(R.id.notepad_editor_body_layout)).getChildCount() > 0));
+        ViewGroup body = editor.get().findViewById(R.id.notepad_editor_body_layout);
+        assertTrue(AppStart.waitFor(() -> body.getChildCount() > 0));
         return editor.get();
+    }
+
+    /** The user's permissions, and the phone's shared storage with its standard folders. */
+    private void grantAndMountStorage() {
+        shadowOf(app).grantPermissions(USER_GRANTS);
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs();
     }
 
     /** Starts the activity that another one asked for, as the system would. */
@@ -350,6 +384,14 @@ public class EditorMediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
     }
 
+    /** Lets the given time pass while the main thread keeps handling its messages. */
+    private static void during(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 20) {
+            AppStart.idle();
+            Thread.sleep(20);
+        }
+    }
+
     private static NotePadRecordFileViewLayout recordBlock(ViewGroup body) {
         for (int i = 0; i < body.getChildCount(); i++) {
             if (body.getChildAt(i) instanceof NotePadRecordFileViewLayout) {
@@ -378,7 +420,7 @@ public class EditorMediaTest {
         List<View> found = new ArrayList<>();
         ViewGroup body = activity.findViewById(R.id.notepad_editor_body_layout);
         for (int i = 0; i < body.getChildCount(); i++) {
-            android.widget.ImageView image = body.getChildAt(i)
+            ImageView image = body.getChildAt(i)
                     .findViewById(R.id.notepad_editor_imageView_layout_imageView);
             if (image != null && image.getDrawable() != null) {
                 found.add(image);
@@ -388,7 +430,7 @@ public class EditorMediaTest {
     }
 
     /** Writes a camera-like JPEG and registers it with the media store, as the scanner would. */
-    private String photo(File folder, String name) throws Exception {
+    private void photo(File folder, String name) throws Exception {
         folder.mkdirs();
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -397,7 +439,6 @@ public class EditorMediaTest {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file.getAbsolutePath();
     }
 
     /** A picture of random pixels, so that its JPEG is as large as a photo's. */

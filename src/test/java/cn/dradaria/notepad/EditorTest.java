@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -165,9 +167,8 @@ public class EditorTest {
         NumberPicker day = picker.findViewById(R.id.month_day_spinner);
         turn(day, day.getValue() == day.getMaxValue() ? day.getMinValue() : day.getValue() + 1);
         long picked = picker.getDateTime().toMillis(true);
-        System.out.println("DBG picked=" + new java.util.Date(picked) + " day=" + day.getValue() + " max=" + day.getMaxValue() + " " + picker.getDateTime().format2445());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppStart.idle();
         editor.findViewById(R.id.save).performClick();
         AppStart.idle();
 
@@ -200,7 +201,73 @@ public class EditorTest {
         assertEquals("2", column(editor, id, "deleted"));
     }
 
+
+    /** A help note opened from the list shows its text, not the key it is stored under. */
+    @Test
+    public void helpNoteOpensWithItsText() throws Exception {
+        Activity launcher = AppStart.launch();
+        String text = launcher.getString(R.string.notepad_help_title_2);
+        NotePadEditorActivity editor = open(launcher, row(launcher, text)).get();
+        assertTrue(AppStart.waitFor(() -> !blocks(editor).isEmpty()));
+        assertEquals(text, blocks(editor).get(0).getText().toString());
+    }
+
+    /** In preview a tap on a phone number, mail address, web link or date offers its actions. */
+    @Test
+    public void linkActionsInPreview() throws Exception {
+        NotesData notesData = new NotesData(AppStart.startProcess());
+        int id = Integer.parseInt(notesData.insertNoteData(LauncherTest.textNote(
+                "+1 650 253 0000\nann@example.com\nwww.example.com\n2026/12/20"))[0]);
+        NotePadEditorActivity editor = view(id).get();
+        NotePadEditTextView text = blocks(editor).get(0);
+        Intent call = tapLink(text, "+1 650 253 0000", 0);
+        assertEquals(Intent.ACTION_CALL + " tel:+16502530000", call.getAction() + " " + call.getDataString());
+        assertEquals("smsto:+16502530000", tapLink(text, "+1 650 253 0000", 1).getDataString());
+        assertEquals("mailto:ann@example.com", tapLink(text, "ann@example.com", 0).getDataString());
+        assertEquals("http://www.example.com", tapLink(text, "www.example.com", 0).getDataString());
+        Intent event = tapLink(text, "2026/12/20", 0);
+        assertEquals("cn.dradaria.calendar.otherApp.CREATE_EVENT 2026/12/20", event.getAction() + " "
+                + event.getStringExtra("begin_time_in_millis"));
+        assertEquals("2026/12/20", tapLink(text, "2026/12/20", 1).getStringExtra("time_in_millis"));
+        assertEquals(null, tapLink(text, "ann@example.com", 1));
+        ClipboardManager clipboard = editor.getSystemService(ClipboardManager.class);
+        assertEquals("ann@example.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     // ---- helpers
+
+    /** Taps the link in the preview text and picks the item of its menu; the intent sent, if any. */
+    static Intent tapLink(NotePadEditTextView text, String link, int item) {
+        int at = text.getText().toString().indexOf(link) + 1;
+        android.text.Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(at);
+        float x = layout.getPrimaryHorizontal(at) + text.getTotalPaddingLeft();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
+        long now = android.os.SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppStart.idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView items = find(menu.getWindow().getDecorView(), ListView.class);
+        items.performItemClick(null, item, item);
+        AppStart.idle();
+        return shadowOf((Activity) text.getContext()).getNextStartedActivity();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     /** Clicks the view on the launcher and starts the editor with the intent it sent. */
     static ActivityController<NotePadEditorActivity> open(Activity launcher, View click) {

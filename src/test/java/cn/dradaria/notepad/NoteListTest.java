@@ -48,11 +48,6 @@ public class NoteListTest {
     private Activity activity;
     private RecyclerView list;
 
-    @org.junit.Before
-    public void log() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     @Test
     public void tapOpensTheNoteInTheEditor() throws Exception {
         int id = addNote("Shopping list", 0);
@@ -130,8 +125,9 @@ public class NoteListTest {
         assertTrue(waitTexts(t -> "Newer".equals(firstRow())));
     }
 
+    /** The notes carry no label (id 0), as the create row's own id is: that row stays enabled. */
     @Test
-    public void moveToALabelAndToOneCreatedInTheDialog() throws Exception {
+    public void moveToALabelCreatedInTheDialogAndToAnExistingOne() throws Exception {
         NotesData data = new NotesData(AppStart.startProcess());
         int home = data.insertNoteLabel("Home", 0);
         int id = addNote("Fix the tap", 0);
@@ -139,29 +135,31 @@ public class NoteListTest {
         select("Fix the tap");
         action(MOVE);
         ListView labels = listIn(ShadowDialog.getLatestDialog());
-        labels.performItemClick(null, 0, 0);
-        assertTrue(AppStart.waitFor(() -> labelOf(data, id) == home));
-
-        select("Fix the tap");
-        action(MOVE);
-        labels = listIn(ShadowDialog.getLatestDialog());
         labels.performItemClick(null, labels.getCount() - 1, 0);
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText name = input.findViewById(com.talletia.extres.R.id.text);
-        name.setText("");
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.idle();
-        assertTrue(input.isShowing());
-        name.setText("Home");
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.idle();
-        assertTrue(input.isShowing());
+        for (String refused : new String[] {"", "Home"}) {
+            name.setText(refused);
+            input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppStart.idle();
+            assertTrue(refused, input.isShowing());
+        }
         name.setText("Garden");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle();
         assertFalse(input.isShowing());
-        assertTrue(AppStart.waitFor(() -> labelOf(data, id) != home && labelOf(data, id) > 0));
+        assertTrue(AppStart.waitFor(() -> labelOf(data, id) > home));
         assertEquals("Garden", data.getNoteTitleById(labelOf(data, id)));
+
+        select("Fix the tap");
+        action(MOVE);
+        labels = listIn(ShadowDialog.getLatestDialog());
+        for (int i = 0; i < labels.getCount() - 1; i++) {
+            if (((cn.dradaria.notepad.utils.NotesLabelData) labels.getItemAtPosition(i)).getmId() == home) {
+                labels.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(AppStart.waitFor(() -> labelOf(data, id) == home));
     }
 
     @Test
@@ -312,8 +310,13 @@ public class NoteListTest {
     }
 
     private void pickLabel(String name) {
-        activity.findViewById(R.id.notepad_main_label).performClick();
-        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        pickLabelIn(activity, name);
+    }
+
+    /** Picks a label from the launcher's label bar. */
+    static void pickLabelIn(Activity launcher, String name) {
+        launcher.findViewById(R.id.notepad_main_label).performClick();
+        PopupWindow popup = shadowOf(launcher.getApplication()).getLatestPopupWindow();
         ListView labels = popup.getContentView().findViewById(R.id.label_listView);
         for (int i = 0; i < labels.getCount(); i++) {
             if (labels.getAdapter().getItem(i).toString().contains("mTitle='" + name + "'")) {

@@ -107,8 +107,7 @@ public class MoveListAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        // Every row is checked by getmId(), including the last button row. With the default -1,
-        // only a label whose id is -1 is disabled.
-        return mList.get(position).getmId() != disEnabledPosition;
+        // Label rows are checked by getmId(); the last row, the create button, is always enabled.
+        return position >= mList.size() - 1 || mList.get(position).getmId() != disEnabledPosition;
     }
 }

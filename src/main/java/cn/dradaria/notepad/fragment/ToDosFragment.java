@@ -940,15 +940,14 @@ public class ToDosFragment extends BaseFragment
     }
 
     /**
-     * This only walks mAllTodoList, so completed notes hidden in a collapsed group are not
-     * visited. A note is re-armed only when its reminder is still in the future and its title is
-     * not checked. It is cancelled first so only one alarm remains. Notes with a reminder time of
-     * 0 are left alone.
+     * This walks every to-do, including completed ones hidden in a collapsed group. A note is
+     * re-armed only when its reminder is still in the future and its title is not checked. It is
+     * cancelled first so only one alarm remains. Notes with a reminder time of 0 are left alone.
      */
     private void handleUnTodoListRemind() {
         Logs.i(TAG, "handleUnTodoListRemind");
-        if (mAllTodoList != null && mAllTodoList.size() > 0) {
-            for (BaseTodoListItemBean item : mAllTodoList) {
+        if (mAllTodoUnContainsCompleteLabelList.size() > 0) {
+            for (BaseTodoListItemBean item : mAllTodoUnContainsCompleteLabelList) {
                 if (item instanceof CategoryItem) {
                     CategoryItem categoryItem = (CategoryItem) item;
                     if (categoryItem.mNoteData.remindTime != 0) {

@@ -467,8 +467,8 @@ public class NotePadRecordViewLayout extends LinearLayout
 
     public void cancleRecordNotification() {
         if (mNotificationManager != null) {
-            // cancelAll removes every notification posted by this app, not only this note's.
-            mNotificationManager.cancelAll();
+            // Only this note's recording notification; reminders of other notes stay.
+            mNotificationManager.cancel(Integer.valueOf(mNoteId));
         }
     }
 
@@ -607,7 +607,8 @@ public class NotePadRecordViewLayout extends LinearLayout
                         trackMaxAmplitude(buffer, r);
                     }
                     try {
-                        mFileOutputStream.write(Shorts2Bytes(buffer));
+                        // Only the r samples just read; the rest of the buffer is from earlier reads.
+                        mFileOutputStream.write(Shorts2Bytes(buffer), 0, r * 2);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

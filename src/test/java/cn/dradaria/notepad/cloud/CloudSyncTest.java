@@ -74,7 +74,7 @@ public class CloudSyncTest {
         long serverId = serverIdOf(CloudApp.get().server(), "Buy milk");
 
         note.contentsData.get(0).content = "Buy milk and eggs";
-        note.modifiedDate = System.currentTimeMillis() + 1000;
+        note.modifiedDate = System.currentTimeMillis();
         notesData.updateNoteData(id, note, inserted[1], false);
         assertEquals(serverId + "/1", row(app, id));
         sync();

@@ -2,7 +2,6 @@ package cn.dradaria.notepad.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,6 @@ import cn.dradaria.notepad.preset.R;
 import cn.dradaria.notepad.provider.NotePadTable;
 import cn.dradaria.notepad.todo.view.TodoListItemLayout;
 import cn.dradaria.notepad.utils.NotesData;
-import cn.dradaria.notepad.utils.Util;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -51,7 +49,7 @@ public class ToDosFragmentTest {
     public void createTodoFromAddButton() throws Exception {
         openTodos();
         createTodo("Shopping", "Milk", "Bread");
-        assertEquals(List.of("Shopping", "Milk", "Bread"), texts(row("Shopping")));
+        assertEquals(List.of("Shopping", "Milk", "Bread"), AppStart.visibleTexts(row("Shopping")));
         NotesData.NOTES_DATA note = stored("Shopping");
         assertEquals(-10000, note.classify);
         assertEquals("Milk", note.contentsData.get(0).content);
@@ -64,7 +62,7 @@ public class ToDosFragmentTest {
         openTodos();
         createTodo("Shopping", "Milk", "Bread");
         long created = stored("Shopping").createdDate;
-        tick(row("Shopping"));
+        tap(row("Shopping"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Shopping", ((EditText) dialog.findViewById(R.id.todo_title_edittext)).getText().toString());
         ((EditText) dialog.findViewById(R.id.todo_title_edittext)).setText("Market");
@@ -82,16 +80,16 @@ public class ToDosFragmentTest {
     public void tickLineAndWholeTodo() throws Exception {
         openTodos();
         createTodo("Shopping", "Milk", "Bread");
-        tick(((ViewGroup) row("Shopping").findViewById(R.id.todo_child_item_layout)).getChildAt(0)
+        tap(((ViewGroup) row("Shopping").findViewById(R.id.todo_child_item_layout)).getChildAt(0)
                 .findViewById(R.id.child_check_layout));
         assertTrue(waitFor(() -> "1".equals(stored("Shopping").contentsData.get(0).checked)));
         assertEquals("0", stored("Shopping").contentsData.get(1).checked);
 
-        tick(row("Shopping").findViewById(R.id.title_check_layout));
+        tap(row("Shopping").findViewById(R.id.title_check_layout));
         assertTrue(waitForList(t -> t.indexOf("Completed") >= 0 && t.indexOf("Completed") < t.indexOf("Shopping")));
         assertEquals("1", stored("Shopping").todoTitleChecked);
 
-        tick(row("Shopping").findViewById(R.id.title_check_layout));
+        tap(row("Shopping").findViewById(R.id.title_check_layout));
         assertTrue(waitForList(t -> !t.contains("Completed")));
         assertEquals("0", stored("Shopping").todoTitleChecked);
         assertEquals("0", stored("Shopping").contentsData.get(0).checked);
@@ -103,20 +101,20 @@ public class ToDosFragmentTest {
         openTodos();
         createTodo("Shopping", "Milk", "Bread");
         createTodo("Done", "Old", "Older");
-        tick(row("Done").findViewById(R.id.title_check_layout));
+        tap(row("Done").findViewById(R.id.title_check_layout));
         assertTrue(waitForList(t -> t.contains("Completed")));
 
         int open = row("Shopping").getHeight();
-        tick(row("Shopping").findViewById(R.id.todo_expend_icon));
+        tap(row("Shopping").findViewById(R.id.todo_expend_icon));
         int closed = row("Shopping").getHeight();
         assertTrue(open + " > " + closed, closed < open && closed > 0);
-        tick(row("Shopping").findViewById(R.id.todo_expend_icon));
+        tap(row("Shopping").findViewById(R.id.todo_expend_icon));
         assertEquals(open, row("Shopping").getHeight());
 
-        View header = list.getChildAt(list.getChildCount() - 2);
-        tick(header);
+        View header = (View) list.findViewById(R.id.todo_complete_expand_icon).getParent();
+        tap(header);
         assertFalse(AppStart.visibleTexts(list).contains("Done"));
-        tick(header);
+        tap(header);
         assertTrue(AppStart.visibleTexts(list).contains("Done"));
     }
 
@@ -124,26 +122,31 @@ public class ToDosFragmentTest {
     @Test
     public void setAndCancelReminder() throws Exception {
         openTodos();
-        activity.findViewById(R.id.fab_main_add_new_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.todo_title_edittext)).setText("Call Bob");
-        tick(dialog.findViewById(R.id.setting_todo_remind_time));
-        AppStart.agreeDialog();
-        assertFalse("Set reminder".contentEquals(((TextView) dialog.findViewById(R.id.setting_todo_remind_time)).getText()));
-        dialog.findViewById(R.id.save_todo).performClick();
-        assertTrue(waitForList(t -> t.contains("Call Bob")));
-        NotesData.NOTES_DATA note = stored("Call Bob");
-        assertTrue(note.remindTime > System.currentTimeMillis());
+        long remindTime = createWithReminder("Call Bob");
         AlarmManager alarms = activity.getSystemService(AlarmManager.class);
-        assertEquals(note.remindTime, alarms.getNextAlarmClock().getTriggerTime());
-        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+        assertEquals(remindTime, alarms.getNextAlarmClock().getTriggerTime());
 
-        tick(row("Call Bob"));
-        dialog = ShadowDialog.getLatestDialog();
+        tap(row("Call Bob"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.cancel_remind).performClick();
         dialog.findViewById(R.id.save_todo).performClick();
         assertTrue(waitFor(() -> stored("Call Bob").remindTime == 0));
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    /** Ticking a to-do with a reminder cancels the alarm, also while the completed group is folded. */
+    @Test
+    public void tickedTodoLosesAlarmInFoldedGroup() throws Exception {
+        openTodos();
+        createTodo("Old", "a", "b");
+        tap(row("Old").findViewById(R.id.title_check_layout));
+        assertTrue(waitForList(t -> t.contains("Completed")));
+        tap((View) list.findViewById(R.id.todo_complete_expand_icon).getParent());
+        createWithReminder("Call Bob");
+
+        tap(row("Call Bob").findViewById(R.id.title_check_layout));
+        assertTrue(waitForList(t -> !t.contains("Call Bob")));
+        assertNull(shadowOf(activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
     }
 
     /** Long-press starts multi-select, a tap adds a to-do, delete removes both for good. */
@@ -155,14 +158,14 @@ public class ToDosFragmentTest {
         createTodo("Three", "e", "f");
         row("One").performLongClick();
         AppStart.idle();
-        tick(row("Two"));
-        tick(activity.getWindow().getDecorView().findViewWithTag(21));
+        tap(row("Two"));
+        tap(activity.getWindow().getDecorView().findViewWithTag(21));
         AppStart.agreeDialog();
         assertTrue(waitForList(t -> !t.contains("One") && !t.contains("Two") && t.contains("Three")));
         assertNull(stored("One"));
         assertNull(stored("Two"));
         try (Cursor c = activity.getContentResolver().query(NotePadTable.Notes.CONTENT_URI,
-                null, "title IN ('One','Two')", null, null)) {
+                null, "title IN (?, ?)", new String[] {"One", "Two"}, null)) {
             assertEquals(0, c.getCount());
         }
     }
@@ -192,13 +195,29 @@ public class ToDosFragmentTest {
         assertTrue(waitForList(t -> t.contains(title)));
     }
 
+    /** Adds a to-do with only a title and the proposed reminder time; returns that time. */
+    private long createWithReminder(String title) throws Exception {
+        activity.findViewById(R.id.fab_main_add_new_btn).performClick();
+        AppStart.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.todo_title_edittext)).setText(title);
+        tap(dialog.findViewById(R.id.setting_todo_remind_time));
+        AppStart.agreeDialog();
+        assertTrue(dialog.findViewById(R.id.cancel_remind).isShown());
+        dialog.findViewById(R.id.save_todo).performClick();
+        assertTrue(waitForList(t -> t.contains(title)));
+        long remindTime = stored(title).remindTime;
+        assertTrue(remindTime > System.currentTimeMillis());
+        return remindTime;
+    }
+
     private static EditText lineEdit(Dialog dialog, int index) {
         ViewGroup body = dialog.findViewById(R.id.notepad_create_todo_top_body_layout);
         return body.getChildAt(index).findViewById(R.id.notepad_edit_text);
     }
 
     /** Taps a view and lets animations and reloads run. */
-    private void tick(View view) throws Exception {
+    private void tap(View view) throws Exception {
         view.performClick();
         settle();
     }
@@ -220,10 +239,6 @@ public class ToDosFragmentTest {
             }
         }
         throw new AssertionError("no row " + title + " in " + AppStart.visibleTexts(list));
-    }
-
-    private static List<String> texts(View view) {
-        return AppStart.visibleTexts(view);
     }
 
     private boolean waitForList(java.util.function.Predicate<List<String>> check) throws Exception {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import cn.dradaria.notepad.AppStart;
@@ -70,7 +71,7 @@ public class NotePadWidgetProviderTest {
         while (!AppStart.visibleTexts(rows.get(index)).contains("Shopping list")) {
             index++;
         }
-        list.performItemClick(rows.get(index), index, index);
+        rows.get(index).findViewById(R.id.widget_list_item).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(String.valueOf(first), opened.getData().getLastPathSegment());
@@ -89,7 +90,9 @@ public class NotePadWidgetProviderTest {
         factory.onCreate();
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < factory.getCount(); i++) {
-            rows.add(factory.getViewAt(i).apply(list.getContext(), list));
+            RemoteViews row = factory.getViewAt(i);
+            row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+            rows.add(row.apply(list.getContext(), list));
         }
         list.setAdapter(new BaseAdapter() {
             @Override
@@ -112,6 +115,9 @@ public class NotePadWidgetProviderTest {
                 return rows.get(position);
             }
         });
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
         return rows;
     }
 

@@ -1,0 +1,118 @@
+package cn.dradaria.notepad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.dradaria.notepad.preset.R;
+import cn.dradaria.notepad.utils.NotesData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Search, started from the launcher's search entry. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class SearchTest {
+    private Activity search;
+
+    @Test
+    public void wordInTwoOfThreeNotesListsThoseTwoAndTapOpensTheEditorWithIt() throws Exception {
+        NoteListTest.addNote("Buy milk", 0);
+        NoteListTest.addNote("Call the plumber", 0);
+        NoteListTest.addNote("Milk and milkshakes", 0);
+        openSearch(AppStart.launch());
+        query("ilk");
+        assertTrue(AppStart.waitFor(() -> titles().size() == 2));
+        assertTrue(titles().toString(), titles().containsAll(List.of("Buy milk", "Milk and milkshakes")));
+
+        rows().getChildAt(0).performClick();
+        Intent editor = shadowOf(search).getNextStartedActivity();
+        assertEquals(NotePadEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, editor.getAction());
+        assertEquals("ilk", editor.getStringExtra("notepad_query_text"));
+    }
+
+    @Test
+    public void noHitShowsTheEmptyView() throws Exception {
+        NoteListTest.addNote("Buy milk", 0);
+        openSearch(AppStart.launch());
+        View empty = search.findViewById(R.id.search_empty_layout);
+        query("zebra");
+        assertTrue(AppStart.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+        assertTrue(titles().isEmpty());
+    }
+
+    /** In the trash the search lists deleted notes, and a tap offers to restore the note. */
+    @Test
+    public void inTheTrashATapRestores() throws Exception {
+        NotesData data = new NotesData(AppStart.startProcess());
+        int id = NoteListTest.addNote("Old receipt", 0);
+        data.deleteNoteData(NoteListTest.selection(id));
+        Activity launcher = AppStart.launch();
+        NoteListTest.pickLabelIn(launcher, launcher.getString(R.string.tranch_can));
+        openSearch(launcher);
+        query("receipt");
+        assertTrue(AppStart.waitFor(() -> titles().equals(List.of("Old receipt"))));
+        rows().getChildAt(0).performClick();
+        AppStart.agreeDialog();
+        assertTrue(AppStart.waitFor(() -> data.getNotesData("deleted = 0 AND _id = " + id, false).size() == 1));
+    }
+
+    private void openSearch(Activity launcher) {
+        shadowOf(launcher).clickMenuItem(R.id.menu_notepad_main_search);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+        search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        AppStart.idle();
+    }
+
+    private void query(String text) {
+        find(search.getWindow().getDecorView(), SearchView.class).setQuery(text, false);
+        AppStart.idle();
+    }
+
+    private RecyclerView rows() {
+        return search.findViewById(R.id.search_recycleview);
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        RecyclerView rows = rows();
+        for (int i = 0; rows.getVisibility() == View.VISIBLE && i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.notepad_title);
+            titles.add(title.getText().toString());
+        }
+        return titles;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
