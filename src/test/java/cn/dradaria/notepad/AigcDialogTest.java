@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -36,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 /** The editor's AI writing dialog, behind the device feature and billing. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AigcDialogTest {
     private static final String FEATURE = "ro.vendor.feature.zte_feature_ai_model_service";
 
@@ -96,6 +98,7 @@ public class AigcDialogTest {
         Runnable tapStop = new Runnable() {
             @Override
             public void run() {
+                System.out.println("AIDBG tap " + android.os.SystemClock.uptimeMillis() + AppStart.visibleTexts(list));
                 if (partial.getAsBoolean()) {
                     dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_ll_stop).performClick();
                 } else {
@@ -105,9 +108,10 @@ public class AigcDialogTest {
         };
         main.post(tapStop);
         click(row.findViewById(R.id.iv_regenerate));
-        Thread.sleep(500);
-        await(() -> true);
+        View stop = dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_ll_stop);
+        assertTrue(await(() -> stop.getVisibility() == View.GONE));
         main.removeCallbacks(tapStop);
+        System.out.println("AIDBG end " + AppStart.visibleTexts(list));
         assertTrue(partial.getAsBoolean());
         assertEquals(null, find(list, "Put it plainly."));
         assertEquals(2, VendorAIModelService.PROMPTS.size());
@@ -116,6 +120,8 @@ public class AigcDialogTest {
         // The chat is kept: the next dialog offers it as history.
         dialog.dismiss();
         Dialog next = openAiDialog(editor);
+        View nextList = next.findViewById(com.talletia.aigccommonui.R.id.aigc_dialog_rv_content);
+        await(() -> {System.out.println("AIDBG " + AppStart.visibleTexts(nextList)); return false;});
         assertTrue(await(() -> find(next, "Pull down to see earlier chats") != null));
     }
 
@@ -159,12 +165,12 @@ public class AigcDialogTest {
      * out again (frames) while replies stream in.
      */
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
         return false;
     }

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,7 +26,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -164,7 +164,16 @@ public class EditorMediaTest {
         NotePadImagePreviewActivity preview = start(toPreview, NotePadImagePreviewActivity.class);
         PhotoViewZte photo = preview.findViewById(R.id.zoomimageview);
         assertTrue(AppStart.waitFor(() -> photo.getDrawable() != null));
-        tap(photo, photo.getWidth() / 2f, photo.getHeight() / 2f);
+        float[] fitted = new float[9];
+        float[] zoomed = new float[9];
+        photo.getImageMatrix().getValues(fitted);
+        long now = SystemClock.uptimeMillis();
+        tap(photo, now);
+        tap(photo, now + 150); // a double tap zooms in
+        photo.getImageMatrix().getValues(zoomed);
+        assertTrue(zoomed[Matrix.MSCALE_X] > fitted[Matrix.MSCALE_X]);
+        tap(photo, now + 1000); // a single tap closes the preview
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(preview.isFinishing());
     }
 
@@ -376,12 +385,12 @@ public class EditorMediaTest {
         return null;
     }
 
-    /** A single finger tap, and the wait after it that tells it from a double tap. */
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+    /** A finger touching the middle of the view at the given time and lifting 50 ms later. */
+    private static void tap(View view, long at) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Lets the given time pass while the main thread keeps handling its messages. */

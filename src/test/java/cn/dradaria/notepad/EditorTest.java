@@ -12,7 +12,8 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.MotionEvent;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -238,14 +239,12 @@ public class EditorTest {
 
     /** Taps the link in the preview text and picks the item of its menu; the intent sent, if any. */
     static Intent tapLink(NotePadEditTextView text, String link, int item) {
-        int at = text.getText().toString().indexOf(link) + 1;
-        android.text.Layout layout = text.getLayout();
-        int line = layout.getLineForOffset(at);
-        float x = layout.getPrimaryHorizontal(at) + text.getTotalPaddingLeft();
-        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
-        long now = android.os.SystemClock.uptimeMillis();
-        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int at = text.getText().toString().indexOf(link);
+        for (ClickableSpan span : text.getText().getSpans(at, at + link.length(), ClickableSpan.class)) {
+            if (!(span instanceof URLSpan)) {
+                span.onClick(text);
+            }
+        }
         AppStart.idle();
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView items = find(menu.getWindow().getDecorView(), ListView.class);

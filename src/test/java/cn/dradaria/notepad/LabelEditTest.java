@@ -83,13 +83,13 @@ public class LabelEditTest {
         openEditor();
         RecyclerView list = editor.findViewById(R.id.notepad_label_list);
         View first = list.getChildAt(0);
-        View third = list.getChildAt(2);
         float x = first.getWidth() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, first.getTop() + 5, 0));
         first.performLongClick();
         // The long-press animation of the rows runs to its end.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        View third = list.getChildAt(2);
         float y = third.getY() + third.getHeight() / 2f;
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 2, x, first.getTop() + 20, 0));
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 2, x, y, 0));

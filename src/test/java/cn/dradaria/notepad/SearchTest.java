@@ -74,6 +74,28 @@ public class SearchTest {
         assertTrue(AppStart.waitFor(() -> data.getNotesData("deleted = 0 AND _id = " + id, false).size() == 1));
     }
 
+    /** From the to-dos tab the search finds to-dos; a tap opens the to-do in its dialog. */
+    @Test
+    public void todoFoundAndTapOpensItsDialog() throws Exception {
+        NotesData.NOTES_DATA todo = LauncherTest.textNote("Milk");
+        todo.classify = -10000;
+        todo.title = "Groceries";
+        new NotesData(AppStart.startProcess()).insertNoteData(todo);
+        NoteListTest.addNote("Groceries budget", 0);
+        Activity launcher = AppStart.launch();
+        ((androidx.viewpager.widget.ViewPager) launcher.findViewById(R.id.notepad_main_viewpager)).setCurrentItem(1);
+        openSearch(launcher);
+        query("Groc");
+        RecyclerView rows = rows();
+        assertTrue(AppStart.waitFor(() -> rows.getChildCount() > 0
+                && AppStart.visibleTexts(rows).contains("Groceries")));
+        assertTrue(!AppStart.visibleTexts(rows).contains("Groceries budget"));
+        find(rows, cn.dradaria.notepad.todo.view.TodoListItemLayout.class).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Groceries", ((TextView) dialog.findViewById(R.id.todo_title_edittext)).getText().toString());
+    }
+
     private void openSearch(Activity launcher) {
         shadowOf(launcher).clickMenuItem(R.id.menu_notepad_main_search);
         Intent intent = shadowOf(launcher).getNextStartedActivity();

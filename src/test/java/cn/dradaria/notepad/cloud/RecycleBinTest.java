@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -71,6 +72,7 @@ public class RecycleBinTest {
 
     /** Two selected notes are restored: back on the server and in the launcher's list, with the image. */
     @Test
+    @Config(qualifiers = "w360dp-h1000dp")
     public void restoresTwoSelectedNotes() throws Exception {
         long garden = trashedImageNote();
         long plumber = mServer.add(CloudSyncTest.content("2Call the plumber"), null);
@@ -83,6 +85,7 @@ public class RecycleBinTest {
         assertTrue(AppStart.waitFor(() -> mServer.ids(CloudServer.LIVE).containsAll(List.of(garden, plumber))));
         assertTrue(AppStart.waitFor(() -> !AppStart.visibleTexts(bin).contains("Garden plan")));
 
+        System.out.println("DBG " + cn.dradaria.notepad.utils.Constant.CACHE_TEMP_DIR + " " + new File(cn.dradaria.notepad.utils.Constant.CACHE_TEMP_DIR).exists() + " " + java.util.Arrays.toString(new File(cn.dradaria.notepad.utils.Constant.CACHE_IMAGE_DIR).list()) + " " + mApp.getCacheDir());
         View list = AppStart.launch().findViewById(R.id.notepad_fragment_recycleview);
         assertTrue(AppStart.visibleTexts(list).toString(), AppStart.waitFor(() -> AppStart.visibleTexts(list).containsAll(List.of("Garden plan", "Call the plumber"))));
         assertArrayEquals(CloudSyncTest.PNG, Files.readAllBytes(image().toPath()));

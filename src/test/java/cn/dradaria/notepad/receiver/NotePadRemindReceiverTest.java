@@ -77,12 +77,13 @@ public class NotePadRemindReceiverTest {
     @Test
     public void todoReminderOpensTodosTab() throws Exception {
         Application app = agreedApp();
-        NotesData.NOTES_DATA todo = note("Water the plants", NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY,
-                true, System.currentTimeMillis() + DAY);
+        long remindTime = System.currentTimeMillis() + DAY;
+        NotesData.NOTES_DATA todo = note("Water the plants", NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY, true, remindTime);
         todo.title = "";
         int id = insert(new NotesData(app), todo);
-        new NotePadRemindReceiver().onReceive(app, new Intent("cn.dradaria.notepad.action.REMIND_NOTIFY")
-                .putExtra("note_id", id));
+        Util.setRemindAlarm(app, remindTime, id);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertTrue(AppStart.waitFor(() -> shadowOf(nm).getNotification(id + 3) != null));
         Notification notification = shadowOf(nm).getNotification(id + 3);

@@ -127,7 +127,7 @@ public class DataBackupServiceTest {
         assertEquals(1, restore.events.stream().filter(e -> e.startsWith("restore")).count());
         NotesData.NOTES_DATA back = find(notesData, "Pack the tent");
         assertEquals("Pack the tent", back.contentsData.get(0).content);
-        assertEquals("Travel", labelName(notesData, back.labelId));
+        assertEquals("Travel", labelName(notesData, notesData.getNoteDataById(back.id).labelId));
         assertTrue(find(notesData, "Sunset photo").resource.contains("beach.jpg|image"));
         assertTrue(image.exists());
         assertNotNull(find(notesData, "Buy stamps"));
@@ -190,7 +190,6 @@ public class DataBackupServiceTest {
         note.contentsData.add(line);
         note.createdDate = System.currentTimeMillis();
         note.modifiedDate = note.createdDate;
-        note.labelId = NotesData.NOTEPAD_UNCLASSIFIED;
         return note;
     }
 }
