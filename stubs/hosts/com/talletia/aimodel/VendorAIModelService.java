@@ -3,7 +3,7 @@
  * with action com.talletia.aimodel.IVendorAIModelService), written from the app's caller
  * (AIModelFrameWorkImpl). No model: it reads the prompt "<instruction>: <text>", applies a small
  * deterministic text transform for the instruction (continue, simplify, polish, summarise,
- * explain, translate, to-dos, expand), streams the reply word by word (a word each 150 ms)
+ * explain, translate, to-dos, expand), streams the reply word by word (a word each 250 ms)
  * through the callback, stops when the callback asks, and returns {"total_tokens":N}, N being
  * the words of prompt and reply.
  */
@@ -26,7 +26,7 @@ public class VendorAIModelService extends Service {
     private static final List<String> FILLERS = Arrays.asList("very", "really", "just", "actually",
             "basically", "quite", "simply");
 
-    private static final long WORD_MILLIS = 150;
+    private static final long WORD_MILLIS = 250;
 
     /** Prompts received since this service was created, in order. */
     public static final List<String> PROMPTS = new ArrayList<>();

@@ -58,6 +58,7 @@ public final class CloudApp {
     private int mSessionCount;
     private volatile String mAccount = "owner@cloud";
     final SyncManagerService mSyncManager = new SyncManagerService(this);
+    private final List<ParcelableJson> mPushResult = new ArrayList<>();
 
     private CloudApp(Application app) {
         mApp = app;
@@ -121,7 +122,8 @@ public final class CloudApp {
         List<ResolveInfo> found = mApp.getPackageManager().queryIntentServices(
                 new Intent(ACTION_SYNC_MODULE), PackageManager.GET_META_DATA);
         for (ResolveInfo info : found) {
-            SyncModule module = new SyncModule(ModuleConfig.create(mApp, info.serviceInfo, ACTION_SYNC_MODULE));
+            SyncModule module = new SyncModule(
+                    ModuleConfig.create(mApp, info.serviceInfo, ACTION_SYNC_MODULE));
             if (module.getIntSyncType() == syncType) {
                 module.setNameDescripiton(mApp);
                 return module;
@@ -138,8 +140,10 @@ public final class CloudApp {
     /** Runs one sync of the module against the server, binding the module's service for it. */
     public synchronized void sync(SyncModule module) throws Exception {
         Intent intent = module.getIntent();
-        Class<? extends Service> cls = Class.forName(module.getModuleClassName()).asSubclass(Service.class);
-        ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
+        Class<? extends Service> cls =
+                Class.forName(module.getModuleClassName()).asSubclass(Service.class);
+        ServiceController<? extends Service> controller =
+                Robolectric.buildService(cls, intent).create();
         try {
             ISyncStorage storage = ISyncStorage.Stub.asInterface(controller.get().onBind(intent));
             CloudServer server = server();
@@ -147,16 +151,16 @@ public final class CloudApp {
             long version = server.version();
             storage.onServerItemsPulled(version, new JsonEnumeration(server.changesSince(since)));
             pullAttachments(server, module, storage, since);
-            storage.onPushComplete(push(server, module, storage.getDirtyData()), new JsonEnumeration(mPushResult));
+            long pushed = push(server, module, storage.getDirtyData());
+            storage.onPushComplete(pushed, new JsonEnumeration(mPushResult));
         } finally {
             controller.destroy();
         }
     }
 
-    private final List<ParcelableJson> mPushResult = new ArrayList<>();
-
     /** Writes the media zips of the pulled items into the download cache and hands them over. */
-    private void pullAttachments(CloudServer server, SyncModule module, ISyncStorage storage, long since) throws Exception {
+    private void pullAttachments(CloudServer server, SyncModule module, ISyncStorage storage,
+            long since) throws Exception {
         File dir = new File(SyncUtils.getAttachmentCachePath(module.getToken(), SyncUtils.DOWNLOAD));
         List<ParcelableJson> infos = new ArrayList<>();
         for (ParcelableJson change : server.changesSince(since)) {
@@ -187,8 +191,9 @@ public final class CloudApp {
         while (taken != null && taken.hasNext()) {
             for (ParcelableJson done : taken.getNext(10)) {
                 String serverId = String.valueOf(done.getLong("server_id"));
-                try (android.database.Cursor c = mApp.getContentResolver().query(AttachmentDataProvider.URI,
-                        new String[]{"cache_path"}, "server_id = ? AND local_id = 0", new String[]{serverId}, null)) {
+                try (android.database.Cursor c = mApp.getContentResolver().query(
+                        AttachmentDataProvider.URI, new String[]{"cache_path"},
+                        "server_id = ? AND local_id = 0", new String[]{serverId}, null)) {
                     while (c.moveToNext()) {
                         new File(c.getString(0)).delete();
                     }
@@ -209,7 +214,8 @@ public final class CloudApp {
     }
 
     /** Uploads the module's dirty items; returns the server version after the push. */
-    private long push(CloudServer server, SyncModule module, ClosableEnumeration dirty) throws RemoteException, JSONException {
+    private long push(CloudServer server, SyncModule module, ClosableEnumeration dirty)
+            throws RemoteException, JSONException {
         mPushResult.clear();
         while (dirty != null && dirty.hasNext()) {
             for (ParcelableJson item : dirty.getNext(10)) {

@@ -407,6 +407,8 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
+        // The results are selected by id, so the search runs again to drop the restored note.
+        startSearch();
 
     }
 

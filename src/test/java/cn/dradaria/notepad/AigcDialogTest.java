@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.dradaria.notepad.preset.R;
 import cn.dradaria.notepad.utils.NotesData;
 import cn.dradaria.notepad.view.NotePadEditTextLayout;
@@ -98,7 +100,6 @@ public class AigcDialogTest {
         Runnable tapStop = new Runnable() {
             @Override
             public void run() {
-                System.out.println("AIDBG tap " + android.os.SystemClock.uptimeMillis() + AppStart.visibleTexts(list));
                 if (partial.getAsBoolean()) {
                     dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_ll_stop).performClick();
                 } else {
@@ -111,18 +112,19 @@ public class AigcDialogTest {
         View stop = dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_ll_stop);
         assertTrue(await(() -> stop.getVisibility() == View.GONE));
         main.removeCallbacks(tapStop);
-        System.out.println("AIDBG end " + AppStart.visibleTexts(list));
         assertTrue(partial.getAsBoolean());
         assertEquals(null, find(list, "Put it plainly."));
         assertEquals(2, VendorAIModelService.PROMPTS.size());
         assertEquals(VendorAIModelService.PROMPTS.get(0), VendorAIModelService.PROMPTS.get(1));
 
-        // The chat is kept: the next dialog offers it as history.
+        // The chat is kept: the next dialog offers it as history, above its first row.
         dialog.dismiss();
         Dialog next = openAiDialog(editor);
-        View nextList = next.findViewById(com.talletia.aigccommonui.R.id.aigc_dialog_rv_content);
-        await(() -> {System.out.println("AIDBG " + AppStart.visibleTexts(nextList)); return false;});
-        assertTrue(await(() -> find(next, "Pull down to see earlier chats") != null));
+        RecyclerView nextList = next.findViewById(com.talletia.aigccommonui.R.id.aigc_dialog_rv_content);
+        assertTrue(await(() -> {
+            nextList.scrollToPosition(0);
+            return find(nextList, "Pull down to see earlier chats") != null;
+        }));
     }
 
     /** Starts the app from the launcher and opens the note with the text from its list. */

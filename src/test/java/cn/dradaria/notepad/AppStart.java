@@ -47,6 +47,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The phone has the vendor AI model service, so the editor offers AI writing.
+        org.robolectric.shadows.ShadowSystemProperties.override(
+                "ro.vendor.feature.zte_feature_ai_model_service", "true");
         Activity activity = launch();
         for (String text : visibleTexts(activity.getWindow().getDecorView())) {
             System.out.println("screen: " + text);

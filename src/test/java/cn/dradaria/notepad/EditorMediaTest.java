@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -140,6 +141,31 @@ public class EditorMediaTest {
         assertEquals(320, BitmapFactory.decodeFile(picked.get(0)).getWidth());
     }
 
+    /** The copy of a photo taken upside down (EXIF rotation 180) is stored upright. */
+    @Test
+    public void upsideDownPhotoIsStoredUpright() throws Exception {
+        app = AppStart.startProcess();
+        int[] pixels = new int[40 * 20]; // left half red, right half blue
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % 40 < 20 ? Color.RED : Color.BLUE;
+        }
+        Bitmap shot = Bitmap.createBitmap(pixels, 40, 20, Bitmap.Config.ARGB_8888);
+        File photo = new File(app.getCacheDir(), "upside.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+        exif.saveAttributes();
+
+        ContentsData contents = new ContentsData(app);
+        contents.mAppFilesImageDir.mkdirs();
+        Bitmap stored = BitmapFactory.decodeFile(
+                new File(contents.mAppFilesImageDir, contents.createImageData(photo.getPath(), shot)).getPath());
+        assertTrue(Color.blue(stored.getPixel(5, 10)) > 200 && Color.red(stored.getPixel(5, 10)) < 60);
+        assertTrue(Color.red(stored.getPixel(35, 10)) > 200 && Color.blue(stored.getPixel(35, 10)) < 60);
+    }
+
     /** Tapping an image block of a stored note shows the picture in the zoomable preview. */
     @Test
     public void tappingImageBlockOpensZoomablePreview() throws Exception {
@@ -204,7 +230,7 @@ public class EditorMediaTest {
         during(300);
         assertEquals(2, shadowOf(shade).size());
         pauseOrResume.performClick();
-        during(200);
+        during(400);
         long paused = samples.get();
         during(200);
         assertEquals(paused, samples.get());

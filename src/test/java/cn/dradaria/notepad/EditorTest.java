@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -106,6 +107,7 @@ public class EditorTest {
         assertEquals(View.VISIBLE, ((View) shown.get(0).getParent()).findViewById(R.id.checkbox_layout).getVisibility());
         assertEquals("1. ", ((android.widget.TextView) ((View) shown.get(1).getParent()).findViewById(R.id.number)).getText().toString());
         assertEquals(View.VISIBLE, ((View) shown.get(2).getParent()).findViewById(R.id.short_line).getVisibility());
+        assertTrue(shown.get(3).getTypeface().isBold());
     }
 
     /** Undo takes the last edit back and redo brings it again. */
@@ -235,7 +237,90 @@ public class EditorTest {
         assertEquals("ann@example.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+
+    /** A time link joins the note's one date into an exact event, also after the note was saved again. */
+    @Test
+    public void timeLinkJoinsTheDateAfterSaving() throws Exception {
+        NotesData notesData = new NotesData(AppStart.startProcess());
+        int id = Integer.parseInt(notesData.insertNoteData(LauncherTest.textNote("2026/12/20 at 14:05"))[0]);
+        NotePadEditorActivity editor = view(id).get();
+        blocks(editor).get(0).performClick();
+        editor.findViewById(R.id.save).performClick();
+        AppStart.idle();
+        Intent event = tapLink(blocks(editor).get(0), "14:05", 0);
+        assertEquals("2026/12/20#14:05", event.getStringExtra("begin_time_in_millis"));
+    }
+
+    /** An empty new note is not stored, and a note emptied in the editor is removed on leaving. */
+    @Test
+    public void emptyNoteIsNotKept() throws Exception {
+        Activity launcher = AppStart.launch();
+        ActivityController<NotePadEditorActivity> editor = open(launcher, launcher.findViewById(R.id.fab_main_add_new_btn));
+        blocks(editor.get()).get(0).getText().append("  ");
+        back(editor);
+        assertEquals(0, userNotes(launcher));
+
+        NotesData notesData = new NotesData(launcher);
+        int id = Integer.parseInt(notesData.insertNoteData(LauncherTest.textNote("to be cleared"))[0]);
+        editor = view(id);
+        blocks(editor.get()).get(0).performClick();
+        blocks(editor.get()).get(0).setText("");
+        back(editor);
+        assertEquals(0, userNotes(launcher));
+    }
+
+    /** Undo right after opening a stored note (no edit recorded yet) keeps the note's text. */
+    @Test
+    public void undoWithNothingRecordedKeepsTheNote() throws Exception {
+        NotesData notesData = new NotesData(AppStart.startProcess());
+        int id = Integer.parseInt(notesData.insertNoteData(LauncherTest.textNote("keep this"))[0]);
+        NotePadEditorActivity editor = view(id).get();
+        blocks(editor).get(0).performClick();
+        editor.findViewById(R.id.undo_edit).performClick();
+        AppStart.idle();
+        assertEquals("keep this", blocks(editor).get(0).getText().toString());
+    }
+
+    /** A new note that was stored and then recreated (rotation) keeps its body and stays one note. */
+    @Test
+    public void recreatedNewNoteKeepsItsBody() throws Exception {
+        Activity launcher = AppStart.launch();
+        ActivityController<NotePadEditorActivity> editor = open(launcher, launcher.findViewById(R.id.fab_main_add_new_btn));
+        blocks(editor.get()).get(0).getText().append("first words");
+        editor.recreate();
+        assertTrue(AppStart.waitFor(() -> !blocks(editor.get()).isEmpty()));
+        assertEquals("first words", blocks(editor.get()).get(0).getText().toString());
+        back(editor);
+        assertEquals("first words", onlyNote(launcher, null).contentsData.get(0).content);
+    }
+
+    /** A reminder time in the past is refused: a toast, and the note gets no reminder. */
+    @Test
+    public void pastReminderIsRefused() throws Exception {
+        NotePadEditorActivity editor = newNote();
+        blocks(editor).get(0).getText().append("yesterday");
+        editor.findViewById(R.id.menu_remind).performClick();
+        AppStart.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker day = dialog.findViewById(R.id.month_day_spinner);
+        turn(day, day.getValue() == day.getMinValue() ? day.getMaxValue() : day.getValue() - 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+        assertEquals(editor.getString(R.string.notepad_remind_time_invalid), ShadowToast.getTextOfLatestToast());
+        editor.findViewById(R.id.save).performClick();
+        AppStart.idle();
+        assertTrue(!onlyNote(editor, null).isRemind);
+        assertEquals(null, shadowOf(editor.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+    }
+
     // ---- helpers
+
+    static int userNotes(Activity activity) {
+        try (Cursor c = activity.getContentResolver().query(NotePadTable.Notes.CONTENT_URI,
+                new String[] {"_id"}, "classify=0 AND deleted=0 AND resource IS NOT NULL", null, null)) {
+            return c.getCount();
+        }
+    }
 
     /** Taps the link in the preview text and picks the item of its menu; the intent sent, if any. */
     static Intent tapLink(NotePadEditTextView text, String link, int item) {

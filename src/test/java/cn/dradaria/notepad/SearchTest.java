@@ -58,7 +58,7 @@ public class SearchTest {
         assertTrue(titles().isEmpty());
     }
 
-    /** In the trash the search lists deleted notes, and a tap offers to restore the note. */
+    /** In the trash the search lists deleted notes; a tap offers to restore the note, which then leaves the list. */
     @Test
     public void inTheTrashATapRestores() throws Exception {
         NotesData data = new NotesData(AppStart.startProcess());
@@ -72,6 +72,8 @@ public class SearchTest {
         rows().getChildAt(0).performClick();
         AppStart.agreeDialog();
         assertTrue(AppStart.waitFor(() -> data.getNotesData("deleted = 0 AND _id = " + id, false).size() == 1));
+        // The restored note leaves the trash's results.
+        assertTrue(AppStart.waitFor(() -> titles().isEmpty()));
     }
 
     /** From the to-dos tab the search finds to-dos; a tap opens the to-do in its dialog. */

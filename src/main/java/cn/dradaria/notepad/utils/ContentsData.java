@@ -299,9 +299,9 @@ public class ContentsData {
         try {
             fileOutputStream = new FileOutputStream(fileImage);
             int orientation = Util.getInputOrientation(mContext, fullPath);
-            // Only 90- or 270-degree orientations are rotated before encoding. 0 and 180 are
-            // written as they are. Both paths encode JPEG at quality 70.
-            if (orientation % 180 != 0) {
+            // A photo taken turned (90, 180 or 270 degrees) is rotated upright before encoding,
+            // since the copy keeps no EXIF. Both paths encode JPEG at quality 70.
+            if (orientation != 0) {
                 bitmap = resizeBitmapByScale(bitmap, orientation);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
             } else {

@@ -280,6 +280,9 @@ public class NotePadEditTextLayout extends LinearLayout implements View.OnClickL
 
     public void setPreviewMode(boolean mode) {
         if (mode) {
+            // The date links are counted afresh on every entry into preview.
+            mDateCount = 0;
+            mDate = "";
             mEditText.setAutoLinkMask(63);
             mEditText.setFocusable(false);
             mEditText.setFocusableInTouchMode(false);

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import cn.dradaria.notepad.AppStart;
 import cn.dradaria.notepad.preset.R;
 import cn.dradaria.notepad.repository.CloudRepository;
@@ -49,10 +51,13 @@ public class RecycleBinTest {
 
     @Before
     public void setUp() throws Exception {
-        // The repository is one per process; each test here is a new process.
-        Field repository = CloudRepository.class.getDeclaredField("cloudRepository");
-        repository.setAccessible(true);
-        repository.set(null, null);
+        // The repository and the view-model factory keep the process's Application; each test
+        // here is a new process.
+        for (Field field : new Field[]{CloudRepository.class.getDeclaredField("cloudRepository"),
+                ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         mApp = AppStart.startProcess();
         mServer = CloudApp.get().server();
     }
@@ -63,7 +68,7 @@ public class RecycleBinTest {
         mServer.trash(mServer.add(CloudSyncTest.content("2Call the plumber"), null), mNow);
         mServer.trash(mServer.add(CloudSyncTest.content("2Old receipt"), null), mNow - 3 * DAY);
 
-        View bin = openBin();
+        View bin = openBin("Call the plumber", "Old receipt");
         String shown = String.join("|", AppStart.visibleTexts(bin));
         String date = new SimpleDateFormat("yyyy/MM/dd").format(new Date((mNow - 3 * DAY) * 1000));
         assertTrue(shown, shown.matches(".*\\|Today\\|60 days left\\|Call the plumber\\|.*\\|" + date
@@ -82,12 +87,13 @@ public class RecycleBinTest {
         press(bin, "Garden plan", true);
         press(bin, "Call the plumber", false);
         press(bin, mApp.getString(R.string.recycle_restore), false);
-        assertTrue(AppStart.waitFor(() -> mServer.ids(CloudServer.LIVE).containsAll(List.of(garden, plumber))));
+        assertTrue(AppStart.waitFor(() -> mServer.ids(CloudServer.LIVE)
+                .containsAll(List.of(garden, plumber))));
         assertTrue(AppStart.waitFor(() -> !AppStart.visibleTexts(bin).contains("Garden plan")));
 
-        System.out.println("DBG " + cn.dradaria.notepad.utils.Constant.CACHE_TEMP_DIR + " " + new File(cn.dradaria.notepad.utils.Constant.CACHE_TEMP_DIR).exists() + " " + java.util.Arrays.toString(new File(cn.dradaria.notepad.utils.Constant.CACHE_IMAGE_DIR).list()) + " " + mApp.getCacheDir());
         View list = AppStart.launch().findViewById(R.id.notepad_fragment_recycleview);
-        assertTrue(AppStart.visibleTexts(list).toString(), AppStart.waitFor(() -> AppStart.visibleTexts(list).containsAll(List.of("Garden plan", "Call the plumber"))));
+        assertTrue(AppStart.waitFor(() -> AppStart.visibleTexts(list)
+                .containsAll(List.of("Garden plan", "Call the plumber"))));
         assertArrayEquals(CloudSyncTest.PNG, Files.readAllBytes(image().toPath()));
     }
 
@@ -137,6 +143,24 @@ public class RecycleBinTest {
         assertEquals(100, shadowOf(bin).getResultCode());
     }
 
+    /** A session that expires while the user restores: the note stays in the bin, and the bin closes. */
+    @Test
+    public void sessionExpiringDuringRestoreKeepsTheNote() throws Exception {
+        long receipt = mServer.add(CloudSyncTest.content("2Old receipt"), null);
+        mServer.trash(receipt, mNow);
+        Activity binActivity = open(binIntent());
+        View bin = binActivity.getWindow().getDecorView();
+        assertTrue(AppStart.waitFor(() -> AppStart.visibleTexts(bin).contains("Old receipt")));
+        press(bin, "Old receipt", true);
+        CloudApp.get().expireSessions();
+        press(bin, mApp.getString(R.string.recycle_restore), false);
+
+        assertTrue(AppStart.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+        AppStart.agreeDialog();
+        assertEquals(100, shadowOf(binActivity).getResultCode());
+        assertEquals(List.of(receipt), mServer.ids(CloudServer.BIN));
+    }
+
     /** A note with an image that was synced up, then deleted on the server; its image is gone locally. */
     private long trashedImageNote() throws Exception {
         image().getParentFile().mkdirs();
@@ -166,7 +190,7 @@ public class RecycleBinTest {
     /** Opens the bin as the cloud app does and waits for the given notes to show. */
     private View openBin(String... notes) throws Exception {
         View bin = open(binIntent()).getWindow().getDecorView();
-        AppStart.waitFor(() -> AppStart.visibleTexts(bin).containsAll(List.of(notes.length > 0 ? notes : new String[]{"Old receipt"})));
+        assertTrue(AppStart.waitFor(() -> AppStart.visibleTexts(bin).containsAll(List.of(notes))));
         return bin;
     }
 

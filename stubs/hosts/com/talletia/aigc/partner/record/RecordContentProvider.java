@@ -2,7 +2,8 @@
  * Stand-in for the chat-record provider of the vendor AI app
  * (content://com.talletia.aigc.partner.record.RecordContentProvider/chat_messages_table), written
  * from the app's caller (AIGCMessageRepository, AIGCMsgData): one SQLite table with the columns
- * that the caller writes, message_id as its key; insert answers the row's URI.
+ * that the caller writes (lower-case names, as the caller reads them), message_id as its key;
+ * insert answers the row's URI.
  */
 package com.talletia.aigc.partner.record;
 
@@ -34,12 +35,12 @@ public class RecordContentProvider extends ContentProvider {
         helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE " + TABLE + " (MESSAGE_ID INTEGER PRIMARY KEY AUTOINCREMENT,"
-                        + " UUID TEXT, USER_ID TEXT, USER_NAME TEXT, USER_INFO TEXT, USER_TYPE TEXT,"
-                        + " MESSAGE_TYPE INTEGER, MESSAGE_CONTENT TEXT, CREATE_TIME INTEGER, MODIFY_TIME INTEGER,"
-                        + " PACKAGE_NAME TEXT, PACKAGE_INFO TEXT, AI_MODULE_KEY TEXT, AI_MODULE_INFO TEXT,"
-                        + " ATTACHMENT TEXT, VERSION TEXT, PARAMS TEXT, STATUS TEXT,"
-                        + " EXTRA1 TEXT, EXTRA2 TEXT, EXTRA3 TEXT)");
+                db.execSQL("CREATE TABLE " + TABLE + " (message_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                        + " uuid TEXT, user_id TEXT, user_name TEXT, user_info TEXT, user_type TEXT,"
+                        + " message_type INTEGER, message_content TEXT, create_time INTEGER, modify_time INTEGER,"
+                        + " package_name TEXT, package_info TEXT, ai_module_key TEXT, ai_module_info TEXT,"
+                        + " attachment TEXT, version TEXT, params TEXT, status TEXT,"
+                        + " extra1 TEXT, extra2 TEXT, extra3 TEXT)");
             }
 
             @Override
