@@ -107,8 +107,7 @@ public class EditorTest {
         assertEquals(View.VISIBLE, ((View) shown.get(0).getParent()).findViewById(R.id.checkbox_layout).getVisibility());
         assertEquals("1. ", ((android.widget.TextView) ((View) shown.get(1).getParent()).findViewById(R.id.number)).getText().toString());
         assertEquals(View.VISIBLE, ((View) shown.get(2).getParent()).findViewById(R.id.short_line).getVisibility());
-        System.out.println("DBG bold " + blocks(editor).get(3).getTypeface() + " " + (blocks(editor).get(3).getTypeface() == null ? -1 : blocks(editor).get(3).getTypeface().getStyle()) + " fake=" + blocks(editor).get(3).getPaint().isFakeBoldText() + " reopened=" + shown.get(3).getTypeface().getStyle() + shown.get(3).getTypeface().isBold() + " " + shown.get(3).getPaint().isFakeBoldText() + " text=" + shown.get(3).getText());
-        assertTrue(shown.get(3).getTypeface().isBold());
+        assertEquals(android.graphics.Typeface.BOLD, shown.get(3).getTypeface().getStyle());
     }
 
     /** Undo takes the last edit back and redo brings it again. */

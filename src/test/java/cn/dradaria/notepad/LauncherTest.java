@@ -45,7 +45,6 @@ public class LauncherTest {
         note.contentsData.add(line);
         note.createdDate = System.currentTimeMillis();
         note.modifiedDate = note.createdDate;
-        note.labelId = NotesData.NOTEPAD_UNCLASSIFIED;
         return note;
     }
 }

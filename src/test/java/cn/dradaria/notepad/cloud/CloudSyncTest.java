@@ -159,7 +159,6 @@ public class CloudSyncTest {
         note.contentsData.add(line);
         note.createdDate = System.currentTimeMillis();
         note.modifiedDate = note.createdDate;
-        note.labelId = NotesData.NOTEPAD_UNCLASSIFIED;
         return note;
     }
 
