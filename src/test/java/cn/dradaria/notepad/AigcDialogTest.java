@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.dradaria.notepad.preset.R;
 import cn.dradaria.notepad.utils.NotesData;
-import cn.dradaria.notepad.view.NotePadEditTextLayout;
 
 import com.talletia.aigc.BillingService;
 import com.talletia.aigccommonui.AIGCDialogNew;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** The editor's AI writing dialog, behind the device feature and billing. */
@@ -53,10 +51,9 @@ public class AigcDialogTest {
         NotePadEditorActivity editor = openNote("buy milk and bread", "true");
         Dialog dialog = openAiDialog(editor);
         click(find(dialog, "Polish"));
-        await(() -> BillingService.GUIDES.contains("user_login"));
+        assertTrue(await(() -> BillingService.GUIDES.contains("user_login")));
         Thread.sleep(300);
         AppStart.idle();
-        assertTrue(BillingService.GUIDES.toString(), BillingService.GUIDES.contains("user_login"));
         assertTrue(VendorAIModelService.PROMPTS.isEmpty());
         assertEquals(null, find(dialog, "Buy milk and bread."));
         assertTrue(dialog.isShowing());
@@ -75,7 +72,8 @@ public class AigcDialogTest {
         assertEquals(100 - tokens, BillingService.points());
 
         click(reply(dialog, "Buy milk and bread.").findViewById(R.id.iv_custom));
-        assertEquals("buy milk and bread\nBuy milk and bread.", noteText(editor));
+        assertTrue(AppStart.visibleTexts(editor.getWindow().getDecorView())
+                .contains("buy milk and bread\nBuy milk and bread."));
         assertFalse(dialog.isShowing());
     }
 
@@ -94,6 +92,7 @@ public class AigcDialogTest {
         // Regenerate sends the same prompt again into the same row. A tap on stop while the
         // reply streams keeps what came so far, and the model stops streaming.
         View list = dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_dialog_rv_content);
+        View stop = dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_ll_stop);
         BooleanSupplier partial = () -> AppStart.visibleTexts(list).stream()
                 .anyMatch(t -> t.length() > 3 && t.length() < 15 && "Put it plainly.".startsWith(t));
         Handler main = new Handler(Looper.getMainLooper());
@@ -101,7 +100,7 @@ public class AigcDialogTest {
             @Override
             public void run() {
                 if (partial.getAsBoolean()) {
-                    dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_ll_stop).performClick();
+                    stop.performClick();
                 } else {
                     main.postDelayed(this, 10);
                 }
@@ -109,7 +108,6 @@ public class AigcDialogTest {
         };
         main.post(tapStop);
         click(row.findViewById(R.id.iv_regenerate));
-        View stop = dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_ll_stop);
         assertTrue(await(() -> stop.getVisibility() == View.GONE));
         main.removeCallbacks(tapStop);
         assertTrue(partial.getAsBoolean());
@@ -175,18 +173,6 @@ public class AigcDialogTest {
             Thread.sleep(20);
         }
         return false;
-    }
-
-    private static String noteText(NotePadEditorActivity editor) throws Exception {
-        java.lang.reflect.Field field = NotePadEditorActivity.class.getDeclaredField("mNotePadEditorBodyViews");
-        field.setAccessible(true);
-        StringBuilder text = new StringBuilder();
-        for (HashMap<String, Object> row : (java.util.List<HashMap<String, Object>>) field.get(editor)) {
-            if (row.get("editTextView") != null) {
-                text.append(((NotePadEditTextLayout) row.get("editTextView")).mEditText.getText());
-            }
-        }
-        return text.toString();
     }
 
     private static View find(Dialog dialog, String text) {

@@ -204,7 +204,6 @@ public class EditorTest {
         assertEquals("2", column(editor, id, "deleted"));
     }
 
-
     /** A help note opened from the list shows its text, not the key it is stored under. */
     @Test
     public void helpNoteOpensWithItsText() throws Exception {
@@ -236,7 +235,6 @@ public class EditorTest {
         ClipboardManager clipboard = editor.getSystemService(ClipboardManager.class);
         assertEquals("ann@example.com", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
-
 
     /** A time link joins the note's one date into an exact event, also after the note was saved again. */
     @Test
