@@ -2,45 +2,24 @@ package cn.dradaria.cloud.storage.common.account;
 
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
+import cn.dradaria.cloud.storage.common.bean.BundleBean;
 
 /**
  * Request bean of the storage engine for a sign-in request of the storage account. The cloud app fills the fields; they
  * travel in a Bundle.
  */
-public class AuthReq implements Parcelable {
-
-    private final Bundle mData;
+public class AuthReq extends BundleBean {
 
     public AuthReq() {
         this(new Bundle());
     }
 
     public AuthReq(Bundle data) {
-        mData = data != null ? data : new Bundle();
+        super(data);
     }
 
     protected AuthReq(Parcel in) {
         this(in.readBundle(AuthReq.class.getClassLoader()));
-    }
-
-    public Bundle getData() {
-        return mData;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeBundle(mData);
-    }
-
-    @Override
-    public String toString() {
-        return "AuthReq" + mData;
     }
 
     public static final Creator<AuthReq> CREATOR = new Creator<AuthReq>() {
