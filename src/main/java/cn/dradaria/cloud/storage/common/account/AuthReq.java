@@ -2,6 +2,7 @@ package cn.dradaria.cloud.storage.common.account;
 
 import android.os.Bundle;
 import android.os.Parcel;
+
 import cn.dradaria.cloud.storage.common.bean.BundleBean;
 
 /**
