@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.text.style.ClickableSpan;
@@ -290,6 +291,25 @@ public class EditorTest {
         assertEquals("first words", blocks(editor.get()).get(0).getText().toString());
         back(editor);
         assertEquals("first words", onlyNote(launcher, null).contentsData.get(0).content);
+    }
+
+    /** A change made in preview is saved when the editor pauses, and only once. */
+    @Test
+    public void previewChangeIsSavedOnce() throws Exception {
+        NotesData notesData = new NotesData(AppStart.startProcess());
+        int id = Integer.parseInt(notesData.insertNoteData(LauncherTest.textNote("milk"))[0]);
+        ActivityController<NotePadEditorActivity> editor = view(id);
+        blocks(editor.get()).get(0).getText().append(" and tea");
+        editor.pause();
+        AppStart.idle();
+        assertEquals("milk and tea", notesData.getNoteDataById(id).contentsData.get(0).content);
+        ContentValues stale = new ContentValues();
+        stale.put("modified", 1L);
+        editor.get().getContentResolver().update(NotePadTable.Notes.CONTENT_URI, stale, "_id=?",
+                new String[] {String.valueOf(id)});
+        editor.resume().pause();
+        AppStart.idle();
+        assertEquals("1", column(editor.get(), id, "modified"));
     }
 
     /** A reminder time in the past is refused: a toast, and the note gets no reminder. */
