@@ -35,7 +35,7 @@ public class LauncherTest {
         assertTrue(AppStart.visibleTexts(activity.findViewById(R.id.notepad_main_tabs)).contains("To-dos"));
     }
 
-    static NotesData.NOTES_DATA textNote(String text) {
+    public static NotesData.NOTES_DATA textNote(String text) {
         NotesData.NOTES_DATA note = new NotesData.NOTES_DATA();
         ContentsData.CONTENTS_DATA line = new ContentsData.CONTENTS_DATA();
         line.type = ContentsData.CONTENT_DATA_TYPE_TEXT;

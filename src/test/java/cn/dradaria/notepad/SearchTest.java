@@ -92,7 +92,7 @@ public class SearchTest {
         assertTrue(AppStart.waitFor(() -> rows.getChildCount() > 0
                 && AppStart.visibleTexts(rows).contains("Groceries")));
         assertTrue(!AppStart.visibleTexts(rows).contains("Groceries budget"));
-        find(rows, cn.dradaria.notepad.todo.view.TodoListItemLayout.class).performClick();
+        EditorTest.find(rows, cn.dradaria.notepad.todo.view.TodoListItemLayout.class).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("Groceries", ((TextView) dialog.findViewById(R.id.todo_title_edittext)).getText().toString());
@@ -107,7 +107,7 @@ public class SearchTest {
     }
 
     private void query(String text) {
-        find(search.getWindow().getDecorView(), SearchView.class).setQuery(text, false);
+        EditorTest.find(search.getWindow().getDecorView(), SearchView.class).setQuery(text, false);
         AppStart.idle();
     }
 
@@ -123,20 +123,5 @@ public class SearchTest {
             titles.add(title.getText().toString());
         }
         return titles;
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 
 import cn.dradaria.cloud.utils.ParcelableJson;
 import cn.dradaria.notepad.AppStart;
+import cn.dradaria.notepad.LauncherTest;
 import cn.dradaria.notepad.preset.R;
 import cn.dradaria.notepad.provider.NotePadTable;
 import cn.dradaria.notepad.utils.ContentsData;
@@ -28,7 +29,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.LinkedList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -150,16 +150,7 @@ public class CloudSyncTest {
     }
 
     static NotesData.NOTES_DATA note(String text) {
-        NotesData.NOTES_DATA note = new NotesData.NOTES_DATA();
-        ContentsData.CONTENTS_DATA line = new ContentsData.CONTENTS_DATA();
-        line.type = ContentsData.CONTENT_DATA_TYPE_TEXT;
-        line.checked = ContentsData.CHECKLIST_NULL;
-        line.content = text;
-        note.contentsData = new LinkedList<>();
-        note.contentsData.add(line);
-        note.createdDate = System.currentTimeMillis();
-        note.modifiedDate = note.createdDate;
-        return note;
+        return LauncherTest.textNote(text);
     }
 
     /** The content JSON of a plain note as a module's item carries it. */

@@ -18,12 +18,12 @@ import android.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.dradaria.notepad.AppStart;
+import cn.dradaria.notepad.LauncherTest;
 import cn.dradaria.notepad.NoteListActivity;
 import cn.dradaria.notepad.NotePadDeskRemindActivity;
 import cn.dradaria.notepad.NotePadEditorActivity;
 import cn.dradaria.notepad.preset.R;
 import cn.dradaria.notepad.provider.NotePadTable.Notes;
-import cn.dradaria.notepad.utils.ContentsData;
 import cn.dradaria.notepad.utils.NotesData;
 import cn.dradaria.notepad.utils.Util;
 
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
-import java.util.LinkedList;
 import java.util.List;
 
 /** Reminders: set in the editor, fired by the alarm, re-armed at boot; the trash purge. */
@@ -177,15 +176,7 @@ public class NotePadRemindReceiverTest {
     }
 
     static NotesData.NOTES_DATA note(String text, int classify, boolean remind, long remindTime) {
-        NotesData.NOTES_DATA note = new NotesData.NOTES_DATA();
-        ContentsData.CONTENTS_DATA line = new ContentsData.CONTENTS_DATA();
-        line.type = ContentsData.CONTENT_DATA_TYPE_TEXT;
-        line.checked = ContentsData.CHECKLIST_NULL;
-        line.content = text;
-        note.contentsData = new LinkedList<>();
-        note.contentsData.add(line);
-        note.createdDate = System.currentTimeMillis();
-        note.modifiedDate = note.createdDate;
+        NotesData.NOTES_DATA note = LauncherTest.textNote(text);
         note.classify = classify;
         note.isRemind = remind;
         note.remindTime = remindTime;

@@ -16,9 +16,9 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import cn.dradaria.notepad.AppStart;
+import cn.dradaria.notepad.LauncherTest;
 import cn.dradaria.notepad.NotePadEditorActivity;
 import cn.dradaria.notepad.preset.R;
-import cn.dradaria.notepad.utils.ContentsData;
 import cn.dradaria.notepad.utils.NotesData;
 
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 /** The home-screen widget: new-note button, the note rows and their clicks, refresh on change. */
@@ -122,15 +121,7 @@ public class NotePadWidgetProviderTest {
     }
 
     private static int insert(NotesData notesData, String text) throws Exception {
-        NotesData.NOTES_DATA note = new NotesData.NOTES_DATA();
-        ContentsData.CONTENTS_DATA line = new ContentsData.CONTENTS_DATA();
-        line.type = ContentsData.CONTENT_DATA_TYPE_TEXT;
-        line.checked = ContentsData.CHECKLIST_NULL;
-        line.content = text;
-        note.contentsData = new LinkedList<>();
-        note.contentsData.add(line);
-        note.createdDate = System.currentTimeMillis();
-        note.modifiedDate = note.createdDate;
+        NotesData.NOTES_DATA note = LauncherTest.textNote(text);
         note.labelId = NotesData.NOTEPAD_UNCLASSIFIED;
         return Integer.parseInt(notesData.insertNoteData(note)[0]);
     }

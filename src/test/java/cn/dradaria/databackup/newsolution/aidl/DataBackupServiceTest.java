@@ -11,6 +11,7 @@ import android.os.Parcel;
 
 import cn.dradaria.databackup.newsolution.aidl.bean.BackupEntry;
 import cn.dradaria.notepad.AppStart;
+import cn.dradaria.notepad.LauncherTest;
 import cn.dradaria.notepad.provider.NotePadTable.Notes;
 import cn.dradaria.notepad.utils.ContentsData;
 import cn.dradaria.notepad.utils.FileHelper;
@@ -27,7 +28,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -181,15 +181,6 @@ public class DataBackupServiceTest {
     }
 
     private static NotesData.NOTES_DATA note(String text) {
-        NotesData.NOTES_DATA note = new NotesData.NOTES_DATA();
-        ContentsData.CONTENTS_DATA line = new ContentsData.CONTENTS_DATA();
-        line.type = ContentsData.CONTENT_DATA_TYPE_TEXT;
-        line.checked = ContentsData.CHECKLIST_NULL;
-        line.content = text;
-        note.contentsData = new LinkedList<>();
-        note.contentsData.add(line);
-        note.createdDate = System.currentTimeMillis();
-        note.modifiedDate = note.createdDate;
-        return note;
+        return LauncherTest.textNote(text);
     }
 }
