@@ -149,11 +149,14 @@ public class DataBackupServiceTest {
         assertEquals(before, new NotesData(app).getNotesData("", false).size());
     }
 
+    /** The bound service, held as the system holds it: its binder keeps only a weak reference. */
+    private DataBackupService service;
+
     /** The backup app binds the service, as the system does for it. */
-    private static IBackupController bind() {
+    private IBackupController bind() {
         Intent intent = new Intent().setClassName("cn.dradaria.notepad.preset", DataBackupService.class.getName());
-        return IBackupController.Stub.asInterface(
-                Robolectric.buildService(DataBackupService.class, intent).create().get().onBind(intent));
+        service = Robolectric.buildService(DataBackupService.class, intent).create().get();
+        return IBackupController.Stub.asInterface(service.onBind(intent));
     }
 
     private static NotesData.NOTES_DATA find(NotesData notesData, String text) {
