@@ -51,7 +51,7 @@ public class AigcDialogTest {
         NotePadEditorActivity editor = openNote("buy milk and bread", "true");
         Dialog dialog = openAiDialog(editor);
         click(find(dialog, "Polish"));
-        assertTrue(await(() -> BillingService.GUIDES.contains("user_login")));
+        assertTrue(AppStart.await(() -> BillingService.GUIDES.contains("user_login")));
         Thread.sleep(300);
         AppStart.idle();
         assertTrue(VendorAIModelService.PROMPTS.isEmpty());
@@ -65,7 +65,7 @@ public class AigcDialogTest {
         BillingService.payForTest("u1", 100);
         Dialog dialog = openAiDialog(editor);
         click(find(dialog, "Polish"));
-        assertTrue(await(() -> !BillingService.PAYMENTS.isEmpty()));
+        assertTrue(AppStart.await(() -> !BillingService.PAYMENTS.isEmpty()));
         assertEquals("[Polish the following text: buy milk and bread]", VendorAIModelService.PROMPTS.toString());
         int tokens = BillingService.PAYMENTS.get(0).getInt("ai_func_tokens");
         assertTrue(tokens > 0);
@@ -108,7 +108,7 @@ public class AigcDialogTest {
         };
         main.post(tapStop);
         click(row.findViewById(R.id.iv_regenerate));
-        assertTrue(await(() -> stop.getVisibility() == View.GONE));
+        assertTrue(AppStart.await(() -> stop.getVisibility() == View.GONE));
         main.removeCallbacks(tapStop);
         assertTrue(partial.getAsBoolean());
         assertEquals(null, find(list, "Put it plainly."));
@@ -119,7 +119,7 @@ public class AigcDialogTest {
         dialog.dismiss();
         Dialog next = openAiDialog(editor);
         RecyclerView nextList = next.findViewById(com.talletia.aigccommonui.R.id.aigc_dialog_rv_content);
-        assertTrue(await(() -> {
+        assertTrue(AppStart.await(() -> {
             nextList.scrollToPosition(0);
             return find(nextList, "Pull down to see earlier chats") != null;
         }));
@@ -133,7 +133,7 @@ public class AigcDialogTest {
         new NotesData(AppStart.startProcess()).insertNoteData(LauncherTest.textNote(text));
         Activity list = AppStart.launch();
         View notes = list.findViewById(R.id.notepad_fragment_recycleview);
-        assertTrue(await(() -> find(notes, text) != null));
+        assertTrue(AppStart.await(() -> find(notes, text) != null));
         click(find(notes, text));
         Intent intent = shadowOf(list).getNextStartedActivity();
         NotePadEditorActivity editor = Robolectric.buildActivity(NotePadEditorActivity.class, intent).setup().get();
@@ -145,34 +145,19 @@ public class AigcDialogTest {
         click(editor.findViewById(R.id.menu_label_layout));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AIGCDialogNew);
-        assertTrue(await(() -> find(dialog.getWindow().getDecorView(), "Polish") != null));
+        assertTrue(AppStart.await(() -> find(dialog.getWindow().getDecorView(), "Polish") != null));
         return dialog;
     }
 
     /** The reply row once its text is complete. */
     private static View reply(Dialog dialog, String text) throws Exception {
-        assertTrue(await(() -> find(dialog, text) != null
+        assertTrue(AppStart.await(() -> find(dialog, text) != null
                 && dialog.findViewById(com.talletia.aigccommonui.R.id.aigc_ll_stop).getVisibility() == View.GONE));
         View view = find(dialog, text);
         while (view.findViewById(R.id.iv_custom) == null) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    /**
-     * Like AppStart.waitFor, but lets the main looper's clock run, so that the screen is laid
-     * out again (frames) while replies stream in.
-     */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     private static View find(Dialog dialog, String text) {

@@ -111,6 +111,27 @@ public class AppStart {
         return false;
     }
 
+    /**
+     * Like waitFor, but lets the main looper's clock run, so that the screen is laid out again
+     * (frames) while replies stream in: 20 ms steps, 20 s at most.
+     */
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        return await(20, 1000, condition);
+    }
+
+    /** Lets the main looper's clock run by the step, then checks, as often as given. */
+    public static boolean await(long stepMillis, int steps, java.util.function.BooleanSupplier condition)
+            throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMillis));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(stepMillis);
+        }
+        return false;
+    }
+
     /** Presses the positive button of the dialog on screen, as the user agreeing would. */
     public static void agreeDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -303,9 +303,10 @@ public class EditorMediaTest {
 
         NotePadShareActivity share = start(shadowOf(activity).getNextStartedActivity(), NotePadShareActivity.class);
         View card = share.findViewById(R.id.scroll_view);
-        assertTrue(settle(() -> AppStart.visibleTexts(card).contains("Picnic at noon") && card.getHeight() > 0));
+        assertTrue(AppStart.await(50, 100,
+                () -> AppStart.visibleTexts(card).contains("Picnic at noon") && card.getHeight() > 0));
         share.findViewById(R.id.nubia_dialog_activity_ok).performClick();
-        assertTrue(settle(() -> shadowOf(share).peekNextStartedActivity() != null));
+        assertTrue(AppStart.await(50, 100, () -> shadowOf(share).peekNextStartedActivity() != null));
 
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
@@ -377,18 +378,6 @@ public class EditorMediaTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         AppStart.idle();
         return activity;
-    }
-
-    /** Like AppStart.waitFor, but lets frames (layout, drawing) run on the main looper too. */
-    private static boolean settle(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 
     /** Picks an entry of the editor's share dialog (0 text, 1 image). */
