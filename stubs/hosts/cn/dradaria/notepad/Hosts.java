@@ -18,5 +18,14 @@ public final class Hosts {
         // The phone's media provider (MediaStore).
         org.robolectric.Robolectric.setupContentProvider(com.android.providers.media.MediaProvider.class,
                 android.provider.MediaStore.AUTHORITY);
+        // The phone's shared storage, with the standard public folders that the app writes into.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
+        for (String dir : new String[] {android.os.Environment.DIRECTORY_DCIM, android.os.Environment.DIRECTORY_PICTURES}) {
+            new java.io.File(android.os.Environment.getExternalStorageDirectory(), dir).mkdirs();
+        }
+        // As on a new phone, all-files access is refused until the user grants it in the settings.
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                app.getPackageName(), android.app.AppOpsManager.MODE_DEFAULT);
     }
 }

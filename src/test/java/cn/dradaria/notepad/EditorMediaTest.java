@@ -276,11 +276,17 @@ public class EditorMediaTest {
         start(shadowOf(activity).getNextStartedActivityForResult(), NotePadImageFolderActivity.class);
     }
 
-    /** Share as text sends the note's text to the chooser. */
+    /** Share as text sends the note's text to the chooser, each line of a list on its own line. */
     @Test
     public void shareAsTextSendsNoteText() throws Exception {
         app = AppStart.startProcess();
-        NotePadEditorActivity activity = openNote(LauncherTest.textNote("Buy milk and bread"));
+        NotesData.NOTES_DATA note = LauncherTest.textNote("socks");
+        note.contentsData.getFirst().checked = ContentsData.CHECKLIST_UNCHECKED;
+        for (String[] line : new String[][] {{"shirts", ContentsData.MODE_NUMBER}, {"shoes\nhats", ContentsData.CHECKLIST_NULL}}) {
+            note.contentsData.add(LauncherTest.textNote(line[0]).contentsData.getFirst());
+            note.contentsData.getLast().checked = line[1];
+        }
+        NotePadEditorActivity activity = openNote(note);
         activity.findViewById(R.id.menu_share).performClick();
         chooseShareItem(0);
 
@@ -289,7 +295,7 @@ public class EditorMediaTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertEquals("Buy milk and bread", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("socks\n1. shirts\nshoes\nhats", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Share as image renders the note into a JPEG picture and sends it from the media store. */
@@ -327,7 +333,7 @@ public class EditorMediaTest {
     /** Opens the editor on a new note, as the note list's add button does, and agrees to consent. */
     private NotePadEditorActivity openNewNote() {
         app = AppStart.startProcess();
-        grantAndMountStorage();
+        grantUserPermissions();
         Intent intent = new Intent(app, NotePadEditorActivity.class).setAction(Intent.ACTION_INSERT)
                 .setData(NotePadTable.Notes.CONTENT_URI);
         editor = Robolectric.buildActivity(NotePadEditorActivity.class, intent).setup();
@@ -349,7 +355,7 @@ public class EditorMediaTest {
 
     /** Stores a note and opens it as the note list does (in preview). */
     private NotePadEditorActivity openNote(NotesData.NOTES_DATA note) throws Exception {
-        grantAndMountStorage();
+        grantUserPermissions();
         int id = Integer.parseInt(new NotesData(app).insertNoteData(note)[0]);
         Intent intent = new Intent(app, NotePadEditorActivity.class).setAction(Intent.ACTION_VIEW)
                 .setData(ContentUris.withAppendedId(NotePadTable.Notes.CONTENT_URI, id));
@@ -360,11 +366,9 @@ public class EditorMediaTest {
         return editor.get();
     }
 
-    /** The user's permissions, and the phone's shared storage with its standard folders. */
-    private void grantAndMountStorage() {
+    /** The user's permissions. */
+    private void grantUserPermissions() {
         shadowOf(app).grantPermissions(USER_GRANTS);
-        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
-        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs();
     }
 
     /** Starts the activity that another one asked for, as the system would. */

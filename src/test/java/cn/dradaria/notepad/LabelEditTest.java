@@ -47,7 +47,7 @@ public class LabelEditTest {
         launcher = AppStart.launch();
         openEditor();
         editor.findViewById(R.id.fab_main_add_new_btn).performClick();
-        enterName("Travel");
+        assertTrue(enterName("Travel"));
         assertTrue(AppStart.waitFor(() -> rows().contains("Travel")));
         closeEditor();
         assertTrue(labelBar().toString(), labelBar().contains("Travel"));
@@ -55,7 +55,12 @@ public class LabelEditTest {
         openEditor();
         select("Travel");
         action(RENAME);
-        enterName("Trips");
+        String unclassified = launcher.getString(R.string.notepad_label_unclassified);
+        assertFalse(enterName(unclassified));
+        assertTrue(enterName("Travel"));
+        select("Travel");
+        action(RENAME);
+        assertTrue(enterName("Trips"));
         assertTrue(AppStart.waitFor(() -> rows().contains("Trips")));
         closeEditor();
         assertTrue(AppStart.waitFor(() -> labelBar().contains("Trips") && !labelBar().contains("Travel")));
@@ -119,13 +124,14 @@ public class LabelEditTest {
         AppStart.idle();
     }
 
-    private void enterName(String name) {
+    /** Types the name into the label name dialog and presses OK; true when the dialog took it. */
+    private boolean enterName(String name) {
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText text = input.findViewById(com.talletia.extres.R.id.text);
         text.setText(name);
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.idle();
-        assertFalse(input.isShowing());
+        return !input.isShowing();
     }
 
     private void select(String name) {

@@ -62,15 +62,15 @@ public class NoteListTest {
     @Test
     public void labelBarFiltersByLabelAndShowsTheTrash() throws Exception {
         NotesData data = new NotesData(AppStart.startProcess());
-        int work = data.insertNoteLabel("Work", 0);
-        addNote("Report", work);
+        int office = data.insertNoteLabel("Office", 0);
+        addNote("Report", office);
         addNote("Holiday", 0);
         int gone = addNote("Old draft", 0);
         data.deleteNoteData(selection(gone));
         start("Report");
         assertFalse(texts().contains("Old draft"));
 
-        pickLabel("Work");
+        pickLabel("Office");
         assertTrue(waitTexts(t -> t.contains("Report") && !t.contains("Holiday")));
         pickLabel(activity.getString(R.string.tranch_can));
         assertTrue(waitTexts(t -> t.contains("Old draft") && !t.contains("Report")));

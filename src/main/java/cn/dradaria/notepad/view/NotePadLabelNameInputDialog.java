@@ -263,8 +263,7 @@ public class NotePadLabelNameInputDialog extends AlertDialog implements TextWatc
      */
     private boolean checkNewName(String newName) {
         // Checks run in order: empty, invalid characters, ".", then duplicate. The first failure
-        // shows its toast. Duplicates are rejected only when creating; a rename may keep an
-        // existing name.
+        // shows its toast. Another label's name is refused; a rename may keep the label's own name.
         Logs.d(TAG, "checkIsLabelExist: newFileName={}", newName);
         if (nameEmpty(newName)) {
             Util.showToast(getContext(), R.string.notepad_label_name_empty);
@@ -275,7 +274,7 @@ public class NotePadLabelNameInputDialog extends AlertDialog implements TextWatc
         } else if (nameEqualsDot(newName)) {
             Util.showToast(getContext(), R.string.notepad_label_name_equals_dot);
             return false;
-        }else if(checkIsLabelExist(newName) && null == mReNameLabel){
+        }else if(checkIsLabelExist(newName) && (null == mReNameLabel || !newName.equals(mReNameLabel.getmTitle()))){
             Util.showToast(getContext(), R.string.notepad_label_exist);
             showInputErrorMsg(getContext().getString(R.string.notepad_label_exist_tips,newName));
             return false;

@@ -10,6 +10,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,8 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -97,14 +99,28 @@ public class RecycleBinTest {
         assertArrayEquals(CloudSyncTest.PNG, Files.readAllBytes(image().toPath()));
     }
 
-    /** A note deleted from the bin is gone for good, on the server and in the list. */
+    /**
+     * On a new phone the bin first asks for all-files access; once the user has granted it, a note
+     * selected in the bin and deleted is gone for good, on the server and in the list.
+     */
     @Test
-    public void deletesNoteForGood() throws Exception {
+    public void deletesNoteForGoodAfterTheAccessGrant() throws Exception {
         long receipt = mServer.add(CloudSyncTest.content("2Old receipt"), null);
         mServer.trash(receipt, mNow);
 
-        View bin = openBin("Old receipt");
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(binClass(binIntent()),
+                binIntent()).setup();
+        ShadowActivity.IntentForResult settings = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.getAction());
+        controller.pause().stop();
+        grantAllFilesAccess();
+        controller.restart();
+        shadowOf(controller.get()).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        controller.resume();
+        View bin = controller.get().getWindow().getDecorView();
+        assertTrue(AppStart.waitFor(() -> AppStart.visibleTexts(bin).contains("Old receipt")));
         press(bin, "Old receipt", true);
+        assertTrue(AppStart.visibleTexts(bin).contains(mApp.getString(R.string.notepad_select_n, 1)));
         press(bin, mApp.getString(R.string.recycle_deleted), false);
         AppStart.agreeDialog();
         assertTrue(AppStart.waitFor(() -> mServer.ids(CloudServer.GONE).contains(receipt)));
@@ -197,15 +213,22 @@ public class RecycleBinTest {
     /** Starts the activity the intent resolves to, as the system would. */
     static Activity open(Intent intent) throws Exception {
         // The user has given the notepad all-files access, which the bin asks for.
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("emulated");
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        String name = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
-                .setup().get();
+        grantAllFilesAccess();
+        Activity activity = Robolectric.buildActivity(binClass(intent), intent).setup().get();
         AppStart.idle();
         return activity;
+    }
+
+    private static Class<? extends Activity> binClass(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String name = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
+        return Class.forName(name).asSubclass(Activity.class);
+    }
+
+    private static void grantAllFilesAccess() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     /** Clicks (or long-presses) the view showing the text, as a finger on it would. */

@@ -69,8 +69,8 @@ public class NotePadRecycleActivity extends BaseActivity implements IViewSupport
     public void initView() {
         setContentView(R.layout.notepad_recycle_new);
         mSelectAllBtn = mActionBar.getCustomView().findViewById(R.id.cb_all_selected);
-        // Toggles the local flag and passes it on. This does nothing until onStart has found a
-        // fragment that implements ActionMenu.
+        // Toggles the local flag and passes it on. This does nothing until resolveSupport has found
+        // a fragment that implements ActionMenu.
         mSelectAllBtn.setOnClickListener(v -> {
             if (mSupportActionMenu != null) {
                 mIsSelectedAll = !mIsSelectedAll;
@@ -95,9 +95,13 @@ public class NotePadRecycleActivity extends BaseActivity implements IViewSupport
         Logs.i(TAG, "onActivityResult requestCode={}, resultCode={}, data={}", requestCode, resultCode, data);
         switch (requestCode) {
             // The graph is set whatever the result code, so the screen loads even when access was
-            // not granted.
+            // not granted. onStart has already run, so the fragment's interfaces are resolved here.
             case EXTERNAL_STORAGE_MANAGER:
                 initFragment();
+                if (navHostFragment != null) {
+                    navHostFragment.getChildFragmentManager().executePendingTransactions();
+                    resolveSupport();
+                }
                 break;
         }
     }
@@ -105,6 +109,10 @@ public class NotePadRecycleActivity extends BaseActivity implements IViewSupport
     @Override
     protected void onStart() {
         super.onStart();
+        resolveSupport();
+    }
+
+    private void resolveSupport() {
         if (navHostFragment != null) {
             // The fragment interfaces are resolved again on every start. A fragment that
             // implements neither interface clears both references.
