@@ -108,8 +108,8 @@ public class RecycleBinTest {
         long receipt = mServer.add(CloudSyncTest.content("2Old receipt"), null);
         mServer.trash(receipt, mNow);
 
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(binClass(binIntent()),
-                binIntent()).setup();
+        Intent intent = binIntent();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(binClass(intent), intent).setup();
         ShadowActivity.IntentForResult settings = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.getAction());
         controller.pause().stop();
