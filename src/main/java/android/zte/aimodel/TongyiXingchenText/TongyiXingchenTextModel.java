@@ -158,6 +158,9 @@ public class TongyiXingchenTextModel {
                     }
                 } catch (IOException e) {
 
+                    if(jsonArray.length() > 0){
+                        jsonArray.remove(jsonArray.length() - 1);
+                    }
                     e.printStackTrace();
                     // Errors come back as a normal string starting with "error_msg: ", not as an
                     // exception, so callers must check that prefix.
@@ -268,6 +271,9 @@ public class TongyiXingchenTextModel {
                     if (responseBody == null) {
                         return "error_msg: No Result!";
                     } else {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         try (InputStream inputStream = responseBody.byteStream();
                              BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));) {
                             String streamResult = "";
@@ -325,6 +331,9 @@ public class TongyiXingchenTextModel {
                     }
                 } catch (IOException e) {
 
+                    if(jsonArray.length() > 0){
+                        jsonArray.remove(jsonArray.length() - 1);
+                    }
                     // The callback learns of the network failure as well as the caller through the
                     // return value.
                     mCallback.onFailure(e.getMessage());
