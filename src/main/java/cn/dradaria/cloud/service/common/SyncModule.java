@@ -141,8 +141,8 @@ public class SyncModule extends Module implements Parcelable {
 		// the intent.
 		mIsSyncEnable = bundle.getBoolean(KEY_IS_SYNC_ENABLE,false);
 		bundle.putInt(KEY_SYNC_CONDITION,SYNC_CONFIG_CHANGE);
-		// For UNKNOWN this sends whatever use value the shared constant currently holds.
-		bundle.putInt(KEY_SYNC_TYPE_VALUE, mSyncType.intValue());
+		// For UNKNOWN this sends the module's own raw type value.
+		bundle.putInt(KEY_SYNC_TYPE_VALUE, mSyncType == SyncType.UNKNOWN ? mIntSyncType : mSyncType.intValue());
 		Intent intent = new Intent(ACTION);
 		intent.setPackage("com.talletia.cloud");
 		intent.putExtras(bundle);
@@ -158,7 +158,7 @@ public class SyncModule extends Module implements Parcelable {
 	public int hashCode() {
 		// Equality depends on sync type alone, so this hash matches it. All unlisted types become
 		// UNKNOWN and compare equal.
-		return mSyncType.intValue();
+		return mSyncType.ordinal();
 	}
 	
 	@Override
