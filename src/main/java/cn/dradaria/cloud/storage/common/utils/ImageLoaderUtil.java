@@ -64,7 +64,8 @@ public class ImageLoaderUtil {
         BitmapFactory.decodeResource(resources, resId, options);
         options.inSampleSize = calculateInSize(options, width, height);
         options.inJustDecodeBounds = false;
-        return createScaleBitmap(BitmapFactory.decodeResource(resources, resId, options), width, height);
+        Bitmap decoded = BitmapFactory.decodeResource(resources, resId, options);
+        return decoded != null ? createScaleBitmap(decoded, width, height) : decoded;
     }
 
     /**
