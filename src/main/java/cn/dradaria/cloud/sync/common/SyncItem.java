@@ -135,6 +135,9 @@ public abstract class SyncItem implements Jsonable {
             // An empty cache path triggers a copy into the module's attachment cache, and the
             // copy's path is stored instead.
             cachePath = copyToCachePath(localPath);
+            if (cachePath == null) {
+                return;
+            }
         }
 
         try {
@@ -176,13 +179,15 @@ public abstract class SyncItem implements Jsonable {
     private String copyToCachePath(String originalPath) {
         String token = getModuleToken();
 
-        // The copy keeps the file's name inside the module token's upload folder.
+        // The copy gets a unique name ending with the file's name inside the module token's upload folder.
         File cacheDir = new File(SyncUtils.getAttachmentCachePath(token, SyncUtils.UPLOAD));
         cacheDir.mkdirs();
-        String cachePath = new File(cacheDir, new File(originalPath).getName()).getAbsolutePath();
+        String cachePath = null;
 
         int data;
         try {
+            cachePath = File.createTempFile("att", "_" + new File(originalPath).getName(), cacheDir)
+                    .getAbsolutePath();
             FileInputStream input = new FileInputStream(originalPath);
             BufferedInputStream bis = new BufferedInputStream(input);
 
@@ -197,11 +202,20 @@ public abstract class SyncItem implements Jsonable {
             bos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return discardCache(cachePath);
         } catch (IOException e) {
             e.printStackTrace();
+            return discardCache(cachePath);
         }
 
         return cachePath;
+    }
+
+    private static String discardCache(String cachePath) {
+        if (cachePath != null) {
+            new File(cachePath).delete();
+        }
+        return null;
     }
 
     /**
