@@ -248,8 +248,8 @@ public class SyncStructured extends ParcelableJson implements Cloneable {
             return true;
         }
         if (o instanceof SyncStructured) {
-            // Two records are equal when the String hash codes of their tokens match.
-            if (getToken().hashCode() == ((SyncStructured) o).getToken().hashCode()) {
+            // Two records are equal when their tokens match.
+            if (getToken().equals(((SyncStructured) o).getToken())) {
                 return true;
             }
         }

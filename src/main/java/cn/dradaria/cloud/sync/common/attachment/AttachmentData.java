@@ -111,9 +111,9 @@ public class AttachmentData implements Jsonable {
 
         if (o instanceof AttachmentData) {
             AttachmentData another = (AttachmentData) o;
-            // Equality reduces to comparing cloud path hash codes. Server ID, key and cache path
-            // are ignored, so records differing only in those compare equal.
-            return hashCode() == another.hashCode();
+            // Equality compares the cloud paths. Server ID, key and cache path are ignored, so
+            // records differing only in those compare equal.
+            return mCloudPath == null ? another.mCloudPath == null : mCloudPath.equals(another.mCloudPath);
         } else {
             return false;
         }
