@@ -329,6 +329,7 @@ public class NubiaReboundNestedScrollView extends NestedScrollView {
                 }
                 break;
             //当屏幕弹起时回归原来位置
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 reboundDirection = getTranslationY();
                 mIsIntercept = false;
