@@ -324,6 +324,7 @@ public class NubiaScrollView extends ScrollView {
                 }
                 break;
             //当屏幕弹起时回归原来位置
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 reboundDirection = getTranslationY();
                 mIsIntercept = false;
