@@ -88,6 +88,7 @@ public class DataBackupService extends Service {
 
     private boolean isBackupCanceled = false;
     private boolean isRestoreCanceled = false;
+    private boolean mCopyFailed = false;
 
     private boolean mPauseBackup = false;
     private boolean mPauseRestore = false;
@@ -328,9 +329,11 @@ public class DataBackupService extends Service {
         if (!recordFile.exists()) {
             recordFile.mkdirs();
         }
+        mCopyFailed = false;
         boolean copySuccess = restoreXMLFile(srcFile, mAppFilesUserDir, token, listener);
         copySuccess = copySuccess && restoreImageFile(srcImageFile, imageFile, token, listener);
         copySuccess = copySuccess && restoreRecordFile(srcRecordFile, recordFile, token, listener);
+        copySuccess = copySuccess && !mCopyFailed;
         if (copySuccess) {
             try {
                 listener.onRestoreCompleted(token);
@@ -389,8 +392,10 @@ public class DataBackupService extends Service {
                 outputStream.write(bytes);
             }
         } catch (FileNotFoundException e) {
+            mCopyFailed = true;
             e.printStackTrace();
         } catch (IOException e) {
+            mCopyFailed = true;
             e.printStackTrace();
         } finally {
             try {
@@ -814,8 +819,9 @@ public class DataBackupService extends Service {
     private boolean copyDataFileToBackupDir(IBackupStatusListener listener, int token) {
         if (mAppFilesUserDir != null && mAppFilesUserDir.isDirectory() && mAppFilesUserDir.exists()) {
             if (mAppBackupFilesDir != null && mAppBackupFilesDir.isDirectory() && mAppBackupFilesDir.exists()) {
+                mCopyFailed = false;
                 copyFiles(mAppFilesUserDir.listFiles(), mAppBackupFilesDir);
-                return true;
+                return !mCopyFailed;
             }
         }
         return false;
@@ -928,7 +934,9 @@ public class DataBackupService extends Service {
                 BackupDataEntry singleNote = mNoteDatas.get(i);
                 xmlSerializer.startTag(null, "item");
                 xmlSerializer.attribute(null, "id", String.valueOf(singleNote.getId()));
-                xmlSerializer.attribute(null, "title", String.valueOf(singleNote.getTitle()));
+                if (singleNote.getTitle() != null) {
+                    xmlSerializer.attribute(null, "title", singleNote.getTitle());
+                }
                 xmlSerializer.attribute(null, "content", String.valueOf(singleNote.getContentsData()));
                 xmlSerializer.attribute(null, "created", Long.toString(singleNote.getCreatedDate()));
                 xmlSerializer.attribute(null, "modified", Long.toString(singleNote.getModifiedDate()));
@@ -939,7 +947,9 @@ public class DataBackupService extends Service {
                 xmlSerializer.attribute(null, "mode", String.valueOf(singleNote.getMode()));
                 xmlSerializer.attribute(null, "top", String.valueOf(singleNote.isTop()));
                 xmlSerializer.attribute(null, "label", String.valueOf(singleNote.getmLabel()));
-                xmlSerializer.attribute(null, "second_title", String.valueOf(singleNote.getmSecondTitle()));
+                if (singleNote.getmSecondTitle() != null) {
+                    xmlSerializer.attribute(null, "second_title", singleNote.getmSecondTitle());
+                }
                 xmlSerializer.endTag(null, "item");
                 listener_progress++;
                 listener.onProgressChanged(token, listener_progress, mNoteDatas.size(),
@@ -1159,7 +1169,8 @@ public class DataBackupService extends Service {
     private void check() {
         Logs.i(TAG, "check");
         if (mAppFilesBackupFileDir != null && mAppFilesBackupFileDir.exists() &&
-                (mAppFilesRestoreFileDir != null && mAppFilesRestoreFileDir.exists())) {
+                (mAppFilesRestoreFileDir != null && mAppFilesRestoreFileDir.exists()) &&
+                (mAppBackupFilesDir != null && mAppBackupFilesDir.exists())) {
             Logs.i(TAG, "not need check");
             return;
         }

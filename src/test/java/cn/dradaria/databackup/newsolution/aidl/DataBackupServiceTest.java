@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 
@@ -115,6 +116,10 @@ public class DataBackupServiceTest {
         }
         assertTrue(names.toString(), names.containsAll(List.of("notes.xml", "descript.xml", "image/beach.jpg")));
         assertEquals(names.toString(), 3, names.stream().filter(n -> n.matches("[0-9a-f]{32}_\\d+\\.xml")).count());
+        // A second backup in the same service works as the first.
+        Listener again = new Listener();
+        assertTrue(controller.startBackup(9, "cn.dradaria.databackup", again));
+        assertTrue(again.events.toString(), again.events.contains("backup completed"));
 
         // The app emptied, as a new install: no notes, no labels, no files.
         app.getContentResolver().delete(Notes.CONTENT_URI, null, null);
@@ -131,6 +136,11 @@ public class DataBackupServiceTest {
         assertTrue(find(notesData, "Sunset photo").resource.contains("beach.jpg|image"));
         assertTrue(image.exists());
         assertNotNull(find(notesData, "Buy stamps"));
+        // A note without a title or second title comes back without one, not with the text "null".
+        try (Cursor c = app.getContentResolver().query(Notes.CONTENT_URI, new String[] {"_id"},
+                "title = ? OR second_title = ?", new String[] {"null", "null"}, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     /** A zip that holds no notes.xml is no backup: the restore fails and adds nothing. */
