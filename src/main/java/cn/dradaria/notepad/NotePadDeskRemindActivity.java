@@ -221,7 +221,8 @@ public class NotePadDeskRemindActivity extends Activity {
 			int index = 0;
 
 			// 找到不为空的第一行文字作为check决定状态
-			while (noteData.contentsData.get(index).content.trim().isEmpty()) {
+			while (index < noteData.contentsData.size() - 1
+					&& noteData.contentsData.get(index).content.trim().isEmpty()) {
 				index++;
 			}
 			String checked = noteData.contentsData.get(index).checked;
