@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
@@ -138,11 +139,11 @@ public class NotePadImageFloderListAdapter extends BaseAdapter {
                             floderPath=info.getDir();
                         }
                     }
-                    // Without such a folder a fixed path is used. mkdir creates only the last
-                    // directory level.
+                    // Without such a folder the Camera folder under the public DCIM directory is
+                    // used. mkdirs also creates any missing parent directories.
                     if(floderPath.equals("")){
-                        File file=new File("/storage/sdcard0/DCIM/Camera/");
-                        file.mkdir();
+                        File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+                        file.mkdirs();
                         floderPath=file.getAbsolutePath();
                     }
                     String picResourceFilePath=floderPath+"/"+picResourceFileName;
