@@ -73,6 +73,7 @@ public class NotePadImageFolderActivity extends BaseActivity implements AdapterV
     private NotePadImageFolderHandler mHandler;
     private NotePadGridView mGridView;
     private List<FolderInfo> mFloderInfos = new ArrayList<>();
+    private final List<FolderInfo> mScanFolderInfos = new ArrayList<>();
     private Collator mCollator;
     private NotePadImageFolderListAdapter mAdapter = null;
     /**
@@ -377,12 +378,13 @@ public class NotePadImageFolderActivity extends BaseActivity implements AdapterV
             }
             switch (msg.what) {
                 case MSG_SCAN_MEDIA_COMPLETED: {
-                    // An empty result shows a toast instead of refreshing the adapter.
+                    // The scan result replaces the adapter's list; an empty result also shows a toast.
+                    activity.mFloderInfos.clear();
+                    activity.mFloderInfos.addAll((List<FolderInfo>) msg.obj);
+                    activity.mAdapter.notifyDataSetChanged();
                     if (activity.mFloderInfos.size() == 0) {
                         Toast.makeText(activity.mContext, R.string.notepad_image_no_picture,
                                 Toast.LENGTH_SHORT).show();
-                    } else {
-                        activity.mAdapter.notifyDataSetChanged();
                     }
                 }
                     break;
@@ -397,15 +399,20 @@ public class NotePadImageFolderActivity extends BaseActivity implements AdapterV
     }
 
     private void startQueryImageFolder() {
-        // The query runs off the main thread. mFloderInfos backs the adapter, which is refreshed
-        // only when MSG_SCAN_MEDIA_COMPLETED is handled.
+        // The query runs off the main thread. Its result is copied into mFloderInfos, which backs
+        // the adapter, only when MSG_SCAN_MEDIA_COMPLETED is handled.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                mFloderInfos.clear();
-                parseCursorInBackground();
-                if (mHandler != null) {
-                    mHandler.sendEmptyMessage(MSG_SCAN_MEDIA_COMPLETED);
+                List<FolderInfo> result;
+                synchronized (mScanFolderInfos) {
+                    mScanFolderInfos.clear();
+                    parseCursorInBackground();
+                    result = new ArrayList<>(mScanFolderInfos);
+                }
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.obtainMessage(MSG_SCAN_MEDIA_COMPLETED, result).sendToTarget();
                 }
             }
 
@@ -423,7 +430,7 @@ public class NotePadImageFolderActivity extends BaseActivity implements AdapterV
         if (cursor == null) {
             return;
         }
-        mFloderInfos.clear();
+        mScanFolderInfos.clear();
         mFolderInfoMap.clear();
         try {
 
@@ -453,7 +460,7 @@ public class NotePadImageFolderActivity extends BaseActivity implements AdapterV
                     fi.setDir(parentFile.getAbsolutePath());
                     fi.setFirstImgPath(path);
                     fi.setBucketId(bucket_id);
-                    mFloderInfos.add(fi);
+                    mScanFolderInfos.add(fi);
                     mFolderInfoMap.put(bucket_id, 1);
                 } else {
 
@@ -462,7 +469,7 @@ public class NotePadImageFolderActivity extends BaseActivity implements AdapterV
                 }
 
             }
-            for (FolderInfo fi : mFloderInfos) {
+            for (FolderInfo fi : mScanFolderInfos) {
                 fi.setCount((int) mFolderInfoMap.get(fi.getBucketId()));
             }
         } catch (Exception e) {
@@ -473,7 +480,7 @@ public class NotePadImageFolderActivity extends BaseActivity implements AdapterV
 
         // Sorts by name with the default-locale Collator, so order follows locale rules rather
         // than raw character codes. Null entries compare as equal.
-        Collections.sort(mFloderInfos, new Comparator<FolderInfo>() {
+        Collections.sort(mScanFolderInfos, new Comparator<FolderInfo>() {
 
             @Override
             public int compare(FolderInfo lhs, FolderInfo rhs) {

@@ -141,6 +141,22 @@ public class EditorMediaTest {
         assertEquals(320, BitmapFactory.decodeFile(picked.get(0)).getWidth());
     }
 
+    /** Photos gone while the folder screen is away: back on it, the grid keeps only the camera cell. */
+    @Test
+    public void folderGridEmptiesWhenItsPhotosAreGone() throws Exception {
+        NotePadEditorActivity activity = openNewNote();
+        photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Trip"), "a.jpg");
+        activity.findViewById(R.id.menu_image).performClick();
+        ActivityController<NotePadImageFolderActivity> folders = Robolectric.buildActivity(
+                NotePadImageFolderActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup();
+        GridView grid = folders.get().findViewById(R.id.gv_imgfloder);
+        assertTrue(AppStart.waitFor(() -> grid.getCount() == 2));
+
+        app.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+        folders.pause().resume();
+        assertTrue(AppStart.waitFor(() -> grid.getCount() == 1));
+    }
+
     /** The copy of a photo taken upside down (EXIF rotation 180) is stored upright. */
     @Test
     public void upsideDownPhotoIsStoredUpright() throws Exception {
