@@ -142,6 +142,9 @@ public class NotePadImageListActivity extends AppCompatActivity implements Adapt
             mHandler.removeCallbacksAndMessages(null);
         }
         unRegisterContentObserver();
+        if (mExecutor != null) {
+            mExecutor.shutdownNow();
+        }
         super.onDestroy();
     }
 
@@ -221,8 +224,8 @@ public class NotePadImageListActivity extends AppCompatActivity implements Adapt
         if (cursor == null) {
             return;
         }
-        // Cleared only once a cursor exists, so a failed query leaves the previous list in place.
-        mImages.clear();
+        // Replaced only once a cursor exists, so a failed query leaves the previous list in place.
+        final ArrayList<String> images = new ArrayList<String>();
         try {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(cursor
@@ -244,13 +247,21 @@ public class NotePadImageListActivity extends AppCompatActivity implements Adapt
                 if (!file.exists() || !file.isFile()) {
                     continue;
                 }
-                mImages.add(path);
+                images.add(path);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             cursor.close();
         }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mImages.clear();
+                mImages.addAll(images);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     private Cursor getPictureInfo(String bucketId) {
