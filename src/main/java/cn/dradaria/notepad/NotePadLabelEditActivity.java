@@ -471,7 +471,7 @@ public class NotePadLabelEditActivity extends BaseActivity implements View.OnCli
         int itemId = item.getItemId();
         if (itemId == R.id.menu_notepad_label_delete) {
             createDeleteItemsDialog();
-        } else if (itemId == R.id.menu_notepad_label_rename) {
+        } else if (itemId == R.id.menu_notepad_label_rename && info != null) {
             renameLabel(info.position);
         }
         return super.onContextItemSelected(item);
