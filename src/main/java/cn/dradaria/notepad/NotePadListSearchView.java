@@ -68,8 +68,9 @@ public class NotePadListSearchView extends LinearLayout implements View.OnTouchL
             float moveY = event.getRawY();
             int offsetY = (int) (moveY - mDownY);
             mDownY = moveY;
-            // Ignores moves past either limit, and moves made while pulling is disabled.
-            if ((offsetY > 0 && mHeaderHeightOff >= 0) || (offsetY < 0 && mHeaderHeightOff <= mHeaderHeight) || !getEnableToPull()) {
+            // Ignores moves past either limit, pulls down while the list is not at its top, and
+            // moves made while pulling is disabled.
+            if ((offsetY > 0 && (mHeaderHeightOff >= 0 || !isListAtTop())) || (offsetY < 0 && mHeaderHeightOff <= mHeaderHeight) || !getEnableToPull()) {
                 break;
             }
             listView.setPressed(false);
@@ -90,6 +91,14 @@ public class NotePadListSearchView extends LinearLayout implements View.OnTouchL
         return false;
     }
     
+    private boolean isListAtTop() {
+        if (listView.getFirstVisiblePosition() > 0) {
+            return false;
+        }
+        View first = listView.getChildAt(0);
+        return first == null || first.getTop() >= listView.getPaddingTop();
+    }
+
     private boolean getEnableToPull() {
         // Pulling is off while the activity is in search mode.
         if (mActivity != null && mActivity.getSearchMode()) {
