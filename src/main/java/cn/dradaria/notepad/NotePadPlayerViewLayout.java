@@ -48,11 +48,18 @@ public class NotePadPlayerViewLayout extends LinearLayout {
     }
 
     /**
-     * Stops call-state callbacks. The registration made in initView keeps this instance reachable
-     * until this runs.
+     * Stops call-state callbacks and releases any player. The registration made in initView keeps
+     * this instance reachable until this runs.
      */
     public void destory() {
         tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        mPlayerHandler.removeCallbacks(mRunnable);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        mPlayerState = MediaPlayerState.STOPPED;
     }
 
     /**
@@ -139,7 +146,7 @@ public class NotePadPlayerViewLayout extends LinearLayout {
 
     /**
      * A player is built, and position applied, only in STOPPED. In PAUSED the existing player just
-     * resumes where it stopped. If setup throws, the error is only logged.
+     * resumes where it stopped. If setup throws, the player is released and nothing plays.
      */
     public void startPlaying(int position) {
         player_left_button.setImageDrawable(getResources().getDrawable(R.drawable.notepad_record_pause));
@@ -153,9 +160,12 @@ public class NotePadPlayerViewLayout extends LinearLayout {
                 mMediaPlayer.seekTo(position);
                 totalPlayerTime.setText("/" + ShowTime(mMediaPlayer.getDuration()));
                 nowPlayerTime.setText(ShowTime(position));
+                tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            releaseUnpreparedPlayer();
+            return;
         }
         mMediaPlayer.start();
         mPlayerState = MediaPlayerState.PLAYING;
@@ -179,13 +189,22 @@ public class NotePadPlayerViewLayout extends LinearLayout {
                 mMediaPlayer.prepare();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                releaseUnpreparedPlayer();
+                return;
             } catch (SecurityException e) {
                 e.printStackTrace();
+                releaseUnpreparedPlayer();
+                return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                releaseUnpreparedPlayer();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                releaseUnpreparedPlayer();
+                return;
             }
+            tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             totalPlayerTime.setText("/" + ShowTime(mMediaPlayer.getDuration()));
             mMediaPlayer.start();
             mPlayerState = MediaPlayerState.PLAYING;
@@ -199,12 +218,20 @@ public class NotePadPlayerViewLayout extends LinearLayout {
                 mMediaPlayer.prepare();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                releaseUnpreparedPlayer();
+                return;
             } catch (SecurityException e) {
                 e.printStackTrace();
+                releaseUnpreparedPlayer();
+                return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                releaseUnpreparedPlayer();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                releaseUnpreparedPlayer();
+                return;
             }
             totalPlayerTime.setText("/" + ShowTime(mMediaPlayer.getDuration()));
             mMediaPlayer.start();
@@ -218,12 +245,20 @@ public class NotePadPlayerViewLayout extends LinearLayout {
                 mMediaPlayer.prepare();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                releaseUnpreparedPlayer();
+                return;
             } catch (SecurityException e) {
                 e.printStackTrace();
+                releaseUnpreparedPlayer();
+                return;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                releaseUnpreparedPlayer();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                releaseUnpreparedPlayer();
+                return;
             }
             totalPlayerTime.setText("/" + ShowTime(mMediaPlayer.getDuration()));
             mMediaPlayer.start();
@@ -240,6 +275,17 @@ public class NotePadPlayerViewLayout extends LinearLayout {
 
     private void updatePlayerTime() {
         mPlayerHandler.post(mRunnable);
+    }
+
+    private void releaseUnpreparedPlayer() {
+        mPlayerHandler.removeCallbacks(mRunnable);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        mPlayerState = MediaPlayerState.STOPPED;
+        player_left_button.setImageDrawable(getResources().getDrawable(R.drawable.notepad_record_play));
+        notifyPlayerStateChanged(MediaPlayerState.STOPPED);
     }
 
     /**
