@@ -146,7 +146,7 @@ public class NotePadRecordFileViewLayout extends LinearLayout {
         String playerFilePath = playerResourceFile.getPath();
         int start = playerFilePath.lastIndexOf("/");
         int end = playerFilePath.lastIndexOf(".") - 6;
-        if (start != -1 && end != -1) {
+        if (start != -1 && end > start) {
             playerName = playerFilePath.substring(start + 1, end);
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -157,7 +157,7 @@ public class NotePadRecordFileViewLayout extends LinearLayout {
             e.printStackTrace();
         }
         DateFormat df = DateFormat.getDateTimeInstance();
-        String str = df.format(date);
+        String str = date != null ? df.format(date) : playerResourceFile.getName();
         return str;
     }
 
