@@ -65,7 +65,7 @@ public class NotePadRecordViewLayout extends LinearLayout{
     private boolean mTrackMaxAmplitude = false;
     private boolean mIsFinish = false;
     private TelephonyManager tm;
-    private boolean isStoppedByDestroy = false;
+    private volatile boolean isStoppedByDestroy = false;
     private ArrayList<File> mSoundRecorderFileList;
     
     private int mMaxAmplitude = 0;
@@ -78,7 +78,7 @@ public class NotePadRecordViewLayout extends LinearLayout{
            RECORDING, /* recording */
            PAUSED /* pause */
     };
-    private MediaRecorderState mRecorderState = MediaRecorderState.STOPPED;
+    private volatile MediaRecorderState mRecorderState = MediaRecorderState.STOPPED;
     private Notification                mNotification = null;
     
     private NotificationManager         mNotificationManager = null;
@@ -505,6 +505,13 @@ public class NotePadRecordViewLayout extends LinearLayout{
     	
     	// The state must be RECORDING before the thread starts, because the read loop checks it on
     	// entry and would exit at once otherwise.
+    	if(mRecordThread != null){
+    		try {
+    			mRecordThread.join();
+    		} catch (InterruptedException e) {
+    			e.printStackTrace();
+    		}
+    	}
     	mRecorderState = MediaRecorderState.RECORDING;
     	mRecordWaveView.setEnabled(true);
     	mRecordThread = new Thread(mRecordRunnable);
@@ -587,6 +594,7 @@ public class NotePadRecordViewLayout extends LinearLayout{
      * Removes every segment recorded so far and returns the view for the caller to discard.
      */
     public View delRecording(){
+        isStoppedByDestroy = true;
         if(mRecordHandler != null){
             mRecordHandler.removeMessages(MSG_ADD_AMP);
         }
@@ -666,6 +674,7 @@ public class NotePadRecordViewLayout extends LinearLayout{
     		fos = new FileOutputStream(finalRecordFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
     	
     	// segments after the first skip their 6-byte AMR header
