@@ -59,7 +59,8 @@ public class NotePadRemindReceiver extends BroadcastReceiver {
             am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // getRunningTasks lists the most recent task first, so index 0 is the foreground task.
             // exit() is called only when that task belongs to another package.
-            if (!am.getRunningTasks(100).get(0).topActivity.
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(100);
+            if (!tasks.isEmpty() && !tasks.get(0).topActivity.
                     getPackageName().equals(context.getPackageName())) {
                 SysApplication.getInstance().exit();
             }
