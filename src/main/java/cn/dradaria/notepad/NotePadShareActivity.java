@@ -114,6 +114,9 @@ public class NotePadShareActivity extends AppCompatActivity
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+        }
         super.onDestroy();
     }
 
@@ -143,6 +146,9 @@ public class NotePadShareActivity extends AppCompatActivity
         onSaveShareImage(new ISaveShareImageCallBack() {
             @Override
             public void onSucceed() {
+                if (mHandler == null) {
+                    return;
+                }
                 if (isShowImageGenerateProgress) {
                     Message message = Message.obtain(mHandler, MSG_DISMISS_PROGRESS);
                     mHandler.sendMessage(message);
@@ -153,6 +159,9 @@ public class NotePadShareActivity extends AppCompatActivity
 
             @Override
             public void onError() {
+                if (mHandler == null) {
+                    return;
+                }
                 if (isShowImageGenerateProgress) {
                     mShareButton.setEnabled(true);
                     Message message = Message.obtain(mHandler, MSG_DISMISS_PROGRESS);
@@ -210,13 +219,14 @@ public class NotePadShareActivity extends AppCompatActivity
         // When the extra is missing, -1 is passed to getNoteDataById.
         final int mNoteId = intent.getIntExtra("notepad_share_id", -1);
         mQueryText = intent.getStringExtra("notepad_query_text");
+        final NotePadShareHandler handler = mHandler;
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 getNoteData(mNoteId);
                 // The handler was created on the UI thread, so handleNoteData runs there even
                 // though the note is read on this worker thread.
-                mHandler.sendEmptyMessage(MSG_INIT_NOTE_CONTENT_DATA);
+                handler.sendEmptyMessage(MSG_INIT_NOTE_CONTENT_DATA);
             }
         });
 
@@ -421,7 +431,11 @@ public class NotePadShareActivity extends AppCompatActivity
     }
 
     private void getNoteData(int id) {
-        NotesData mNotesData = new NotesData(mContext);
+        Context context = mContext;
+        if (context == null) {
+            return;
+        }
+        NotesData mNotesData = new NotesData(context);
         final NotesData.NOTES_DATA mNote = mNotesData.getNoteDataById(id);
         if (mNote == null) {
             return;
@@ -449,6 +463,8 @@ public class NotePadShareActivity extends AppCompatActivity
                     // allocated for the image.
                     float ratio = options.outHeight * 1.0F / options.outWidth;
                     mImageScaleDatas.add(ratio);
+                } else {
+                    mImageScaleDatas.add(0F);
                 }
             }
         }
@@ -457,6 +473,10 @@ public class NotePadShareActivity extends AppCompatActivity
     private void handleNoteData() {
         // After onDestroy has cleared mContext, a late init message does nothing.
         if (mContext == null) {
+            return;
+        }
+        if (mNoteContentsData == null) {
+            finish();
             return;
         }
         int dataSize = mNoteContentsData.size();

@@ -344,6 +344,16 @@ public class EditorMediaTest {
         }
     }
 
+    /** Share on a new, empty note: nothing is stored, so the share screen has no note and closes. */
+    @Test
+    public void shareOfEmptyNewNoteClosesTheShareScreen() throws Exception {
+        NotePadEditorActivity activity = openNewNote();
+        activity.findViewById(R.id.menu_share).performClick();
+        AppStart.idle();
+        NotePadShareActivity share = start(shadowOf(activity).getNextStartedActivity(), NotePadShareActivity.class);
+        assertTrue(AppStart.waitFor(share::isFinishing));
+    }
+
     // ---- helpers ----
 
     /** Opens the editor on a new note, as the note list's add button does, and agrees to consent. */
