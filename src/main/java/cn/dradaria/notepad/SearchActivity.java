@@ -87,7 +87,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
     private Map<Integer, SpannableStringBuilder> querySpannableMap = new HashMap<>();
     private RecyclerView mRecycleView;
     private InputMethodManager mInputMethodManager;
-    private String mQueryText = "";
+    private volatile String mQueryText = "";
     private ArrayList<NotesLabelData> mLabelList = new ArrayList<NotesLabelData>();
     private LinkedList<ContentsData.CONTENTS_DATA> mNoteContentsData =
             new LinkedList<ContentsData.CONTENTS_DATA>();
@@ -114,8 +114,8 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
         mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mIsSingleReverseOpen = Util.isSingleReverseOpen(mContext);
 
-        // Two threads let a newer search start while an older one is still scanning. Whichever one
-        // finishes last sets the loader's selection.
+        // Two threads let a newer search start while an older one is still scanning. Only a scan
+        // whose query is still current sets the loader's selection.
         mExecutor = Executors.newFixedThreadPool(2);
         mReYunUtils = NotePadReportUtils.getInstance();
         SysApplication.getInstance().addActivity(this);
@@ -332,10 +332,11 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
     private void startSearch() {
         if (!TextUtils.isEmpty(getSearchText())) {
 
+            final String query = getSearchText();
             if (mSearchType == SEARCH_TYPE_NOTE) {
-                mExecutor.execute(this::searchNote);
+                mExecutor.execute(() -> searchNote(query));
             } else if (mSearchType == SEARCH_TYPE_REMIND) {
-                mExecutor.execute(this::searchTodo);
+                mExecutor.execute(() -> searchTodo(query));
             }
         } else {
             if (mSearchType == SEARCH_TYPE_NOTE) {
@@ -480,6 +481,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
             mAdapter.changeCursor(null);
             mAdapter = null;
         }
+        mExecutor.shutdown();
         super.onDestroy();
         querySpannableMap.clear();
         mQueryText = "";
@@ -501,7 +503,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
         }
     }
 
-    private void searchNote() {
+    private void searchNote(String query) {
         Logs.i(TAG, "searchNote: " + 111);
         ArrayList<NOTES_DATA> searchNoteResult = mNotesData.getNotesData(getSelection(), false);
         Map<Integer, SpannableStringBuilder> map = new HashMap<>();
@@ -532,12 +534,12 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
                         // holds the query. The break stops at the first hit, so each id is
                         // appended once. The title is only checked inside this loop, so a note
                         // with no text entry is never listed.
-                        if (contentText.contains(getSearchText())
-                                || (mTitle != null && mTitle.contains(getSearchText()))) {
+                        if (contentText.contains(query)
+                                || (mTitle != null && mTitle.contains(query))) {
                             noteId.append(notesData.id).append(",");
                             // Only a non-empty query stores highlight text. Contents that match no
                             // query get no entry in the map.
-                            if (!getSearchText().isEmpty()) {
+                            if (!query.isEmpty()) {
                                 map.put(notesData.id, SpannableStringBuilder.valueOf(contentText));
                             }
                             break;
@@ -556,21 +558,28 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
             // reads this field, so it always sees a complete map and never one being filled by the
             // executor thread.
             runOnUiThread(()-> {
+                if (!query.equals(getSearchText())) {
+                    return;
+                }
                 Logs.d(TAG, "searchNote: " + 222 + querySpannableMap);
                 querySpannableMap = map;
                 if (mAdapter != null) {
                     mAdapter.setSearchText(getSearchText());
                     mAdapter.setQuerySpannableMap(querySpannableMap);
                 }
+                // The loader is pointed at the matched ids. The text filtering above happens in Java,
+                // so the provider only narrows by id.
+                updateNotesList(noteId.toString(), false);
              });
-            // The loader is pointed at the matched ids. The text filtering above happens in Java,
-            // so the provider only narrows by id.
-            updateNotesList(noteId.toString(), false);
         } else {
             Logs.i(TAG, "searchNote data is null!");
             // If the label selection returns no notes at all, the loader gets that same selection
             // back. It then runs with the note-mode args from getSelectionArgs().
-            updateNotesList(getSelection(), false);
+            runOnUiThread(()-> {
+                if (query.equals(getSearchText())) {
+                    updateNotesList(getSelection(), false);
+                }
+            });
         }
     }
 
@@ -731,7 +740,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
         activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, view, transition).toBundle());
     }
 
-    private void searchTodo() {
+    private void searchTodo(String query) {
         Logs.i(TAG, "searchTodo: " + 111);
         ArrayList<NOTES_DATA> searchNoteResult = mNotesData.getTodosData(getSelectionTodo(), getSelectionArgsTodo(),
                 false);
@@ -743,7 +752,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
             for (NOTES_DATA notesData : searchNoteResult) {
                 // A title hit is enough and skips the content scan, unlike note search, which only
                 // looks at the title inside the content loop.
-                if (notesData.title != null && notesData.title.contains(getSearchText())) {
+                if (notesData.title != null && notesData.title.contains(query)) {
                     noteId.append(notesData.id).append(",");
                     continue;
                 }
@@ -762,7 +771,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
                         } else if (contentText.equals(mContext.getResources().getString(R.string.notepad_tip_5))) {
                             contentText = mContext.getResources().getString(R.string.notepad_help_title_5);
                         }
-                        if (contentText.contains(getSearchText())) {
+                        if (contentText.contains(query)) {
                             noteId.append(notesData.id).append(",");
                             break;
                         }
@@ -775,15 +784,22 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
             }
             noteId.append(")");
             runOnUiThread(()-> {
+                if (!query.equals(getSearchText())) {
+                    return;
+                }
                 Logs.i(TAG, "searchTodo: " + 222 + querySpannableMap);
                 querySpannableMap = map;
                 todoRecyclerAdapter.setSearchText(getSearchText());
+                Logs.i(TAG, "searchTodo: " + noteId);
+                updateNotesList(noteId.toString(), false);
              });
-            Logs.i(TAG, "searchTodo: " + noteId);
-            updateNotesList(noteId.toString(), false);
         } else {
             Logs.i(TAG, "searchTodo data is null!");
-            updateNotesList(getSelectionTodo(), false);
+            runOnUiThread(()-> {
+                if (query.equals(getSearchText())) {
+                    updateNotesList(getSelectionTodo(), false);
+                }
+            });
         }
     }
 

@@ -98,6 +98,22 @@ public class SearchTest {
         assertEquals("Groceries", ((TextView) dialog.findViewById(R.id.todo_title_edittext)).getText().toString());
     }
 
+    /** A word typed and cleared at once: the cleared field lists nothing, also once the word's scan ends. */
+    @Test
+    public void clearedFieldListsNothingAfterAnEarlierScanEnds() throws Exception {
+        NoteListTest.addNote("Buy milk", 0);
+        NoteListTest.addNote("Milk and milkshakes", 0);
+        openSearch(AppStart.launch());
+        SearchView field = EditorTest.find(search.getWindow().getDecorView(), SearchView.class);
+        field.setQuery("ilk", false);
+        field.setQuery("", false);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            AppStart.idle();
+        }
+        assertTrue(titles().toString(), titles().isEmpty());
+    }
+
     private void openSearch(Activity launcher) {
         shadowOf(launcher).clickMenuItem(R.id.menu_notepad_main_search);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
