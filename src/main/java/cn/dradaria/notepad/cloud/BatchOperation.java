@@ -66,10 +66,11 @@ public class BatchOperation {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
-		// The list is cleared even after an exception, so a failed batch is dropped rather than
-		// retried on the next execute.
+		// The list is cleared only after a successful apply; after an exception the batch is kept
+		// and the caller is told by the thrown exception.
 		mOperations.clear();
 	}
 }
