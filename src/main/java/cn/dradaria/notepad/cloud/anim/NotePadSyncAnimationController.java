@@ -320,6 +320,7 @@ public class NotePadSyncAnimationController {
                     mState = ON_LOADING_STATE;
                     mArrowView.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.VISIBLE);
+                    startLoadingAnimator();
                     mShowDragView.setText(mLoadingStr);
                     mBackAnimationListener.canLoadingData();
                 }
