@@ -511,9 +511,10 @@ public class NotesData {
                 for (String image : images) {
                     if (image.contains("image")) {
                         // Each token from split(">") looks like "<name|image". substring(1,
-                        // indexOf("image") - 1) drops the '<' and the '|'. Example: "<a.jpg|image"
-                        // gives "a.jpg". Names with no file in the image dir are skipped.
-                        String image2 = image.substring(1, image.indexOf("image") - 1);
+                        // lastIndexOf("image") - 1) drops the '<' and the '|'. Example:
+                        // "<a.jpg|image" gives "a.jpg". Names with no file in the image dir are
+                        // skipped.
+                        String image2 = image.substring(1, image.lastIndexOf("image") - 1);
                         if (new File(this.mContentsData.mAppFilesImageDir + File.separator + image2).exists()) {
                             note.mImageList.add(image2);
                         }

@@ -431,7 +431,7 @@ public class ChildItemInfo {
             for (String string : array) {
                 if (string.contains("image")) {
                     resultList.add(string.substring(1,
-                            string.indexOf("image") - 1));
+                            string.lastIndexOf("image") - 1));
                 }
             }
         }
@@ -453,8 +453,8 @@ public class ChildItemInfo {
             String[] array = getResource().split(">");
             for (String string : array) {
                 if (string.contains("record")) {
-                    // lastIndexOf is used here, while the image and text lists use the first
-                    // occurrence of their keyword.
+                    // lastIndexOf is used here, as in the image and text lists, so the trailing
+                    // keyword is the one matched.
                     resultList.add(string.substring(1,
                             string.lastIndexOf("record") - 1));
                 }
@@ -476,7 +476,7 @@ public class ChildItemInfo {
             String[] array = getResource().split(">");
             for (String string : array) {
                 if (string.contains("text")) {
-                    resultList.add(string.substring(1, string.indexOf("text") - 1));
+                    resultList.add(string.substring(1, string.lastIndexOf("text") - 1));
                 }
             }
         }
