@@ -227,11 +227,11 @@ public class ExpandInfoAdapter extends BaseExpandableListAdapter {
             } else {
                 holder.title.setText(title);
             }
+        } else if (title.isEmpty()) {
+            // An empty title shows no text; the classify icon, attributes and time below are still
+            // bound.
+            holder.title.setText(title);
         } else {
-            // An empty title returns early. The classify icon, attributes and time are then not
-            // rebound, so a recycled view keeps the previous row's values.
-            if (title.isEmpty())
-                return;
             // A leading '0' gives the unchecked style, '1' the struck-through style and '2' plain
             // text. Any other first character leaves the paint as it was.
             switch (title.charAt(0)) {
