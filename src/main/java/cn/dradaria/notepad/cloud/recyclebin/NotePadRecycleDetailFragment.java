@@ -755,6 +755,11 @@ public class NotePadRecycleDetailFragment extends Fragment
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Util.setRestoreStatus(false);
+                    Message message = new Message();
+                    message.what = MSG_RESTORE_FAILED;
+                    message.obj = R.string.notepad_restore_fail;
+                    mHandler.sendMessage(message);
                 }
             }
         });
