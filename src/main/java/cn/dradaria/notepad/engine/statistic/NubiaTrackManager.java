@@ -136,7 +136,7 @@ public class NubiaTrackManager {
                             if (!isConn || mService == null) {
                                 Logs.i(TAG,"need bindServiceInvoked");
                                 bindServiceInvoked();
-                                sTrackThread.wait();
+                                sTrackThread.wait(TIEMOUT);
                             }
                             if (isConn && mService != null) {
                                 Logs.i(TAG,"success sendToService " + msg.getData());
