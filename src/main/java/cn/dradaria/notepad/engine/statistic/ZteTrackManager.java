@@ -159,7 +159,7 @@ public class ZteTrackManager {
                 if (!isConn || mService == null) {
                     ZLog.d(TAG, "need bindServiceInvoked");
                     bindServiceInvoked();
-                    sTrackThread.wait();
+                    sTrackThread.wait(TIEMOUT);
                 }
 
                 // The wake-up may come from onServiceDisconnected, so the state is checked again.
