@@ -273,7 +273,7 @@ public class RecycleDetailsFragment extends Fragment {
         // Items are added in content order, so each index is the next free position in both the
         // layout and the list.
         for (int index = 0; index < notes_data.contentsData.size(); index++) {
-            initNoteContentData(notes_data.contentsData.get(index), index);
+            initNoteContentData(notes_data.contentsData.get(index), mNotePadEditorBodyViews.size());
         }
         updateTile(false);
         updateNoteModifyDate();
@@ -349,7 +349,7 @@ public class RecycleDetailsFragment extends Fragment {
     public String getRealTitle(String sourceTitle) {
         String realTitle = null;
         if (sourceTitle.contains("@#&%-%&#@")) {
-            realTitle = sourceTitle.split("@#&%-%&#@")[1];
+            realTitle = sourceTitle.split("@#&%-%&#@", -1)[1];
         }
         Logs.d(TAG, "getRealTitle: " + realTitle);
         return realTitle;

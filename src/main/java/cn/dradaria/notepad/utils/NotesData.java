@@ -631,7 +631,7 @@ public class NotesData {
         if (!title.contains("@#&%-%&#@")) {
             return title;
         }
-        return title.split("@#&%-%&#@")[1];
+        return title.split("@#&%-%&#@", -1)[1];
     }
 
     /**
@@ -1922,7 +1922,7 @@ public class NotesData {
         public String getRealTitle(String title) {
             String realTitle = null;
             if (title.contains("@#&%-%&#@")) {
-                realTitle = title.split("@#&%-%&#@")[1];
+                realTitle = title.split("@#&%-%&#@", -1)[1];
             }
             Logs.d(NotesData.TAG, "getRealTitle: " + realTitle);
             return realTitle;
