@@ -292,6 +292,10 @@ public class TestFragment extends Fragment implements ISupport.MultipleSelect, I
 			// Redraws only when the mode actually changes.
 			if (this.isSelectedMode != isSelectedMode) {
 				this.isSelectedMode = isSelectedMode;
+				for (BeanStatus bean : mList) {
+					bean.checked = false;
+				}
+				mCheckedList.clear();
 				notifyDataSetChanged();
 			}
 		}
