@@ -556,15 +556,14 @@ public class CloudRepository {
                     mRecyclebinClient.close();
                     return;
                 }
-                // Cached attachment files are moved into note storage before the restore request,
-                // so they are in place when the note row is written.
+                // Cached attachment files are checked before the restore request and moved into
+                // note storage once it succeeds, so they are in place when the note row is written.
                 if (!TextUtils.isEmpty(childItemInfo.getResource())) {
                     if (isNeedDownload(childItemInfo)) {
                         Logs.w(TAG, "restoreNoteData needDownload !!!");
                         mRecycleDetailsViewModel.setErrorCode(new CloudErrorCode(MSG_RESTORE_FAILED, application.getString(R.string.notepad_restore_fail)));
                         return;
                     }
-                    moveDownloadFile(childItemInfo);
                 }
                 ChildItemInfo finalChildItemInfo = childItemInfo;
                 mRecyclebinClient.restore(mCloudSession, mSyncType, encryptServerIds,
@@ -574,6 +573,9 @@ public class CloudRepository {
                                 Logs.i(TAG, "restoreNoteData  onComplete nbResponse={}", nbResponse);
                                 // The local note is written only after the server confirms the
                                 // restore.
+                                if (!TextUtils.isEmpty(finalChildItemInfo.getResource())) {
+                                    moveDownloadFile(finalChildItemInfo);
+                                }
                                 saveData(finalChildItemInfo);
                                 ArrayList<RecycleItemInfo> list = new ArrayList<>();
                                 list.add(itemInfos);
@@ -679,8 +681,8 @@ public class CloudRepository {
     }
 
     /**
-     * Restores the selected items as one server request, after checking and moving every item's
-     * cached attachments.
+     * Restores the selected items as one server request, after checking every item's cached
+     * attachments; they are moved once the request succeeds.
      */
     public void restoreSelectedItemsInfoMap(HashMap<Integer, ExpandableRecyclerView.ChildInfo> info) {
         Logs.i(TAG, "restoreSelectedItemsInfoMap mCloudSession={}, viewModel={}, detailsViewModel={}, itemInfos={}", mCloudSession, viewModel, info);
@@ -727,13 +729,12 @@ public class CloudRepository {
                 for (ChildItemInfo childItemInfo : childItemInfos) {
                     if (!TextUtils.isEmpty(childItemInfo.getResource())) {
                         // The first item with a missing file aborts the whole batch before the
-                        // request. Files of items checked before it have already been moved.
+                        // request; no file has been moved yet.
                         if (isNeedDownload(childItemInfo)) {
                             Logs.w(TAG, "restoreSelectedItemsInfoMap needDownload !!!");
                             viewModel.setErrorCode(new CloudErrorCode(MSG_RESTORE_FAILED, application.getString(R.string.notepad_restore_fail)));
                             return;
                         }
-                        moveDownloadFile(childItemInfo);
                     }
                 }
                 mRecyclebinClient.restore(mCloudSession, mSyncType, sentServerIds,
@@ -742,6 +743,9 @@ public class CloudRepository {
                             public void onComplete(NBResponse nbResponse) {
                                 Logs.i(TAG, "restoreSelectedItemsInfoMap  onComplete nbResponse={}", nbResponse);
                                 for (ChildItemInfo childItemInfo : childItemInfos) {
+                                    if (!TextUtils.isEmpty(childItemInfo.getResource())) {
+                                        moveDownloadFile(childItemInfo);
+                                    }
                                     saveData(childItemInfo);
                                 }
                                 Logs.i(TAG, "restoreSelectedItemsInfoMap  onComplete recycleItemInfos={}", recycleItemInfos);
