@@ -377,6 +377,10 @@ public class CreateOrEditTodoDialog extends AlertDialog implements View.OnClickL
         super.onBackPressed();
         // Leaving with back closes the dialog without saving.
         dismiss();
+        if (mIsEdit && !mIsInsert && mEditItemBean != null && mEditItemBean.mNoteData.isRemind
+                && !mEditItemBean.mTitleChecked && mNoteId != -1) {
+            Util.setRemindAlarm(mContext, mEditItemBean.mNoteData.remindTime, mNoteId);
+        }
     }
 
     private void doSave() {
@@ -463,7 +467,7 @@ public class CreateOrEditTodoDialog extends AlertDialog implements View.OnClickL
             mResource = noteIds[1];
 
             if (mTodoAdapterOperateListener != null){
-                mTodoAdapterOperateListener.insertTodo(mNoteId);
+                mTodoAdapterOperateListener.insertTodo(noteId);
             }
         } catch (Exception e) {
         }

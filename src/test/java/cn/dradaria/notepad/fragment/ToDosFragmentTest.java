@@ -2,6 +2,7 @@ package cn.dradaria.notepad.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,34 @@ public class ToDosFragmentTest {
         dialog.findViewById(R.id.save_todo).performClick();
         assertTrue(waitFor(() -> stored("Call Bob").remindTime == 0));
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    /** Opening a to-do with a reminder and leaving with back, without saving, keeps its alarm. */
+    @Test
+    public void backWithoutSavingKeepsReminder() throws Exception {
+        openTodos();
+        long remindTime = createWithReminder("Call Bob");
+        tap(row("Call Bob"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        settle();
+        AlarmManager.AlarmClockInfo next = activity.getSystemService(AlarmManager.class).getNextAlarmClock();
+        assertNotNull(next);
+        assertEquals(remindTime, next.getTriggerTime());
+    }
+
+    /** Opening a completed to-do with a reminder and leaving with back arms no alarm for it. */
+    @Test
+    public void backOnCompletedTodoArmsNoAlarm() throws Exception {
+        openTodos();
+        createWithReminder("Call Bob");
+        tap(row("Call Bob").findViewById(R.id.title_check_layout));
+        assertTrue(waitForList(t -> t.indexOf("Completed") >= 0 && t.indexOf("Completed") < t.indexOf("Call Bob")));
+        assertNull(shadowOf(activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        tap(row("Call Bob"));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        settle();
+        assertNull(shadowOf(activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
     }
 
     /** Ticking a to-do with a reminder cancels the alarm, also while the completed group is folded. */
