@@ -117,6 +117,7 @@ public class ContentsData {
         // overlap. A leftover temp.xml is simply overwritten.
         File temp = new File(mAppFilesUserDir, CONTENT_DATA_TEMP_FILE_NAME);
         FileOutputStream fos = null;
+        boolean written = false;
         try {
             fos = new FileOutputStream(temp);
             KXmlSerializer s = new KXmlSerializer();
@@ -137,6 +138,7 @@ public class ContentsData {
             }
             s.endTag(null, "nubia-note");
             s.endDocument();
+            written = true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -147,6 +149,7 @@ public class ContentsData {
                 try {
                     fos.close();
                 } catch (IOException e) {
+                    written = false;
                     e.printStackTrace();
                 }
             }
@@ -154,6 +157,10 @@ public class ContentsData {
         // The name is the MD5 of the finished file, so the rename must come after the stream is
         // closed in the finally block. The same content with the same id always maps to the same
         // name.
+        if (!written) {
+            temp.delete();
+            return null;
+        }
         return renameFile(temp, fileNameId);
     }
 

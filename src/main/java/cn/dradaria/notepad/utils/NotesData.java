@@ -1347,6 +1347,9 @@ public class NotesData {
                         // receives the list.
                         LinkedList<ContentsData.CONTENTS_DATA> contentsData = new LinkedList<>(this.notesData.contentsData);
                         String content = NotesData.this.setContentsData(this.notesData.contentsData, this.notesData.createdDate, this.notesData.todoTitleChecked);
+                        if (content == null) {
+                            break;
+                        }
                         String resource = NotesData.this.createResourceFiles(this.notesData.contentsData, content);
                         String noteTitle = NotesData.this.createTitle(contentsData);
                         Logs.d(NotesData.TAG, "noteTitle =" + noteTitle);
@@ -1408,6 +1411,9 @@ public class NotesData {
                     }
                 case 2: {
                     String content = NotesData.this.setContentsData(this.notesData.contentsData, this.notesData.createdDate, this.notesData.todoTitleChecked);
+                    if (content == null) {
+                        break;
+                    }
                     String resource = NotesData.this.createResourceFiles(this.notesData.contentsData, content);
                     Logs.i(NotesData.TAG, ">>>>>>>>notesData.createdDate =" + this.notesData.createdDate + "resource:=" + resource + ", originalResource:=" + this.originalResource);
                     String noteTitle = NotesData.this.createTitle(this.notesData.contentsData);
