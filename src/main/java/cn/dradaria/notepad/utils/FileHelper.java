@@ -14,7 +14,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.Collection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -85,11 +84,6 @@ public class FileHelper {
         // example, rootpath "" gives "a.txt", and rootpath "dir" gives "dir/a.txt".
         String entryPath = rootpath + ("".equals(rootpath.trim()) ? "" : File.separator)
                 + resFile.getName();
-        try {
-            entryPath = new String(entryPath.getBytes("8859_1"), "GB2312");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
         // Directories add no entry of their own, so an empty directory leaves nothing in the
         // archive.
         if (resFile.isDirectory()) {
