@@ -186,11 +186,20 @@ public class ImageLoader {
         String fileName = String.valueOf(path.hashCode());
         String filePath = cacheDirPath + File.separator + fileName;
         Bitmap bitmap = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(filePath);
+            fis = new FileInputStream(filePath);
             bitmap = BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -210,10 +219,12 @@ public class ImageLoader {
     }
 
     private Runnable buildTask(final String path, final ImageView imageView) {
+        final int width = mWidth;
+        final int heigth = mHeigth;
         return new Runnable() {
             @Override
             public void run() {
-                Bitmap bm = loadImageFromLocal(path, imageView);
+                Bitmap bm = decodeBitmap(path, width, heigth);
                 addBitmapToLruCache(path, bm);
                 synchronized (obj) {
                     // Size check, eviction and write share one lock, so two workers never evict
@@ -284,6 +295,13 @@ public class ImageLoader {
         }
         return bitmap;
 
+    }
+
+    private Bitmap decodeBitmap(String path, int width, int heigth) {
+        if (width == 0 && heigth == 0) {
+            return BitmapFactory.decodeFile(path);
+        }
+        return Util.imgCompress(path, width, heigth);
     }
 
     /**
