@@ -348,7 +348,7 @@ public class RecycleDetailsFragment extends Fragment {
      */
     public String getRealTitle(String sourceTitle) {
         String realTitle = null;
-        if (sourceTitle.contains("@#&%-%&#@")) {
+        if (sourceTitle != null && sourceTitle.contains("@#&%-%&#@")) {
             realTitle = sourceTitle.split("@#&%-%&#@", -1)[1];
         }
         Logs.d(TAG, "getRealTitle: " + realTitle);

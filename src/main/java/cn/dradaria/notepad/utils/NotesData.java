@@ -603,6 +603,9 @@ public class NotesData {
             cursor = this.mContentResolver.query(ContentUris.withAppendedId(NotePadTable.Notes.CONTENT_URI, (long) noteId), new String[]{"title"}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 title = cursor.getString(0);
+                if (title == null) {
+                    title = "";
+                }
             }
             if (cursor != null) {
                 cursor.close();
@@ -1482,13 +1485,12 @@ public class NotesData {
                     } catch (Exception e3) {
                         e3.printStackTrace();
                         break;
-                    } finally {
-                        // This runs in finally, so the original resource's files are removed
-                        // whenever the new resource string differs, also when the update above
-                        // throws. The killed-process path returns earlier and never reaches this.
-                        if (!resource.equals(this.originalResource)) {
-                            NotesData.this.deleteResourceFiles(this.originalResource);
-                        }
+                    }
+                    // This runs only after the update succeeds, so the original resource's files
+                    // are removed when the new resource string differs. The killed-process path
+                    // returns earlier and never reaches this.
+                    if (!resource.equals(this.originalResource)) {
+                        NotesData.this.deleteResourceFiles(this.originalResource);
                     }
                     return resource;
                 }
@@ -1927,7 +1929,7 @@ public class NotesData {
 
         public String getRealTitle(String title) {
             String realTitle = null;
-            if (title.contains("@#&%-%&#@")) {
+            if (title != null && title.contains("@#&%-%&#@")) {
                 realTitle = title.split("@#&%-%&#@", -1)[1];
             }
             Logs.d(NotesData.TAG, "getRealTitle: " + realTitle);
