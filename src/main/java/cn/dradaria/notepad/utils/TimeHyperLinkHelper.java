@@ -248,9 +248,10 @@ public class TimeHyperLinkHelper {
             // Time months are 0-based, so 3月 becomes 2.
             time.month = mMonth - 1;
             time.monthDay = mDay;
-            // Any 'p' or '下' in the text adds 12 hours: "下午3点" gives hour 15.
+            // Any 'p' or '下' in the text adds 12 hours to an hour below 12: "下午3点" gives hour 15,
+            // "12pm" stays 12.
             if (timeStr != null && (timeStr.indexOf("p") != -1 || timeStr.indexOf("下") != -1)) {
-                time.hour = mHour + 12;
+                time.hour = mHour < 12 ? mHour + 12 : mHour;
             } else {
                 time.hour = mHour;
             }
@@ -262,7 +263,7 @@ public class TimeHyperLinkHelper {
         } else {
             time.setToNow();
             if (timeStr != null && (timeStr.indexOf("p") != -1 || timeStr.indexOf("下") != -1)) {
-                time.hour = mHour + 12;
+                time.hour = mHour < 12 ? mHour + 12 : mHour;
                 if (DEBUG)
                     Logs.d(TAG, "time.hour=" + time.hour + ", mHour=" + mHour);
             } else {
