@@ -94,7 +94,8 @@ public class ZipHelper {
         File file = new File(srcRootDir);
         if (!file.isDirectory()) {
             FileInputStream fis = new FileInputStream(file);
-            ZipEntry ze = new ZipEntry(relateDirPath + file.getName());
+            ZipEntry ze = new ZipEntry(
+                    (relateDirPath.equals(srcRootDir) ? "" : relateDirPath) + file.getName());
             zos.putNextEntry(ze);
             byte[] bytes = new byte[1024];
             int readle = 0;
