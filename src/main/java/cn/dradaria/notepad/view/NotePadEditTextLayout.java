@@ -415,6 +415,7 @@ public class NotePadEditTextLayout extends LinearLayout implements View.OnClickL
                     // When the row is clicked instead of the box, its first child is taken to be
                     // the CheckBox.
                     cb = (CheckBox) ((LinearLayout) view).getChildAt(0);
+                    cb.toggle();
                 }
                 try {
                     if (cb.isChecked()) {
