@@ -90,9 +90,8 @@ public class NotePadLabelNameInputDialog extends AlertDialog implements TextWatc
 
     public NotePadLabelNameInputDialog(Context context, String dialogTitle,
             OnFinishFileNameInputListener inputListener) {
-        // This form passes a null title and null list, so the prefilled text is null and every
-        // name passes the duplicate check.
-        this(context, null, null,inputListener,null);
+        // This form passes a null list, so every name passes the duplicate check.
+        this(context, dialogTitle, null,inputListener,null);
     }
 
     public NotePadLabelNameInputDialog(Context context,String dialogTitle, OnFinishFileNameInputListener inputListener,
