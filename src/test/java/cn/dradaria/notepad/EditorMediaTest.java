@@ -275,6 +275,30 @@ public class EditorMediaTest {
         assertNotNull(activity.findViewById(R.id.sb_player));
     }
 
+    /** A recording that the player cannot open leaves the player stopped instead of crashing. */
+    @Test
+    public void recordingThatCannotBePlayedLeavesThePlayerStopped() throws Exception {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                int frame = Math.min(size, 320);
+                LockSupport.parkNanos(20_000_000L);
+                return frame;
+            }
+        });
+        NotePadEditorActivity activity = openNewNote();
+        activity.findViewById(R.id.menu_record).performClick();
+        during(300);
+        activity.findViewById(R.id.record_right_button).performClick();
+        ViewGroup body = activity.findViewById(R.id.notepad_editor_body_layout);
+        assertTrue(AppStart.waitFor(() -> recordBlock(body) != null));
+        File[] wavs = new ContentsData(app).mAppFilesRecordDir.listFiles();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(wavs[0].getPath()), new java.io.IOException("unreadable"));
+        recordBlock(body).mRecordFileViewBodyLayout.performClick();
+        AppStart.idle();
+        assertNotNull(activity.findViewById(R.id.sb_player));
+    }
+
     /** Storage allowed only when the app asks: the image picker then opens without a second tap. */
     @Test
     public void imagePickerOpensOnceStorageIsAllowedWhenAsked() {

@@ -66,6 +66,12 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		mSBarPlayer.setProgress(0);
 		mPlayerHandler.removeCallbacksAndMessages(null);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		mPlayerState = MediaPlayerState.STOPPED;
 	}
 
 	public View initView(File audioFile, boolean isPreViewMode) {
@@ -134,7 +140,6 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 		// player.
 		this.mPlayerState = MediaPlayerState.STOPPED;
 		notifyPlayerStateChanged(MediaPlayerState.STOPPED);
-		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
@@ -145,6 +150,7 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 		// In preview mode the view is removed on completion. Otherwise the controls are reset to
 		// the start.
 		if (mIsInPreviewMode && mListener != null) {
+			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 			mListener.removePlayerView(mView);
 		} else {
 
@@ -270,6 +276,8 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			abandonPlayer();
+			return;
 		}
 		mMediaPlayer.start();
 		this.mPlayerState = MediaPlayerState.PLAYING;
@@ -284,6 +292,7 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 	 */
 	public void startPlaying(File collectionRecordFile) {
 		this.mPlayerResourceFile = collectionRecordFile;
+		boolean prepared = false;
 		mPlayerLefeButton.setImageDrawable(getResources().getDrawable(R.drawable.notepad_record_pause));
 		if (mPlayerState == MediaPlayerState.STOPPED) {
 			mMediaPlayer = new MediaPlayer();
@@ -292,6 +301,7 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 				mMediaPlayer.setDataSource(mPlayerResourceFile.getPath());
 				mMediaPlayer.setOnCompletionListener(this);
 				mMediaPlayer.prepare();
+				prepared = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -301,6 +311,7 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (!prepared) { abandonPlayer(); return; }
 			mTotalPlayerTime.setText("/" + showTime(mMediaPlayer.getDuration()));
 			mMediaPlayer.start();
 			mPlayerState = MediaPlayerState.PLAYING;
@@ -312,6 +323,7 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 			try {
 				mMediaPlayer.setDataSource(mPlayerResourceFile.getPath());
 				mMediaPlayer.prepare();
+				prepared = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -321,6 +333,7 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (!prepared) { abandonPlayer(); return; }
 			mTotalPlayerTime.setText("/" + showTime(mMediaPlayer.getDuration()));
 			mMediaPlayer.start();
 			updatePlayerTime();
@@ -331,6 +344,7 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 			try {
 				mMediaPlayer.setDataSource(mPlayerResourceFile.getPath());
 				mMediaPlayer.prepare();
+				prepared = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -340,6 +354,7 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (!prepared) { abandonPlayer(); return; }
 			mTotalPlayerTime.setText("/" + showTime(mMediaPlayer.getDuration()));
 			mMediaPlayer.start();
 			mPlayerState = MediaPlayerState.PLAYING;
@@ -350,6 +365,17 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 
 	private void updatePlayerTime() {
 		mPlayerHandler.post(mRunnable);
+	}
+
+	private void abandonPlayer() {
+		mPlayerHandler.removeCallbacks(mRunnable);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		mPlayerState = MediaPlayerState.STOPPED;
+		mPlayerLefeButton.setImageDrawable(getResources().getDrawable(R.drawable.notepad_record_play));
+		notifyPlayerStateChanged(MediaPlayerState.STOPPED);
 	}
 
 	private void pausePlaying() {
@@ -363,6 +389,7 @@ public class NotePadPlayerViewLayout extends LinearLayout implements
 	}
 
 	public void stopPlayinging() {
+		mPlayerState = MediaPlayerState.STOPPED;
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
