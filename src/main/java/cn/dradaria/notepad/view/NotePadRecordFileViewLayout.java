@@ -143,7 +143,7 @@ public class NotePadRecordFileViewLayout extends LinearLayout implements Observe
         int startIndex = mFileName.lastIndexOf("/");
         int endIndex = mFileName.lastIndexOf(".") - 6;
         String tempDate = "";
-        if (startIndex != -1 && endIndex != -1) {
+        if (startIndex != -1 && endIndex > startIndex) {
             tempDate = mFileName.substring(startIndex + 1, endIndex);
         }
         //转换文件名
@@ -153,6 +153,9 @@ public class NotePadRecordFileViewLayout extends LinearLayout implements Observe
             date = sdf.parse(tempDate);
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        if (date == null) {
+            return file.getName();
         }
         return DateFormat.getDateTimeInstance().format(date);
     }
