@@ -275,6 +275,31 @@ public class EditorMediaTest {
         assertNotNull(activity.findViewById(R.id.sb_player));
     }
 
+    /** Stop tapped on a paused recording, then the record button tapped again before the player shows. */
+    @Test
+    public void pausedRecordingStoppedThenTappedAgainKeepsOneRecording() throws Exception {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                int frame = Math.min(size, 320);
+                LockSupport.parkNanos(20_000_000L);
+                return frame;
+            }
+        });
+        NotePadEditorActivity activity = openNewNote();
+        activity.findViewById(R.id.menu_record).performClick();
+        View pauseOrResume = activity.findViewById(R.id.record_left_button);
+        during(300);
+        pauseOrResume.performClick();
+        during(200);
+        activity.findViewById(R.id.record_right_button).performClick();
+        pauseOrResume.performClick();
+        ViewGroup body = activity.findViewById(R.id.notepad_editor_body_layout);
+        assertTrue(AppStart.waitFor(() -> recordBlock(body) != null));
+        during(300);
+        assertEquals(1, new ContentsData(app).mAppFilesRecordDir.listFiles().length);
+    }
+
     /** A recording that the player cannot open leaves the player stopped instead of crashing. */
     @Test
     public void recordingThatCannotBePlayedLeavesThePlayerStopped() throws Exception {

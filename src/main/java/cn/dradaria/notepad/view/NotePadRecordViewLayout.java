@@ -279,6 +279,7 @@ public class NotePadRecordViewLayout extends LinearLayout
                     Logs.i(TAG, "record_right_button------PAUSED");
                     cancleRecordNotification();
                     mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+                    mRecorderState = MediaRecorderState.STOPPED;
                     // Cleared first so null-checking paths post nothing more for this session.
                     mRecordHandler = null;
                     mExecutor.execute(new Runnable() {
@@ -569,6 +570,16 @@ public class NotePadRecordViewLayout extends LinearLayout
             mFileOutputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            synchronized (obj) {
+                if (mRecorder != null) {
+                    mRecorder.release();
+                    mRecorder = null;
+                }
+            }
+            Message msg = mRecordHandler.obtainMessage(MSG_RECORD_INIT_FAILED);
+            msg.obj = mContext.getString(R.string.notepad_record_init_fail_alert);
+            mRecordHandler.sendMessage(msg);
+            return;
         }
         try {
             Logs.i(TAG, "mRecorder begin");
@@ -597,12 +608,12 @@ public class NotePadRecordViewLayout extends LinearLayout
         // Pause, stop and destroy end this loop by changing the state from the UI thread; the
         // current read finishes first, so up to one more buffer may be written.
         while (mRecorderState == MediaRecorderState.RECORDING) {
-            if (mRecorder == null) {
-                break;
-            }
-            r = mRecorder.read(buffer, 0, mBufferSizeInBytes / 2);
-            if (r >= 0) {
-                synchronized (obj) {
+            synchronized (obj) {
+                if (mRecorder == null) {
+                    break;
+                }
+                r = mRecorder.read(buffer, 0, mBufferSizeInBytes / 2);
+                if (r >= 0) {
                     if (mTrackMaxAmplitude) {
                         trackMaxAmplitude(buffer, r);
                     }
@@ -712,6 +723,13 @@ public class NotePadRecordViewLayout extends LinearLayout
     }
 
     private void startRecording() {
+        if (mRecordThread != null) {
+            try {
+                mRecordThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         mIsFinish = false;
         mIsFromThird = false;
         isStoppedByDestroy = false;
@@ -870,6 +888,8 @@ public class NotePadRecordViewLayout extends LinearLayout
             mTimer.cancel();
             mTimer = null;
         }
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        mRecordHandler = null;
         mRecorderState = MediaRecorderState.STOPPED;
         // Deletes the segments without merging, so nothing of this session is kept.
         for (File soundRecorderFile : mSoundRecorderFileList) {
@@ -903,7 +923,9 @@ public class NotePadRecordViewLayout extends LinearLayout
         for (int i = 0; i < mSoundRecorderFileList.size(); i++) {
             recordFileList.add(mSoundRecorderFileList.get(i).getPath());
         }
-        PcmToWav.mergePCMFilesToWAVFile(recordFileList, wavFilePath);
+        if (!PcmToWav.mergePCMFilesToWAVFile(recordFileList, wavFilePath)) {
+            return;
+        }
         for (File soundRecorderFile : mSoundRecorderFileList) {
             soundRecorderFile.delete();
         }
