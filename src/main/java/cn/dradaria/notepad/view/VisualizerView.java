@@ -73,8 +73,8 @@ public class VisualizerView extends ImageView {
         
         // Before layout the measured size is 0, so the points are left untouched.
         if (width > 0 && CenterY > 0) {
-            // Allocated only when null; null data or clearLines forces a new array.
-            if (mPoints == null) {
+            // Allocated when null or when the sample count changes.
+            if (mPoints == null || mPoints.length != 4 * curDataLen) {
                 mPoints = new float[4 * curDataLen];
             }
             
