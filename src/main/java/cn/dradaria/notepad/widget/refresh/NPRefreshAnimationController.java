@@ -284,6 +284,7 @@ public class NPRefreshAnimationController {
                     mArrowView.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.VISIBLE);
                     mShowDragView.setText(mLoadingStr);
+                    startLoadingAnimator();
                     mBackAnimationListener.canLoadingData();
                 }
                 // Called whether or not loading started, and always after canLoadingData.
