@@ -443,8 +443,8 @@ public class CalendarAlertDialog extends AlertDialog {
 
     public void show() {
         // apply() must run before super.show() so the content view is in place when the window
-        // first appears. Each call adds views again: a second show() adds another list and re-adds
-        // the custom title.
+        // first appears. Each call fills the views again: a second show() replaces the list and
+        // keeps the custom title already in place.
         apply();
         super.show();
         resetShowWindowAttributes(this.getWindow());
@@ -461,7 +461,9 @@ public class CalendarAlertDialog extends AlertDialog {
         if (mCustomTitleView != null) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            mTopPanel.addView(mCustomTitleView, 0, lp);
+            if (mCustomTitleView.getParent() != mTopPanel) {
+                mTopPanel.addView(mCustomTitleView, 0, lp);
+            }
             mTitleTemplate.setVisibility(View.GONE);
         } else {
             hasTextTitle = !TextUtils.isEmpty(mTitleCharSequence);
@@ -577,6 +579,9 @@ public class CalendarAlertDialog extends AlertDialog {
         }
         // The list goes into the same custom frame as any setMyView view, so both show together.
         if (mItems != null) {
+            if (mListView != null) {
+                mCustomView.removeView(mListView);
+            }
             createListView(mItems);
             mCustomView.addView(mListView, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
