@@ -94,6 +94,8 @@ public class DateAndTimePickerView extends FrameLayout {
 						} else if (oldVal == beginVal && newVal == endVal) {
 							mYear = mYear - 1;
 							updateDaySpinners();
+							newVal = mMonthDayView.getMaxValue();
+							mMonthDayView.setValue(newVal);
 						}
 						
 						// Month and day are derived from the day-of-year value. For example, 60
@@ -198,7 +200,7 @@ public class DateAndTimePickerView extends FrameLayout {
 		long millisTime = c.getTimeInMillis();
 		// dateStr is the 24-hour pattern and pattern is the 12-hour one with the AM/PM marker;
 		// is24DateFormat chooses between them.
-		String dateStr = "yyyy-MM-dd   EEEE    hh:mm";
+		String dateStr = "yyyy-MM-dd   EEEE    HH:mm";
 		String pattern = "yyyy-MM-dd   EEEE    aa hh:mm";
 		if (Util.isChinese(mContext)) {
 			dateStr = "yyyy年MM月dd日 EEEE   HH:mm";
@@ -249,9 +251,17 @@ public class DateAndTimePickerView extends FrameLayout {
 			mYear = year;
 			mMonth = monthOfYear;
 			mDay = dayOfMonth;
+			updateDayOfYear();
 			updateSpinners();
 			notifyDateOrTimeChanged();
 		}
+	}
+
+	private void updateDayOfYear() {
+		Calendar c = Calendar.getInstance();
+		c.set(mYear, mMonth, mDay);
+		mDayOfYear = c.get(Calendar.DAY_OF_YEAR);
+		updateDaySpinners();
 	}
 
 	private void initDate(Context context) {
@@ -260,12 +270,18 @@ public class DateAndTimePickerView extends FrameLayout {
 		mYear = Calendar.getInstance().get(Calendar.YEAR);
 		mMonth = Calendar.getInstance().get(Calendar.MONTH);
 		mDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		mDayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		mHour = is24DateFormat(context) ? Calendar.getInstance().get(
 				Calendar.HOUR_OF_DAY) : Calendar.getInstance().get(
 				Calendar.HOUR);
 		mMinute = Calendar.getInstance().get(Calendar.MINUTE);
 		// Calendar.AM_PM 上午0 下午1
 		mAm_Pm = Calendar.getInstance().get(Calendar.AM_PM);
+		if (!is24DateFormat && mHour == 0) {
+			// the 12-hour wheel shows 12 instead of 0, with AM/PM as in getHourOfDay
+			mHour = 12;
+			mAm_Pm = (mAm_Pm + 1) % 2;
+		}
 
 		// Label tables for the day wheel. Entry i labels day of year i+1. One table comes from a
 		// 365-day year (1999) and one from a 366-day year (2000), so February 29 appears only in
@@ -466,6 +482,7 @@ public class DateAndTimePickerView extends FrameLayout {
 		mYear = ss.sYear;
 		mMonth = ss.sMonth;
 		mDay = ss.sDay;
+		updateDayOfYear();
 		updateSpinners();
 	}
 

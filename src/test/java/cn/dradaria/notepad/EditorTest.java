@@ -331,6 +331,37 @@ public class EditorTest {
         assertEquals(null, shadowOf(editor.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
     }
 
+    /** The day wheel turned back from 1 January reaches 31 December of a leap year before it. */
+    @Test
+    public void reminderDayWheelTurnsBackToLastDayOfLeapYear() throws Exception {
+        NotePadEditorActivity editor = newNote();
+        editor.findViewById(R.id.menu_remind).performClick();
+        AppStart.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        DateTimePicker picker = dialog.findViewById(com.talletia.extres.R.id.time);
+        picker.update(2025, 0, 1, 10, 0, picker);
+        NumberPicker day = picker.findViewById(R.id.month_day_spinner);
+        turn(day, day.getMaxValue());
+        assertEquals(2024, picker.getYear());
+        assertEquals(12, picker.getMonth());
+        assertEquals(31, picker.getDayOfMonth());
+    }
+
+    /** In 24-hour time the picker's date line shows an afternoon hour as 15, not 03. */
+    @Test
+    public void reminderDateLineShows24HourClock() throws Exception {
+        NotePadEditorActivity editor = newNote();
+        android.provider.Settings.System.putString(editor.getContentResolver(),
+                android.provider.Settings.System.TIME_12_24, "24");
+        editor.findViewById(R.id.menu_remind).performClick();
+        AppStart.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        DateTimePicker picker = dialog.findViewById(com.talletia.extres.R.id.time);
+        picker.setHourMFV(15);
+        android.widget.TextView line = picker.findViewById(R.id.notepad_remind_date);
+        assertTrue(line.getText().toString(), line.getText().toString().contains(" 15:"));
+    }
+
     // ---- helpers
 
     static int userNotes(Activity activity) {
