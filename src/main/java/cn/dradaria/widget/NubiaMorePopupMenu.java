@@ -251,6 +251,8 @@ public class NubiaMorePopupMenu {
             }
         });
 
+        mTopView.removeAllViews();
+        mBottomView.removeAllViews();
         createTopView(mContext);
         createBottomView(mContext);
         createMenuView();
@@ -279,6 +281,12 @@ public class NubiaMorePopupMenu {
         NubiaMorePopupViewContainer container = new NubiaMorePopupViewContainer(mContext);
         FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
+        if (mBackgroundView.getParent() != null) {
+            ((ViewGroup) mBackgroundView.getParent()).removeView(mBackgroundView);
+        }
+        if (mContainer.getParent() != null) {
+            ((ViewGroup) mContainer.getParent()).removeView(mContainer);
+        }
         container.addView(mBackgroundView, listParams);
         container.addView(mContainer, listParams);
         mPopup.setContentView(container);
