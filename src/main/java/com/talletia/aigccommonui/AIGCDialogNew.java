@@ -184,7 +184,7 @@ public class AIGCDialogNew extends AlertDialog {
         }
     };
 
-    private boolean isCheckingBalance = false;
+    private volatile boolean isCheckingBalance = false;
     private boolean isNotShowTipMsg;
 
     private String lastCommand;
@@ -227,6 +227,8 @@ public class AIGCDialogNew extends AlertDialog {
 
     private AIGCMsgData userHelpData;
 
+    private boolean isReceiverRegistered;
+
     private AIGCDialogNew(Builder builder, Context context) {
         super(context, false);
         setCanceledOnTouchOutside(false);
@@ -267,11 +269,16 @@ public class AIGCDialogNew extends AlertDialog {
         } else {
             mContext.getApplicationContext().registerReceiver(userHelpBroadcastReceiver, intentFilter);
         }
+        isReceiverRegistered = true;
     }
 
     private void unregisterReceiverAndService() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. This must run once for each registerReceiverAndService call.
+        if (!isReceiverRegistered) {
+            return;
+        }
+        isReceiverRegistered = false;
         mContext.getApplicationContext().unregisterReceiver(userHelpBroadcastReceiver);
         billingServiceManager.unbindService();
     }
@@ -818,6 +825,7 @@ public class AIGCDialogNew extends AlertDialog {
             setEditRecycleViewVisibility(false);
             return;
         }
+        isCheckingBalance = true;
         AppExecutors.getInstance().networkIO().execute(() -> {
             BalanceStatus balanceStatus = queryBalances();
             Logs.i(TAG, "executEditModule balanceStatus={}", balanceStatus);
@@ -837,6 +845,7 @@ public class AIGCDialogNew extends AlertDialog {
                     return;
                 case 0:
                     AppExecutors.getInstance().mainThread().execute(() -> {
+                        isCheckingBalance = false;
                         stopSession();
                         // The intro row is removed before the request. In creation mode this is
                         // done by resetting the spinner to its first module, which removes type 2
@@ -922,6 +931,7 @@ public class AIGCDialogNew extends AlertDialog {
             isShowCreationModuleNameSpinner = true;
         }
 
+        isCheckingBalance = true;
         AppExecutors.getInstance().networkIO().execute(() -> {
             BalanceStatus balanceStatus = queryBalances();
             Logs.i(TAG, "executUserInput balanceStatus={}", balanceStatus);
@@ -947,6 +957,7 @@ public class AIGCDialogNew extends AlertDialog {
                 case 0:
 
                     AppExecutors.getInstance().mainThread().execute(() -> {
+                        isCheckingBalance = false;
                         // The typed text is sent as a user row before the field is cleared. The
                         // command wraps it in the current item's format, or is the plain text if
                         // no item is current.
@@ -1001,6 +1012,7 @@ public class AIGCDialogNew extends AlertDialog {
             return;
         }
 
+        isCheckingBalance = true;
         AppExecutors.getInstance().networkIO().execute(() -> {
             BalanceStatus balanceStatus = queryBalances();
             Logs.i(TAG, "executTryAgain balanceStatus={}", balanceStatus);
@@ -1019,6 +1031,7 @@ public class AIGCDialogNew extends AlertDialog {
                     return;
                 case 0:
                     AppExecutors.getInstance().mainThread().execute(() -> {
+                        isCheckingBalance = false;
                         // The reply is reused in place: its text and thumb status are reset and
                         // the stored triggerCmd is sent again.
                         data.getReceiveMsgBean().msg = "";
@@ -1311,7 +1324,8 @@ public class AIGCDialogNew extends AlertDialog {
     private BalanceStatus queryBalances() {
         Logs.i(TAG, "queryBalances start");
         // Runs on a network worker. The flag blocks the click handlers until the query returns and
-        // is cleared on every return path. Status -1 also carries the points.
+        // is cleared on every return path but status 0, whose request clears it on the main thread
+        // as it starts. Status -1 also carries the points.
         isCheckingBalance = true;
         long startTime = System.currentTimeMillis();
         Bundle queryBalances = billingServiceManager.checkBalance();
@@ -1328,7 +1342,6 @@ public class AIGCDialogNew extends AlertDialog {
                 isCheckingBalance = false;
                 return new BalanceStatus(points, -1);
             }
-            isCheckingBalance = false;
             return new BalanceStatus(0);
         } else {
             isCheckingBalance = false;
@@ -1342,6 +1355,14 @@ public class AIGCDialogNew extends AlertDialog {
         AppExecutors.getInstance().networkIO().execute(() -> {
             billingServiceManager.deductAmount(totalTokens, req, resp);
         });
+    }
+
+    @Override
+    public void show() {
+        if (!isReceiverRegistered) {
+            registerReceiverAndService();
+        }
+        super.show();
     }
 
     @Override

@@ -125,6 +125,25 @@ public class AigcDialogTest {
         }));
     }
 
+    @Test
+    public void polishTappedTwiceQuicklyIsSentAndBilledOnce() throws Exception {
+        NotePadEditorActivity editor = openNote("buy milk and bread", "true");
+        BillingService.payForTest("u1", 100);
+        Dialog dialog = openAiDialog(editor);
+        View polish = find(dialog, "Polish");
+        while (!polish.hasOnClickListeners()) {
+            polish = (View) polish.getParent();
+        }
+        polish.performClick();
+        polish.performClick();
+        AppStart.idle();
+        reply(dialog, "Buy milk and bread.");
+        Thread.sleep(500);
+        AppStart.idle();
+        assertEquals(1, VendorAIModelService.PROMPTS.size());
+        assertEquals(1, BillingService.PAYMENTS.size());
+    }
+
     /** Starts the app from the launcher and opens the note with the text from its list. */
     private static NotePadEditorActivity openNote(String text, String feature) throws Exception {
         if (feature != null) {
