@@ -889,11 +889,13 @@ public class AIGCMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         /**
          * msg may name both groups at once. A section is shown only if its group is found for
-         * mFeature. This method only ever makes sections visible; it never hides one.
+         * mFeature. Both sections are hidden before this message is applied.
          */
         void bind(String msg) {
             AIGCGroupDataBean aigcGroupDataBean;
             Logs.i(TAG, "BusinessHolder bind msg={}", msg);
+            tvBusinessEditLayout.setVisibility(View.GONE);
+            tvBusinessCreationLayout.setVisibility(View.GONE);
             if (msg != null && msg.contains("AI_EDIT")) {
                 aigcGroupDataBean = Constant.getAIGCGroupById(mContext, "AI_EDIT", mFeature);
                 if (aigcGroupDataBean != null) {
