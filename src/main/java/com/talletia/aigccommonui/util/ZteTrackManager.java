@@ -169,8 +169,9 @@ public class ZteTrackManager {
                     Logs.i(TAG, "need bindServiceInvoked");
                     bindServiceInvoked();
                     // wait releases the lock so the connection callbacks can take it. This thread,
-                    // and every queued event behind it, blocks until a callback notifies.
-                    sTrackThread.wait();
+                    // and every queued event behind it, blocks until a callback notifies or
+                    // TIEMOUT passes.
+                    sTrackThread.wait(TIEMOUT);
                 }
                 // Checked again because the wakeup may come from a disconnect.
                 if (isConn && mService != null) {
