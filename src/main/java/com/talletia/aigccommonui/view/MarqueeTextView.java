@@ -32,11 +32,11 @@ public class MarqueeTextView extends AppCompatTextView {
         // Done once, on the first draw, when the baseline is known. Baseline 40 with text size 36
         // adds 4 px of bottom padding.
         if(!mIsInitTextPadding){
-            int baseline = getBaseline();
+            int baseline = getBaseline() - getPaddingTop();
             int dimension = (int)getPaint().getTextSize();
             if (baseline > dimension) {
                 //基线稍高, 向上padding一点
-                setPadding(0, 0, 0, baseline - dimension);
+                setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), baseline - dimension);
             }
             mIsInitTextPadding = true;
         }
