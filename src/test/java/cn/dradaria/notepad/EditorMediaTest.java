@@ -64,7 +64,7 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** The editor's bottom bar: images, voice recordings and sharing (jobs J5, J6, J7). */
+/** The editor's bottom bar: images, voice recordings and sharing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
