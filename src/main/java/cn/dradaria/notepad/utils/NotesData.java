@@ -381,14 +381,14 @@ public class NotesData {
                 note.createdDate = cursor.getLong(cursor.getColumnIndex("created"));
                 note.modifiedDate = cursor.getLong(cursor.getColumnIndex("modified"));
                 note.classify = cursor.getInt(cursor.getColumnIndex("classify"));
-                boolean z = false;
+                boolean isTop = false;
                 note.isRemind = cursor.getInt(cursor.getColumnIndex("remind")) == 1;
                 note.remindTime = cursor.getLong(cursor.getColumnIndex("remind_time"));
                 note.mode = cursor.getInt(cursor.getColumnIndex("mode"));
                 if (cursor.getInt(cursor.getColumnIndex("top")) != 0) {
-                    z = true;
+                    isTop = true;
                 }
-                note.isTop = z;
+                note.isTop = isTop;
                 note.secondTitle = cursor.getString(cursor.getColumnIndex("second_title"));
                 notes.add(note);
             } while (cursor.moveToNext());
@@ -447,14 +447,14 @@ public class NotesData {
                 note.createdDate = cursor.getLong(cursor.getColumnIndex("created"));
                 note.modifiedDate = cursor.getLong(cursor.getColumnIndex("modified"));
                 note.classify = cursor.getInt(cursor.getColumnIndex("classify"));
-                boolean z = false;
+                boolean isTop = false;
                 note.isRemind = cursor.getInt(cursor.getColumnIndex("remind")) == 1;
                 note.remindTime = cursor.getLong(cursor.getColumnIndex("remind_time"));
                 note.mode = cursor.getInt(cursor.getColumnIndex("mode"));
                 if (cursor.getInt(cursor.getColumnIndex("top")) != 0) {
-                    z = true;
+                    isTop = true;
                 }
-                note.isTop = z;
+                note.isTop = isTop;
                 note.secondTitle = cursor.getString(cursor.getColumnIndex("second_title"));
                 notes.add(note);
             } while (cursor.moveToNext());
@@ -566,14 +566,14 @@ public class NotesData {
                 note.createdDate = cursor.getLong(cursor.getColumnIndex("created"));
                 note.modifiedDate = cursor.getLong(cursor.getColumnIndex("modified"));
                 note.classify = cursor.getInt(cursor.getColumnIndex("classify"));
-                boolean z = false;
+                boolean isTop = false;
                 note.isRemind = cursor.getInt(cursor.getColumnIndex("remind")) == 1;
                 note.remindTime = cursor.getLong(cursor.getColumnIndex("remind_time"));
                 note.mode = cursor.getInt(cursor.getColumnIndex("mode"));
                 if (cursor.getInt(cursor.getColumnIndex("top")) != 0) {
-                    z = true;
+                    isTop = true;
                 }
-                note.isTop = z;
+                note.isTop = isTop;
                 note.labelId = cursor.getInt(cursor.getColumnIndex("extra_1"));
             }
             if (cursor != null) {
@@ -735,8 +735,8 @@ public class NotesData {
                 deleteCounts += deleteCountMap.valueAt(i).intValue();
             }
             labelCountMap = getNotesLabelCount();
-            for (int i2 = 0; i2 < labelCountMap.size(); i2++) {
-                allCounts = allCounts + labelCountMap.valueAt(i2).intValue();
+            for (int i = 0; i < labelCountMap.size(); i++) {
+                allCounts = allCounts + labelCountMap.valueAt(i).intValue();
             }
         }
         NotesLabelData notesLabelDataAll = new NotesLabelData();
@@ -1330,19 +1330,19 @@ public class NotesData {
         @Override
         public Object call() {
             Object obj;
-            Object[] objArr = new Object[5];
-            objArr[0] = Integer.valueOf(this.type);
-            objArr[1] = Integer.valueOf(this.noteId);
-            objArr[2] = Boolean.valueOf(this.isKilled);
-            objArr[3] = this.originalResource;
+            Object[] logArgs = new Object[5];
+            logArgs[0] = Integer.valueOf(this.type);
+            logArgs[1] = Integer.valueOf(this.noteId);
+            logArgs[2] = Boolean.valueOf(this.isKilled);
+            logArgs[3] = this.originalResource;
             NOTES_DATA notes_data = this.notesData;
             if (notes_data == null) {
                 obj = null;
             } else {
                 obj = notes_data.print();
             }
-            objArr[4] = obj;
-            Logs.i(NotesData.TAG, "NotesDataCallable type={}, noteId={}, mIsKilled={}, originalResource={}, notesData={}", objArr);
+            logArgs[4] = obj;
+            Logs.i(NotesData.TAG, "NotesDataCallable type={}, noteId={}, mIsKilled={}, originalResource={}, notesData={}", logArgs);
             switch (this.type) {
                 case 0:
                     try {
@@ -1649,13 +1649,13 @@ public class NotesData {
                     }
                     StringBuilder serverSelection = new StringBuilder();
                     String[] noteServerIds = new String[serverIds.toString().split(",").length];
-                    for (int i2 = 0; i2 < serverIds.toString().split(",").length; i2++) {
-                        if (i2 == noteServerIds.length - 1) {
+                    for (int i = 0; i < serverIds.toString().split(",").length; i++) {
+                        if (i == noteServerIds.length - 1) {
                             serverSelection.append("_id=?");
                         } else {
                             serverSelection.append("_id=? OR ");
                         }
-                        noteServerIds[i2] = serverIds.toString().split(",")[i2];
+                        noteServerIds[i] = serverIds.toString().split(",")[i];
                     }
                     if (containsServerIds) {
                         ContentValues vals = new ContentValues();
@@ -1916,8 +1916,8 @@ public class NotesData {
             }
             String reString2 = reString + "   img: ";
             if (this.mImageList != null) {
-                for (int i2 = 0; i2 < this.mImageList.size(); i2++) {
-                    reString2 = reString2 + this.mImageList.get(i2).toString();
+                for (int i = 0; i < this.mImageList.size(); i++) {
+                    reString2 = reString2 + this.mImageList.get(i).toString();
                 }
             }
             return reString2;
