@@ -841,7 +841,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
     }
 
     private String[] getSelectionArgsTodo() {
-        return new String[]{String.valueOf(-10000), "0", "1"};
+        return new String[]{String.valueOf(NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY), "0", "1"};
     }
 
     private void handleData(Cursor noteCursor) {
@@ -1032,7 +1032,7 @@ public class SearchActivity extends BaseActivity implements LoaderManager.Loader
         newNoteData.modifiedDate = System.currentTimeMillis();
         newNoteData.isRemind = noteData.isRemind;
         newNoteData.remindTime = noteData.remindTime;
-        newNoteData.classify = -10000;
+        newNoteData.classify = NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY;
         newNoteData.mode = noteData.mode;
         // Saving from search always clears the top flag, whatever it was before.
         newNoteData.isTop = false;

@@ -381,10 +381,10 @@ public class RecycleAdapter extends
                     NotePadTable.Notes.CONTENT_URI,
                     NotesData.NOTE_LABEL_PROJECTION,
                     "classify =? AND deleted =? AND attachment =? AND classify !=? ",
-                    new String[]{String.valueOf(1000),
+                    new String[]{String.valueOf(NotesData.NOTEPAD_CLASSIFY_LABEL),
                             "0",
                             "1",
-                            "-10000"},
+                            String.valueOf(NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY)},
                     "top DESC, modified DESC");
             while (mLabelCursor.moveToNext()) {
                 NotesLabelData notesLabelData = new NotesLabelData();

@@ -413,7 +413,7 @@ public class NotePadCloudDbManager {
 					NotePadTable.Notes.CONTENT_URI,
 					NotesData.NOTE_LABEL_PROJECTION,
 					"classify =? AND deleted =? AND attachment =?",
-					new String[] { String.valueOf(1000),
+					new String[] { String.valueOf(NotesData.NOTEPAD_CLASSIFY_LABEL),
 							"0", "1" },
 							"top DESC, "
 									+ "modified DESC");

@@ -339,7 +339,7 @@ public class NotePadCloudSync {
 			int classify = notepadItem.getClassify();
 			// Classify 0 and -10000 are plain notes and are left to addNotePadDatas. Any other
 			// value is treated as a label entry whose title is the label name.
-			if (classify == 0 || classify == -10000) {
+			if (classify == 0 || classify == NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY) {
 				Logs.i(TAG, " syncNotesLabelData ---- classify ={} return ;", classify);
 				continue;
 			}
@@ -403,7 +403,7 @@ public class NotePadCloudSync {
 		BatchOperation batchOperation = new BatchOperation(context.getContentResolver());
 		for (NotePadSyncItem notepadItem : data) {
 			int classify = notepadItem.getClassify();
-			if (classify == 0 || classify == -10000) {
+			if (classify == 0 || classify == NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY) {
 				itemKey = Util.getKeyFormat(notepadItem.getTitle())
 						+ Util.getKeyFormat(notepadItem.getmContent()) + Util.getKeyFormat(notepadItem.getResource());
 				

@@ -331,7 +331,7 @@ public class SqlLiteRestoreDB {
             cursor = contentResolver.query(NotePadTable.Notes.CONTENT_URI,
                     NotesData.NOTE_LABEL_PROJECTION,
                     "classify =? AND deleted =? AND attachment =? ",
-                    new String[]{String.valueOf(1000),
+                    new String[]{String.valueOf(NotesData.NOTEPAD_CLASSIFY_LABEL),
                             "0",
                             "1"},
                     "top DESC, modified DESC");
@@ -448,7 +448,7 @@ public class SqlLiteRestoreDB {
             cursor = contentResolver.query(NotePadTable.Notes.CONTENT_URI,
                     NotesData.NOTE_LABEL_PROJECTION,
                     "classify =? AND deleted = ? AND attachment = ? ",
-                    new String[]{String.valueOf(1000), "0", "1"},
+                    new String[]{String.valueOf(NotesData.NOTEPAD_CLASSIFY_LABEL), "0", "1"},
                     "top DESC, modified DESC");
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));

@@ -100,7 +100,7 @@ public class NotePadRemindReceiver extends BroadcastReceiver {
 			ArrayList<NotesData.NOTES_DATA> listData = nd.getNotesData("", false);
 			// The note selection leaves out to-dos, so their reminders are read separately.
 			ArrayList<NotesData.NOTES_DATA> todoData = nd.getTodosData("classify =? AND deleted =? AND attachment =? ",
-					new String[]{String.valueOf(-10000), "0", "1"}, false);
+					new String[]{String.valueOf(NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY), "0", "1"}, false);
 			if (null != todoData) {
 				listData.addAll(todoData);
 			}
@@ -287,7 +287,7 @@ public class NotePadRemindReceiver extends BroadcastReceiver {
 		// if notify for todo
 		Intent notifyIntent = null;
 		NotesData.NOTES_DATA data = nd.getNoteDataById(noteId);
-		if (null != data && data.classify == -10000) {
+		if (null != data && data.classify == NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY) {
 			remindTitle = context.getResources()
 					.getString(R.string.todo_remind_text);
 			// format title and content text

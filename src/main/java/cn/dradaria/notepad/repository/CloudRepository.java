@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import cn.dradaria.notepad.utils.NotesData;
 
 /**
  * Fetches the cloud recycle bin page by page, groups the items by deletion date for the view
@@ -817,7 +818,7 @@ public class CloudRepository {
             // Selects existing label rows: classify 1000, not deleted, attachment 1.
             selection = "classify =? AND deleted =? AND attachment =? AND classify !=? ";
             String[] selectionArgs = {
-                    String.valueOf(1000), "0", "1", "-10000"
+                    String.valueOf(NotesData.NOTEPAD_CLASSIFY_LABEL), "0", "1", String.valueOf(NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY)
             };
             try (Cursor cursor = application.getContentResolver().query(
                     NotePadTable.Notes.CONTENT_URI, projection, selection, selectionArgs,

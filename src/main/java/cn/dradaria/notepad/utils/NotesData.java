@@ -114,7 +114,7 @@ public class NotesData {
         this.mSelectionArgs = getSelectionArgesByType(classify, labelId);
         if (classify == 0) {
             selection = "( classify !=? OR classify is null ) AND deleted = ? AND attachment =? AND classify !=? ";
-        } else if (classify != 1000) {
+        } else if (classify != NOTEPAD_CLASSIFY_LABEL) {
             switch (classify) {
                 case 4:
                     // The unbalanced ") GROUP BY (extra_1" only forms valid SQL if the provider
@@ -145,31 +145,31 @@ public class NotesData {
     public String[] getSelectionArgesByType(int classify, int labelId) {
         String[] selectionArgs;
         if (classify != 0) {
-            if (classify != 1000) {
+            if (classify != NOTEPAD_CLASSIFY_LABEL) {
                 switch (classify) {
                     case 4:
-                        String[] selectionArgs2 = {String.valueOf(1000), "0", "1", String.valueOf(-10000)};
+                        String[] selectionArgs2 = {String.valueOf(NOTEPAD_CLASSIFY_LABEL), "0", "1", String.valueOf(NOTEPAD_TODO_DEFAULT_CLASSIFY)};
                         selectionArgs = selectionArgs2;
                         break;
                     case 5:
-                        String[] selectionArgs3 = {String.valueOf(labelId), "0", "1", String.valueOf(-10000)};
+                        String[] selectionArgs3 = {String.valueOf(labelId), "0", "1", String.valueOf(NOTEPAD_TODO_DEFAULT_CLASSIFY)};
                         selectionArgs = selectionArgs3;
                         break;
                     case 6:
-                        String[] selectionArgs4 = {String.valueOf(1000), "2", "1", String.valueOf(-10000)};
+                        String[] selectionArgs4 = {String.valueOf(NOTEPAD_CLASSIFY_LABEL), "2", "1", String.valueOf(NOTEPAD_TODO_DEFAULT_CLASSIFY)};
                         selectionArgs = selectionArgs4;
                         break;
                     default:
-                        String[] selectionArgs5 = {String.valueOf(1000), "0", "1", String.valueOf(-10000)};
+                        String[] selectionArgs5 = {String.valueOf(NOTEPAD_CLASSIFY_LABEL), "0", "1", String.valueOf(NOTEPAD_TODO_DEFAULT_CLASSIFY)};
                         selectionArgs = selectionArgs5;
                         break;
                 }
             } else {
-                String[] selectionArgs6 = {String.valueOf(1000), "0", "1", String.valueOf(-10000)};
+                String[] selectionArgs6 = {String.valueOf(NOTEPAD_CLASSIFY_LABEL), "0", "1", String.valueOf(NOTEPAD_TODO_DEFAULT_CLASSIFY)};
                 selectionArgs = selectionArgs6;
             }
         } else {
-            String[] selectionArgs7 = {String.valueOf(1000), "0", "1", String.valueOf(-10000)};
+            String[] selectionArgs7 = {String.valueOf(NOTEPAD_CLASSIFY_LABEL), "0", "1", String.valueOf(NOTEPAD_TODO_DEFAULT_CLASSIFY)};
             selectionArgs = selectionArgs7;
         }
         Logs.i(TAG, "selectionArgs" + selectionArgs);
@@ -801,7 +801,7 @@ public class NotesData {
         HashMap<Integer, String> labelList = new HashMap<>();
         Cursor cursor = null;
         try {
-            cursor = this.mContext.getContentResolver().query(NotePadTable.Notes.CONTENT_URI, NOTE_LABEL_PROJECTION, "classify =? AND deleted = ? AND attachment = ? ", new String[]{String.valueOf(1000), "0", "1"}, "top DESC, modified DESC");
+            cursor = this.mContext.getContentResolver().query(NotePadTable.Notes.CONTENT_URI, NOTE_LABEL_PROJECTION, "classify =? AND deleted = ? AND attachment = ? ", new String[]{String.valueOf(NOTEPAD_CLASSIFY_LABEL), "0", "1"}, "top DESC, modified DESC");
             while (cursor.moveToNext()) {
                 int labelId = cursor.getInt(cursor.getColumnIndex("_id"));
                 String labelTitle = cursor.getString(cursor.getColumnIndex("title"));
@@ -917,7 +917,7 @@ public class NotesData {
         SparseArray<Integer> labelCountMap = new SparseArray<>();
         Cursor cursor = null;
         try {
-            cursor = this.mContext.getContentResolver().query(NotePadTable.Notes.CONTENT_URI, NOTE_LABEL_COUNT_PROJECTION, "( classify !=? OR classify is null ) AND deleted = ? AND attachment =? AND classify !=? ) GROUP BY (extra_1", new String[]{String.valueOf(1000), "2", "1", String.valueOf(-10000)}, "top DESC, modified DESC");
+            cursor = this.mContext.getContentResolver().query(NotePadTable.Notes.CONTENT_URI, NOTE_LABEL_COUNT_PROJECTION, "( classify !=? OR classify is null ) AND deleted = ? AND attachment =? AND classify !=? ) GROUP BY (extra_1", new String[]{String.valueOf(NOTEPAD_CLASSIFY_LABEL), "2", "1", String.valueOf(NOTEPAD_TODO_DEFAULT_CLASSIFY)}, "top DESC, modified DESC");
             while (cursor.moveToNext()) {
                 labelCountMap.put(cursor.getInt(cursor.getColumnIndex("extra_1")), Integer.valueOf(cursor.getInt(3)));
                 Logs.i(TAG, "getNotesDeleteLabelCount: key=" + cursor.getInt(cursor.getColumnIndex("extra_1")) + "value=" + cursor.getInt(3));
@@ -1375,7 +1375,7 @@ public class NotesData {
                         }
                         // Rows with classify NOTEPAD_TODO_DEFAULT_CLASSIFY store the user title
                         // alone, with no marker and no flag.
-                        if (-10000 == this.notesData.classify) {
+                        if (NOTEPAD_TODO_DEFAULT_CLASSIFY == this.notesData.classify) {
                             noteTitle = this.notesData.title;
                         }
                         Logs.d(NotesData.TAG, "title =" + this.notesData.title);
@@ -1432,7 +1432,7 @@ public class NotesData {
                         secondTitle = this.notesData.getBuildTitleRemoveFlag(NotesData.this.mContext, noteTitle);
                         noteTitle = noteTitle + "@#&%-%&#@" + this.notesData.title;
                     }
-                    if (-10000 == this.notesData.classify) {
+                    if (NOTEPAD_TODO_DEFAULT_CLASSIFY == this.notesData.classify) {
                         noteTitle = this.notesData.title;
                     }
                     // When isKilled is set, nothing is written here. All computed values go to
@@ -1849,7 +1849,7 @@ public class NotesData {
         private int isLabelExist(String title) {
             Cursor cursor = null;
             try {
-                cursor = NotesData.this.mContext.getContentResolver().query(NotePadTable.Notes.CONTENT_URI, new String[]{"_id"}, "title=? AND classify=? AND deleted=? AND attachment=?", new String[]{title, String.valueOf(1000), "0", "1"}, null);
+                cursor = NotesData.this.mContext.getContentResolver().query(NotePadTable.Notes.CONTENT_URI, new String[]{"_id"}, "title=? AND classify=? AND deleted=? AND attachment=?", new String[]{title, String.valueOf(NOTEPAD_CLASSIFY_LABEL), "0", "1"}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     if (cursor != null) {
                         cursor.close();

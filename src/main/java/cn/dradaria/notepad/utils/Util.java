@@ -534,7 +534,7 @@ public class Util {
             // modification time more than MONTHTIME ago. The time bound is passed as a decimal
             // string.
             String selection = "( classify !=? OR classify is null ) AND deleted =? AND attachment =? AND modified < ?";
-            String[] selectionArgs = {String.valueOf(1000), "2", "1", String.valueOf(lastTime)};
+            String[] selectionArgs = {String.valueOf(NotesData.NOTEPAD_CLASSIFY_LABEL), "2", "1", String.valueOf(lastTime)};
             cursor = context.getContentResolver().query(NotePadTable.Notes.CONTENT_URI, projection,selection,selectionArgs,null);
             if (cursor != null && cursor.getCount() > 0){
                 // Only the keys are used here, and they are the note ids as strings. The values
@@ -1145,7 +1145,7 @@ public class Util {
                     context.getContentResolver().update(NotePadTable.Notes.CONTENT_URI,
                             values,
                             "(classify != ? OR classify is null ) AND extra_1 = ?",
-                            new String[] {"1000","0"});
+                            new String[] {String.valueOf(NotesData.NOTEPAD_CLASSIFY_LABEL),"0"});
                 } else {
                     Logs.i(TAG, "'unclassified' label id not fund from db");
                 }

@@ -481,7 +481,7 @@ public class DataBackupService extends Service {
         }
         for (BackupDataEntry item : mNoteDatas) {
             int classify = item.getClassify();
-            if (classify != 0 && classify != -10000) {
+            if (classify != 0 && classify != NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY) {
                 continue;
             } else {
                 ContentValues values = new ContentValues();
@@ -1047,7 +1047,7 @@ public class DataBackupService extends Service {
             int classify = item.getClassify();
 
             //1.no label (classify 0 or -10000)
-            if (classify == 0 || classify == -10000) {
+            if (classify == 0 || classify == NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY) {
                 continue;
             }
 
@@ -1115,7 +1115,7 @@ public class DataBackupService extends Service {
         try {
             cursor = getContentResolver().query(NotePadTable.Notes.CONTENT_URI,
                     NotesData.NOTE_LABEL_PROJECTION, "classify =? AND deleted =? AND attachment =? ",
-                    new String[]{String.valueOf(1000), "0", "1"}, "top DESC, modified DESC");
+                    new String[]{String.valueOf(NotesData.NOTEPAD_CLASSIFY_LABEL), "0", "1"}, "top DESC, modified DESC");
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
                 String title = cursor.getString(cursor.getColumnIndex("title"));
@@ -1152,7 +1152,7 @@ public class DataBackupService extends Service {
         String selectionWithoutLabels = "( classify !=? OR classify is null ) AND deleted =? AND attachment =? ";
         try {
             cursor = getContentResolver().query(NotePadTable.Notes.CONTENT_URI, null, selectionWithoutLabels,
-                    new String[]{String.valueOf(1000), "0", "1"}, null);
+                    new String[]{String.valueOf(NotesData.NOTEPAD_CLASSIFY_LABEL), "0", "1"}, null);
             count = cursor.getCount();
         } catch (Exception e) {
             e.printStackTrace();

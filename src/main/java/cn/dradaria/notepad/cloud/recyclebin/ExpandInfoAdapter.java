@@ -212,7 +212,7 @@ public class ExpandInfoAdapter extends BaseExpandableListAdapter {
         boolean hasAttribute = false;
         // If such a row has an empty title, it falls back to content parsed by NotesData. Exactly
         // one entry shows that entry's text; zero or several show the no-title string.
-        if (classify == -10000) {
+        if (classify == NotesData.NOTEPAD_TODO_DEFAULT_CLASSIFY) {
             if (TextUtils.isEmpty(title)) {
                 NotesData contentsData = new NotesData(mContext);
                 // mContentsData is shared across rows, so it is cleared before each fill.

@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import cn.dradaria.notepad.utils.NotesData;
 
 public class NotePadRecycleDetailFragment extends Fragment
 {
@@ -807,7 +808,7 @@ public class NotePadRecycleDetailFragment extends Fragment
                 cursor = mContext.getContentResolver().query(NotePadTable.Notes.CONTENT_URI, notesColumns,
                         "classify =? AND deleted =? AND attachment =? ",
                         new String[] {
-                                String.valueOf(1000),
+                                String.valueOf(NotesData.NOTEPAD_CLASSIFY_LABEL),
                                 "0",
                                 "1"
                         }, null);
@@ -905,7 +906,7 @@ public class NotePadRecycleDetailFragment extends Fragment
                     cursor = mContext.getContentResolver().query(NotePadTable.Notes.CONTENT_URI, notesColumns,
                             "classify =? AND deleted =? AND attachment =? ",
                             new String[] {
-                                String.valueOf(1000),
+                                String.valueOf(NotesData.NOTEPAD_CLASSIFY_LABEL),
                                 "0",
                                 "1"
                             }, null);
