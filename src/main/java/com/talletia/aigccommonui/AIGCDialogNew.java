@@ -697,7 +697,7 @@ public class AIGCDialogNew extends AlertDialog {
             @Override
             public void startUserguide(AIGCMsgData itemData) {
                 Logs.i(TAG, "AIGCMsgAdapter startUserguide itemData={}", itemData);
-                AIGCMsgData data = (AIGCMsgData)itemData;
+                AIGCMsgData data = itemData;
                 // Remembered so the feedback-completed broadcast can update this reply later.
                 userHelpData = data;
                 AIGCUtil.startUserguideActivity(mContext, data.getReceiveMsgBean().triggerCmd, data.getReceiveMsgBean().msg);

@@ -118,7 +118,7 @@ public class NotePadListAdapter extends CursorAdapter {
                 .findViewById(R.id.notepad_checkbox);
         viewHolder.mAttrImage = (ImageView) convertView
                 .findViewById(R.id.notepad_image_list);
-        viewHolder.mImgFrameLayout = (View) convertView
+        viewHolder.mImgFrameLayout = convertView
                 .findViewById(R.id.notepad_img_layout);
         viewHolder.mAttrLinearLayout = (LinearLayout) convertView
                 .findViewById(R.id.notepad_attr_layout);

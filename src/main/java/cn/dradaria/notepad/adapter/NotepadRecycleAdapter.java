@@ -149,7 +149,7 @@ public class NotepadRecycleAdapter extends CursorAdapter<RecyclerView.ViewHolder
                 }
 
                 // show label
-                String labelTitleById = (String) getLabelTitleById(notesData.labelId);
+                String labelTitleById = getLabelTitleById(notesData.labelId);
                 int labelColor = getLabelColorById(notesData.labelId);
 
                 // In this label view the name stored per note id wins. The three built-in tip

@@ -142,7 +142,7 @@ public class NotePadCloudSync {
 		HashMap<String, Integer> labelMap = new HashMap<String, Integer>();
 		NotePadCloudDbManager.getPresentLabels(mContext, labelMap, null); // label name->label id map
 		ArrayList<NotePadSyncItem> mNewNotesData = new ArrayList<NotePadSyncItem>();
-		Map<Integer, TableEntry> labelNameMap = (Map<Integer, TableEntry>) SharedPreferencesUtil.readObject(mContext, "sp_label_name");
+		Map<Integer, TableEntry> labelNameMap = SharedPreferencesUtil.readObject(mContext, "sp_label_name");
 		if (labelNameMap == null) {
 			labelNameMap = new HashMap<Integer, TableEntry>();
 		}
@@ -395,7 +395,7 @@ public class NotePadCloudSync {
         Logs.i(TAG, "addNotePadDatas: ");
 		ArrayList<String> mAddDataList = new ArrayList<String>();
 		Map<Long, String> mLabelMap = new HashMap<Long,String>();
-		Map<Integer, TableEntry> labelNameMap = (Map<Integer, TableEntry>) SharedPreferencesUtil.readObject(mContext, "sp_label_name");
+		Map<Integer, TableEntry> labelNameMap = SharedPreferencesUtil.readObject(mContext, "sp_label_name");
 		if (labelNameMap == null) {
 			labelNameMap = new HashMap<Integer, TableEntry>();
 		}

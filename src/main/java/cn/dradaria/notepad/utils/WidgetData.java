@@ -76,7 +76,7 @@ public class WidgetData {
                     "widget_id" + " in(");
             Iterator<String> iterator = idList.iterator();
             while (iterator.hasNext()) {
-                String id = (String) iterator.next();
+                String id = iterator.next();
                 builder.append(id + ",");
             }
             // Removes the comma the loop leaves at the end. For ["3","7"], "widget_id in(3,7,"
@@ -149,7 +149,7 @@ public class WidgetData {
                     "note_id" + " in(");
             Iterator<String> iterator = idList.iterator();
             while (iterator.hasNext()) {
-                String id = (String) iterator.next();
+                String id = iterator.next();
                 builder.append(id + ",");
             }
             builder.delete(builder.length() - 1, builder.length());

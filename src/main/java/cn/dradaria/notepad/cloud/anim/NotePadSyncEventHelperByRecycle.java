@@ -161,10 +161,10 @@ public class NotePadSyncEventHelperByRecycle implements NotePadSyncAnimationCont
                     if (pointerIndex == -1) {
                         Logs.w(TAG, "Invalid pointerId=" + mActivePointerId + " in onInterceptTouchEvent");
                     } else {
-                        float moreMargin = ((float) ev.getY(pointerIndex)) - mLastMotionY;
+                        float moreMargin = ev.getY(pointerIndex) - mLastMotionY;
                         mTotalShift = mTotalShift + moreMargin;
                         processTouchSlop();
-                        mLastMotionY = ((float) ev.getY(pointerIndex));
+                        mLastMotionY = ev.getY(pointerIndex);
                     }
                 }
                 break;
@@ -172,7 +172,7 @@ public class NotePadSyncEventHelperByRecycle implements NotePadSyncAnimationCont
                 // Each gesture restarts slop accounting from zero.
                 mTotalShift = 0;
                 mIsBeingDragged = false;
-                mLastMotionY = ((float) ev.getY());
+                mLastMotionY = ev.getY();
                 mActivePointerId = ev.getPointerId(0);
 
                 break;
@@ -188,7 +188,7 @@ public class NotePadSyncEventHelperByRecycle implements NotePadSyncAnimationCont
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Transfer tracking to the new pointer
                 final int index = ev.getActionIndex();
-                mLastMotionY = ((float) ev.getY(index));
+                mLastMotionY = ev.getY(index);
                 mActivePointerId = ev.getPointerId(index);
                 break;
         }
@@ -210,7 +210,7 @@ public class NotePadSyncEventHelperByRecycle implements NotePadSyncAnimationCont
             case MotionEvent.ACTION_DOWN:
                 mTotalShift = 0;
                 mIsBeingDragged = false;
-                mLastMotionY = ((float) event.getY());
+                mLastMotionY = event.getY();
                 mActivePointerId = event.getPointerId(0);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -225,14 +225,14 @@ public class NotePadSyncEventHelperByRecycle implements NotePadSyncAnimationCont
                     Logs.w(TAG, "Invalid pointerId=" + mActivePointerId + " in onTouchEvent");
                     return true;
                 }
-                final float moreDelta = ((float) event.getY(pointerIndex)) - mLastMotionY;
+                final float moreDelta = event.getY(pointerIndex) - mLastMotionY;
                 mTotalShift = mTotalShift + moreDelta;
                 if (!mIsBeingDragged) {
                     processTouchSlop();
                 }
                 if (mIsBeingDragged) {
                     doDragForHeaderOrFooterView(moreDelta);
-                    mLastMotionY = ((float) event.getY(pointerIndex));
+                    mLastMotionY = event.getY(pointerIndex);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -248,7 +248,7 @@ public class NotePadSyncEventHelperByRecycle implements NotePadSyncAnimationCont
             case MotionEvent.ACTION_POINTER_DOWN: {
                 final int index = event.getActionIndex();
                 mActivePointerId = event.getPointerId(index);
-                mLastMotionY = ((float) event.getY(index));
+                mLastMotionY = event.getY(index);
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP:
