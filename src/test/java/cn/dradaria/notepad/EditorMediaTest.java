@@ -278,14 +278,7 @@ public class EditorMediaTest {
     /** Stop tapped on a paused recording, then the record button tapped again before the player shows. */
     @Test
     public void pausedRecordingStoppedThenTappedAgainKeepsOneRecording() throws Exception {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                int frame = Math.min(size, 320);
-                LockSupport.parkNanos(20_000_000L);
-                return frame;
-            }
-        });
+        silentMicrophone();
         NotePadEditorActivity activity = openNewNote();
         activity.findViewById(R.id.menu_record).performClick();
         View pauseOrResume = activity.findViewById(R.id.record_left_button);
@@ -303,14 +296,7 @@ public class EditorMediaTest {
     /** A recording that the player cannot open leaves the player stopped instead of crashing. */
     @Test
     public void recordingThatCannotBePlayedLeavesThePlayerStopped() throws Exception {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                int frame = Math.min(size, 320);
-                LockSupport.parkNanos(20_000_000L);
-                return frame;
-            }
-        });
+        silentMicrophone();
         NotePadEditorActivity activity = openNewNote();
         activity.findViewById(R.id.menu_record).performClick();
         during(300);
@@ -404,6 +390,17 @@ public class EditorMediaTest {
     }
 
     // ---- helpers ----
+
+    /** The microphone hands over 20 ms of silence at a time. */
+    private static void silentMicrophone() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                LockSupport.parkNanos(20_000_000L);
+                return Math.min(size, 320);
+            }
+        });
+    }
 
     /** Opens the editor on a new note, as the note list's add button does, and agrees to consent. */
     private NotePadEditorActivity openNewNote() {
