@@ -310,6 +310,27 @@ public class EditorMediaTest {
         assertNotNull(activity.findViewById(R.id.sb_player));
     }
 
+    /** An editor closed while recording keeps the note's text, and no thread dies (a crash on a phone). */
+    @Test
+    public void editorClosedWhileRecordingKeepsTheText() throws Exception {
+        silentMicrophone();
+        NotePadEditorActivity activity = openNewNote();
+        EditorTest.title(activity).setText("Shopping");
+        ((android.widget.EditText) activity.findViewById(R.id.notepad_edit_text)).append("Milk");
+        activity.findViewById(R.id.menu_record).performClick();
+        during(300);
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            editor.pause().stop().destroy();
+            during(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals("Milk", latestNote().contentsData.get(0).content);
+    }
+
     /** Storage allowed only when the app asks: the image picker then opens without a second tap. */
     @Test
     public void imagePickerOpensOnceStorageIsAllowedWhenAsked() {
