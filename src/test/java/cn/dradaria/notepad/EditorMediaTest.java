@@ -310,6 +310,25 @@ public class EditorMediaTest {
         assertNotNull(activity.findViewById(R.id.sb_player));
     }
 
+    /** Text typed before the icon while recording stays in its line, where later typing can be undone. */
+    @Test
+    public void typingInTheIconLineAfterRecordingCanBeUndone() throws Exception {
+        silentMicrophone();
+        NotePadEditorActivity activity = openNewNote();
+        activity.findViewById(R.id.menu_record).performClick();
+        android.widget.EditText text = EditorTest.blocks(activity).get(1); // the icon's line
+        text.getText().insert(0, "Milk");
+        during(300);
+        activity.findViewById(R.id.record_right_button).performClick();
+        ViewGroup body = activity.findViewById(R.id.notepad_editor_body_layout);
+        assertTrue(AppStart.waitFor(() -> recordBlock(body) != null));
+        text.append(" and eggs");
+        AppStart.idle();
+        activity.findViewById(R.id.undo_edit).performClick();
+        AppStart.idle();
+        assertEquals("Milk", text.getText().toString());
+    }
+
     /** An editor closed while recording keeps the note's text, and no thread dies (a crash on a phone). */
     @Test
     public void editorClosedWhileRecordingKeepsTheText() throws Exception {
