@@ -289,12 +289,15 @@ public class TimeHyperLinkHelper {
     }
 
     /**
-     * End-time counterpart of getBeginMillisByTime. No 12-hour shift is applied here.
+     * End-time counterpart of getBeginMillisByTime, with the same 12-hour shift.
      */
     public static long getEndMillisByTime(String timeStr) {
         if (DEBUG)
             Logs.d(TAG, "getEndMillisByTime timeStr=" + timeStr);
         checkDateSuccess(timeStr);
+        if (timeStr != null && (timeStr.indexOf("p") != -1 || timeStr.indexOf("下") != -1) && mHour < 12) {
+            mHour += 12;
+        }
         Calendar endTime = Calendar.getInstance();
         if (mYear != 1970) {
             // Calendar.set leaves seconds and milliseconds at the current time.
